@@ -1,0 +1,4 @@
+package sample.Services;
+
+public class InvoiceBuilder {
+}
