@@ -1110,7 +1110,7 @@ public class NabavkaControl {
         fxmlLoader.setLocation(getClass().getResource("Res/listOfArtikli.fxml"));
         Parent root = fxmlLoader.load();
         // параметризирај го List
-        ItemsList<Artikli> controller = fxmlLoader.getController();
+        ItemsList controller = fxmlLoader.getController();
         controller.setup(
                 Main.artikliList,        // ObservableList<Artikli>
                 Artikli::getCode,        // getKey
@@ -1124,7 +1124,7 @@ public class NabavkaControl {
         stage.showAndWait();
 
         // преземи резултат
-        setArtikl(controller.getSelectedItem());
+        setArtikl((Artikli) controller.getSelectedItem());
     }
 
     private void setArtikl(Artikli art) {

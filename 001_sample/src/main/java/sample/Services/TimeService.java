@@ -55,8 +55,9 @@ public class TimeService {
     // Quick internet availability check
     public static boolean hasInternet() {
         try (Socket s = new Socket()) {
-            // TCP connect to a public DNS port as a reachability probe, with a 1.5 s limit.
-            s.connect(new InetSocketAddress("8.8.8.8", 53), 1500);
+            // TCP connect to a public DNS port as a reachability probe, with a 1.5 s limit. The
+            // system property internet.probe.host points the probe at another host.
+            s.connect(new InetSocketAddress(System.getProperty("internet.probe.host", "8.8.8.8"), 53), 1500);
             return true;
         } catch (IOException e) {
             return false;
