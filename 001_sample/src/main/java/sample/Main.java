@@ -243,8 +243,9 @@ public class Main extends Application {
             splashStage.setScene(new Scene(splashRoot));
             splashStage.show();
 
-            // Start background loading
-            splashController.startLoading(splashStage::close); // close splash after load
+            // Start background loading once the licence check queued above has run, since both
+            // read through con's shared statements
+            Platform.runLater(() -> splashController.startLoading(splashStage::close)); // close splash after load
         }
     }
 

@@ -161,6 +161,26 @@ public abstract class FxTest {
         waitFor(() -> Main.licenceEndDate != 0);
     }
 
+    /**
+     * A later run of the program (Main.start as ModulesController restarts it): the splash loads
+     * the articles and settings and opens the stored module's main screen.
+     */
+    protected static void restart() throws Exception {
+        fxRun(() -> {
+            Main.primaryStage.close();
+            Main.primaryStage.setTitle("");
+            new Main().start(Main.primaryStage);
+        });
+        waitFor(() -> "Trigger".equals(Main.primaryStage.getTitle()) && Main.primaryStage.isShowing());
+    }
+
+    /** The first start, then the module stored and the program started again into it. */
+    protected static void startProgram(int module) throws Exception {
+        firstStart();
+        fxRun(() -> Main.con.updateModule(module));
+        restart();
+    }
+
     /** The database connection as the program makes it, on a fresh database, for tests of DBConnect. */
     protected static DBConnect database() {
         DBConnect con = new DBConnect();
