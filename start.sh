@@ -14,6 +14,7 @@ rest=$(tr ':' '\n' <<< "$cp" | grep -v '/org/openjfx/' | paste -sd: -)
 cd "$work"
 export PATH="$root/stubs/bin:$PATH"
 exec java --module-path "$fx" --add-modules javafx.controls,javafx.fxml,javafx.swing \
+    --add-exports javafx.base/com.sun.javafx.event=ALL-UNNAMED \
     -Dinternet.probe.host="${INTERNET_PROBE_HOST:-127.0.0.1}" \
     -Danymenu.url="${ANYMENU_URL:-http://127.0.0.1:8089}" \
     -cp "$build/classes:$rest" sample.Main

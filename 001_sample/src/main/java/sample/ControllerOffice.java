@@ -1785,7 +1785,7 @@ public class ControllerOffice {
         Optional<String> result = dialog.showAndWait();
         if (result.isPresent()) {
             Main.con.sqlCommand(txt.getText());
-            Main.controller.renderBtns();
+            if (Main.controller != null) Main.controller.renderBtns();
             for (Map.Entry<Integer, SectorPanel> entry : Main.sectorIdMap.entrySet()) {
                 entry.getValue().renderBtns();
             }
