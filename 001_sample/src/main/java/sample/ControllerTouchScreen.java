@@ -200,10 +200,10 @@ public class ControllerTouchScreen {
                     ObservableList<Artikli> ls = FXCollections.observableArrayList(Main.con.getSmetkaArt(sector, id));
                     tempTable.getItems().removeAll();
                     tempTable.getItems().setAll(ls);
-                    // The discount is a whole percent. For example, a 10% discount gives a factor
-                    // of 0.9, so a total of 250 is shown as 225.0.
+                    // The discount is a whole percent, and getTotal already applies it: with 10%,
+                    // a bill of 250 is shown as 225.
                     float percentage = 1.0f - (Main.con.getPopust(sector, id) / 100.0f);
-                    totalTxt.setText(((Main.con.getTotal(sector, id) * percentage) + " " + Main.currency));
+                    totalTxt.setText((Main.con.getTotal(sector, id) + " " + Main.currency));
                     popust1.setText(String.valueOf(Main.con.getPopust(sector, id)));
                     break;
                 case 1:
@@ -215,7 +215,7 @@ public class ControllerTouchScreen {
                     tempTable.getItems().removeAll();
                     tempTable.getItems().setAll(ls);
                     percentage = 1.0f - (Main.con.getPopust(sector, id) / 100.0f);
-                    totalTxt.setText(((Main.con.getTotal(sector, id) * percentage) + " " + Main.currency));
+                    totalTxt.setText((Main.con.getTotal(sector, id) + " " + Main.currency));
                     popust2.setText(String.valueOf(Main.con.getPopust(sector, id)));
                     break;
                 case 2:
@@ -227,7 +227,7 @@ public class ControllerTouchScreen {
                     tempTable.getItems().removeAll();
                     tempTable.getItems().setAll(ls);
                     percentage = 1.0f - (Main.con.getPopust(sector, id) / 100.0f);
-                    totalTxt.setText(((Main.con.getTotal(sector, id) * percentage) + " " + Main.currency));
+                    totalTxt.setText((Main.con.getTotal(sector, id) + " " + Main.currency));
                     popust3.setText(String.valueOf(Main.con.getPopust(sector, id)));
                     break;
                 case 3:
@@ -239,7 +239,7 @@ public class ControllerTouchScreen {
                     tempTable.getItems().removeAll();
                     tempTable.getItems().setAll(ls);
                     percentage = 1.0f - (Main.con.getPopust(sector, id) / 100.0f);
-                    totalTxt.setText(((Main.con.getTotal(sector, id) * percentage) + " " + Main.currency));
+                    totalTxt.setText((Main.con.getTotal(sector, id) + " " + Main.currency));
                     popust4.setText(String.valueOf(Main.con.getPopust(sector, id)));
                     break;
                 case 4:
@@ -251,7 +251,7 @@ public class ControllerTouchScreen {
                     tempTable.getItems().removeAll();
                     tempTable.getItems().setAll(ls);
                     percentage = 1.0f - (Main.con.getPopust(sector, id) / 100.0f);
-                    totalTxt.setText(((Main.con.getTotal(sector, id) * percentage) + " " + Main.currency));
+                    totalTxt.setText((Main.con.getTotal(sector, id) + " " + Main.currency));
                     popust5.setText(String.valueOf(Main.con.getPopust(sector, id)));
                     break;
             }
@@ -941,6 +941,13 @@ public class ControllerTouchScreen {
             btnDelete.setDisable(false);
             btnPrint.setDisable(false);
             btnEnd.setDisable(false);
+            btnMarker.setDisable(false);
+            btnFaktura.setDisable(false);
+            popust1.setDisable(false);
+            popust2.setDisable(false);
+            popust3.setDisable(false);
+            popust4.setDisable(false);
+            popust5.setDisable(false);
             edtPass.setText("");
             edtPass.setDisable(true);
             hbox.setDisable(false);
@@ -2747,9 +2754,9 @@ public class ControllerTouchScreen {
             artikliBox.setPadding(new Insets(2, 3, 2, 3));
         }
         double total = Main.con.getTotal(sector, id);
-        // The subtotal is the bill total from the database less the bill discount. For example,
-        // 500 with 10% gives 450.0.
-        Label vkupnoLbl = new Label(Main.resources.getString("invoice.subtotal") + " " + (total - (total * popust / 100)) + " " + Main.currency);
+        // The subtotal is the bill total from the database, which already carries the bill
+        // discount. For example, 500 with 10% gives 450.0.
+        Label vkupnoLbl = new Label(Main.resources.getString("invoice.subtotal") + " " + total + " " + Main.currency);
         Label taxLbl = new Label(Main.resources.getString("invoice.tax") + " " + Main.currency);
         vkupnoLbl.setStyle("-fx-font-size: 8px");
         taxLbl.setStyle("-fx-font-size: 8px");
@@ -2994,7 +3001,7 @@ public class ControllerTouchScreen {
                     if (a.getPunkt().equals(punkt)) {
                         String marker = a.getMarker();
                         String sifra = String.valueOf(a.getCode());
-                        if (marker == null) {
+                        if (marker == null || marker.isEmpty()) {
                             Label artikles = new Label();
                             // The quantity is truncated to an integer on the slip, so 1.5 prints
                             // as 1.
@@ -3071,7 +3078,7 @@ public class ControllerTouchScreen {
                 total = Main.con.getTotal("0", 1);
                 popust = Main.con.getPopust("0", 1);
                 float percentage = 1.0f - (Main.con.getPopust("0", 1) / 100.0f);
-                totalTxt.setText(roundUp(total * percentage) + " " + Main.currency);
+                totalTxt.setText(roundUp(total) + " " + Main.currency);
                 ObservableList<Artikli> list = smetkaTable.getItems();
                 ArrayList<Artikli> ls = new ArrayList<>(list);
                 Main.con.updateTotal(ls, "0", 1);
@@ -3093,7 +3100,7 @@ public class ControllerTouchScreen {
                 total = Main.con.getTotal("0", 2);
                 popust = Main.con.getPopust("0", 2);
                 float percentage = 1.0f - (Main.con.getPopust("0", 2) / 100.0f);
-                totalTxt.setText(roundUp(total * percentage) + " " + Main.currency);
+                totalTxt.setText(roundUp(total) + " " + Main.currency);
                 ObservableList<Artikli> list = smetkaTable2.getItems();
                 ArrayList<Artikli> ls = new ArrayList<>(list);
                 Main.con.updateTotal(ls, "0", 2);
@@ -3115,7 +3122,7 @@ public class ControllerTouchScreen {
                 total = Main.con.getTotal("0", 3);
                 popust = Main.con.getPopust("0", 3);
                 float percentage = 1.0f - (Main.con.getPopust("0", 3) / 100.0f);
-                totalTxt.setText(roundUp(total * percentage) + " " + Main.currency);
+                totalTxt.setText(roundUp(total) + " " + Main.currency);
                 ObservableList<Artikli> list = smetkaTable3.getItems();
                 ArrayList<Artikli> ls = new ArrayList<>(list);
                 Main.con.updateTotal(ls, "0", 3);
@@ -3137,7 +3144,7 @@ public class ControllerTouchScreen {
                 total = Main.con.getTotal("0", 4);
                 popust = Main.con.getPopust("0", 4);
                 double percentage = 1.0 - (Main.con.getPopust("0", 4) / 100.0);
-                totalTxt.setText(roundUp(total * percentage) + " " + Main.currency);
+                totalTxt.setText(roundUp(total) + " " + Main.currency);
                 ObservableList<Artikli> list = smetkaTable4.getItems();
                 ArrayList<Artikli> ls = new ArrayList<>(list);
                 Main.con.updateTotal(ls, "0", 4);
@@ -3159,7 +3166,7 @@ public class ControllerTouchScreen {
                 total = Main.con.getTotal("0", 5);
                 popust = Main.con.getPopust("0", 5);
                 double percentage = 1.0 - (Main.con.getPopust("0", 5) / 100.0);
-                totalTxt.setText(roundUp(total * percentage) + " " + Main.currency);
+                totalTxt.setText(roundUp(total) + " " + Main.currency);
                 ObservableList<Artikli> list = smetkaTable5.getItems();
                 ArrayList<Artikli> ls = new ArrayList<>(list);
                 Main.con.updateTotal(ls, "0", 5);
@@ -3175,14 +3182,14 @@ public class ControllerTouchScreen {
     }
 
     /**
-     * A quantity edit is applied to the selected row of the first bill table. That row's total is
+     * A quantity edit is applied to the edited row of the current bill. That row's total is
      * recomputed as quantity times price before saving.
      */
     public void onEditChanged(TableColumn.CellEditEvent cellEditEvent) throws SQLException {
-        Artikli art = smetkaTable.getSelectionModel().getSelectedItem();
+        Artikli art = (Artikli) cellEditEvent.getRowValue();
         art.setKolicina(Double.parseDouble(String.valueOf(cellEditEvent.getNewValue())));
         art.setTotal(art.getKolicina() * art.getCena());
-        Main.con.updateSmetkaKolicina(art);
+        Main.con.updateSmetkaKolicinaKafana(art, sector, id);
         total = Main.con.getTotal(sector, id);
         totalTxt.setText(String.valueOf(total));
     }

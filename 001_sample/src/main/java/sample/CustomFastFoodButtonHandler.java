@@ -55,6 +55,7 @@ class CustomFastFoodButtonHandler implements EventHandler {
         // Each added item takes the next number from the database before the bill row is created.
         art.setRedenBr(Main.con.checkMaxBrSmetkaMesara());
         art.setTime(time);
+        art.setKolicina(1);
         Main.con.createSmetka(art, Main.user.name, Main.den.date, time, sector, id, false, "", "");
 
         int total = Main.con.getTotal(sector, id);
