@@ -7,7 +7,7 @@ set -euo pipefail
 root=$(cd "$(dirname "$0")" && pwd)
 work=$(mkdir -p "${1:-$root/work}" && cd "${1:-$root/work}" && pwd)
 build=${BUILD_DIR:-$root/001_sample/target}
-mvn -q -B -f "$root/pom.xml" -pl 001_sample -am package -DskipTests -Dbuild.dir="$build"
+mvn -q -B -f "$root/pom.xml" -pl 001_sample -am package -Dmaven.test.skip=true -Dbuild.dir="$build"
 cp=$(cat "$build/classpath.txt")
 fx=$(tr ':' '\n' <<< "$cp" | grep '/org/openjfx/' | paste -sd: -)
 rest=$(tr ':' '\n' <<< "$cp" | grep -v '/org/openjfx/' | paste -sd: -)
