@@ -23,6 +23,7 @@ import javafx.stage.Stage;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import sample.Database.DBConnect;
 import sample.Objects.User;
 
 /**
@@ -193,5 +194,22 @@ class SettingsTest extends FxTest {
             assertEquals("Тераса", ((Label) list.lookup("#sectorLbl")).getText());
             assertTrue(list.lookup("#confirmationPane") instanceof HBox);
         });
+    }
+
+    @Test
+    void aServerMachineServesItsDatabaseOnPort1527AndAClientOfItSeesTheSameData() throws Exception {
+        Main.serv.createServerDBTable();
+        Main.serv.setServer(true);
+        Main.serv.setIPAddress("127.0.0.1");
+        fxRun(() -> new Main().start(new Stage()));
+        waitFor(() -> Main.licenceEndDate != 0);
+        assertTrue(Main.serv.server != null);
+        assertTrue(DBConnect.con.getMetaData().getURL().startsWith("jdbc:derby://127.0.0.1:1527/"));
+        Main.con.createUser(user("Сервер", "7777", 1));
+
+        Main.serv.setServer(false);
+        DBConnect client = new DBConnect(Main.serv.getIPAddress());
+        assertTrue(DBConnect.con.getMetaData().getURL().startsWith("jdbc:derby://127.0.0.1:1527/"));
+        assertEquals("Сервер", client.getUserdata("7777").name);
     }
 }
