@@ -920,7 +920,7 @@ public class ControllerRetail {
         ObservableList<Artikli> ls = FXCollections.observableArrayList(Main.con.getSmetka());
         smetkaTable.getItems().setAll(ls);
 
-        sortBarcode.clear();
+        Platform.runLater(sortBarcode::clear);
         String sifra = art.getCode();
         // Lowers the local stock by 1 and copies the new value onto the first article with the
         // same code, so the stock column reflects the sale without a reload.
@@ -1145,7 +1145,7 @@ public class ControllerRetail {
 
         grid.setDisable(true);
         popustTxt.setDisable(true);
-        table.setItems(null);
+        table.setItems(FXCollections.observableArrayList());
         Main.licenceWarning.setValue(false);
         if (Main.licenseAnimation != null){
             Main.licenseAnimation.stop();
@@ -1857,12 +1857,13 @@ public class ControllerRetail {
     /**
      * Rounds to a whole number, half up at two decimals. The value is first formatted with
      * "##.00", and the last two characters, which are always the cents, decide the result: 12.49
-     * gives 12 and 12.50 gives 13. The integer part comes from a plain cast.
+     * gives 12 and 12.50 gives 13. The integer part comes from the value rounded to two places, as
+     * the cents do, so 1043.99997 gives 1044.
      */
     public static int roundUp(double dbl) {
         int rounded;
         int dodatok;
-        int result = (int) dbl;
+        int result = (int) (Math.round(dbl * 100) / 100);
         String cutDecimal = f.format(dbl);
         // The last two characters are digits whatever the locale's decimal separator, because the
         // pattern always prints exactly two decimals. The formatter's own rounding to two places
@@ -2832,7 +2833,7 @@ public class ControllerRetail {
             job.endJob();
         }
         if (Main.con.getAutoLogout()) {
-            Main.controller.logOut();
+            logOut();
         }
     }
     /**
