@@ -2128,8 +2128,8 @@ public class Controller {
     }
 
     /**
-     * Enter on the table number opens that table's receipt through a SmetkaButtonHandler bound to
-     * the field's action. Both fields are then reset for the next entry. An empty table number
+     * Enter on the table number opens that table's receipt through a SmetkaButtonHandler run
+     * with this key event. Both fields are then reset for the next entry. An empty table number
      * just returns focus to the sector field.
      */
     public void enterMasa(KeyEvent keyEvent) {
@@ -2146,7 +2146,7 @@ public class Controller {
                 Main.sectorPanel = Main.sectorIdMap.get(Integer.parseInt(sector));
 
                 masaTxtId.selectAll();
-                masaTxtId.setOnAction(new SmetkaButtonHandler(sector, Integer.parseInt(id)));
+                new SmetkaButtonHandler(sector, Integer.parseInt(id)).handle(keyEvent);
 
                 masaTxtId.clear();
                 masaTxt.setDisable(false);

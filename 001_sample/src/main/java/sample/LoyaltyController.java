@@ -160,7 +160,7 @@ public class LoyaltyController {
 
                 if (al.getResult() == ButtonType.YES) {
                     try {
-                        SmetkaButtonHandler.controller.printReceipt();
+                        SmetkaButtonHandler.touchController.printReceipt();
                         btnAddNewUser.getScene().getWindow().hide();
                         // A negative amount deducts the points spent from the member's balance.
                         Main.con.updateLoyaltyPoints(lUser, -pointsUsed);
@@ -176,8 +176,8 @@ public class LoyaltyController {
         scene.addEventFilter(KeyEvent.KEY_PRESSED, event -> {
             if (event.getCode() == KeyCode.F7 && !btnPayPointsFaktura.isDisabled()) {
                 try {
-                    SmetkaButtonHandler.controller.setLoyalty(pointsUsed);
-                    SmetkaButtonHandler.controller.clickFaktura();
+                    SmetkaButtonHandler.touchController.setLoyalty(pointsUsed);
+                    SmetkaButtonHandler.touchController.clickFaktura();
                     Main.con.updateLoyaltyPoints(lUser, -pointsUsed);
                     btnAddNewUser.getScene().getWindow().hide();
 
@@ -226,7 +226,7 @@ public class LoyaltyController {
         if (al.getResult() == ButtonType.YES) {
             Main.con.updateLoyaltyPoints(lUser, bonus);
             btnAddNewUser.getScene().getWindow().hide();
-            SmetkaButtonHandler.controller.printReceipt();
+            SmetkaButtonHandler.touchController.printReceipt();
         }
     }
 
@@ -239,7 +239,7 @@ public class LoyaltyController {
         al.showAndWait();
         if (al.getResult() == ButtonType.YES) {
             Main.con.updateLoyaltyPoints(lUser, bonus);
-            SmetkaButtonHandler.controller.clickFaktura();
+            SmetkaButtonHandler.touchController.clickFaktura();
             btnAddNewUser.getScene().getWindow().hide();
         }
     }
@@ -256,10 +256,10 @@ public class LoyaltyController {
         al.setContentText("Дали сакате а искористите '" + pointsUsed + "' поени \nи да испечатите фискална сметка?");
         al.showAndWait();
         if (al.getResult() == ButtonType.YES) {
-            SmetkaButtonHandler.controller.setLoyalty(pointsUsed);
+            SmetkaButtonHandler.touchController.setLoyalty(pointsUsed);
             Main.con.updateLoyaltyPoints(lUser, -pointsUsed);
             btnAddNewUser.getScene().getWindow().hide();
-            SmetkaButtonHandler.controller.printReceipt();
+            SmetkaButtonHandler.touchController.printReceipt();
         }
     }
 
@@ -275,9 +275,9 @@ public class LoyaltyController {
         al.setContentText("Дали сакате а искористите '" + pointsUsed + "' поени \nи сметката да биде на фактура?");
         al.showAndWait();
         if (al.getResult() == ButtonType.YES) {
-            SmetkaButtonHandler.controller.setLoyalty(pointsUsed);
+            SmetkaButtonHandler.touchController.setLoyalty(pointsUsed);
             Main.con.updateLoyaltyPoints(lUser, -pointsUsed);
-            SmetkaButtonHandler.controller.clickFaktura();
+            SmetkaButtonHandler.touchController.clickFaktura();
             btnAddNewUser.getScene().getWindow().hide();
         }
     }

@@ -592,7 +592,7 @@ public class SmetkaControl {
             int index = activeTable.getSelectionModel().getSelectedIndex();
             Artikli artikli = activeTable.getItems().get(index);
             // A zero price blocks the sale. Users above priority 1 may set a price, which is
-            // stored through insertCeni, and the tab's rows are reloaded. Priority 1 users only
+            // stored through insertCeni, and the selected row takes the new price. Priority 1 users only
             // get an error.
             if(artikli.getCena() == 0 && Main.user.prioritet >1){
                 Alert al = new Alert(Alert.AlertType.CONFIRMATION, "", ButtonType.YES, ButtonType.NO, ButtonType.CANCEL);
@@ -622,11 +622,11 @@ public class SmetkaControl {
 
                         } else {
                             activeTable.getItems().removeAll();
-                            activeTable.getItems().setAll(artikli);
+                            artikli.setCena(Double.parseDouble(kol));
                         }
                     }
                 }
-        }else if(artikli.getCena()==0 && Controller.user.prioritet == 1){
+        }else if(artikli.getCena()==0 && Main.user.prioritet == 1){
                 Alert al = new Alert(Alert.AlertType.ERROR);
                 al.setTitle(Main.resources.getString("login.error.title"));
                 al.setHeaderText(Main.resources.getString("setPrice") + artikli.getName());

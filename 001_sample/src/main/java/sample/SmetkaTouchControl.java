@@ -344,8 +344,9 @@ public class SmetkaTouchControl {
                 String category = categories.get(i);
 
                 // In a SequentialTransition each pause starts when the previous one ends, so the
-                // delays add up: with four categories the tabs appear after 0, 5, 15 and 30 ms.
-                PauseTransition delay = new PauseTransition(Duration.millis(i * 5));
+                // delays add up: with four categories the tabs appear after 1, 7, 18 and 34 ms. A
+                // sequence that lasts 0 ms never plays, so each pause lasts at least 1 ms.
+                PauseTransition delay = new PauseTransition(Duration.millis(i * 5 + 1));
                 delay.setOnFinished(e -> {
                     ScrollPane scroll = new ScrollPane();
                     scroll.setVbarPolicy(ScrollPane.ScrollBarPolicy.AS_NEEDED);
@@ -360,10 +361,11 @@ public class SmetkaTouchControl {
                     tab.setContent(scroll);
                     tabPane.getTabs().add(tab);
 
-                    // Each new tab starts as not filled; the first one is flagged as filled, and
-                    // the listener below treats it that way.
+                    // Each new tab starts as not filled; the first one is filled here and flagged,
+                    // and the listener below treats it that way.
                     loadedTabs.put(category, false);
                     if (index == 0) {
+                        loadItemsForCategory(category, scroll, tilePane);
                         loadedTabs.put(category, true);
                     }
                 });
@@ -1628,6 +1630,7 @@ public class SmetkaTouchControl {
             Calendar cal = Calendar.getInstance();
             String time = format.format(cal.getTime());
             art.setTime(time);
+            art.setKolicina(1);
             art.setTotal(art.getCena() * art.getKolicina() * percentage);
             // The row is written before the reload, so the table and total then include it.
             Main.con.createSmetka(art, Main.user.name, Main.den.date, time, sector, id, false, "", "");
