@@ -278,6 +278,40 @@ class RestaurantTest extends FxTest {
     /** Last: closing the day ends the program (Platform.exit). */
     @Test
     @Order(10)
+    void withAnymenuOnATransferIsSentToTheOnlineMenuService() throws Exception {
+        Process service = new ProcessBuilder("java", System.getProperty("basedir") + "/../stubs/anymenu/AnyMenuService.java", "18089")
+                .redirectErrorStream(true).start();
+        try {
+            String listening = new java.io.BufferedReader(new java.io.InputStreamReader(service.getInputStream())).readLine();
+            assertTrue(listening.contains("127.0.0.1:18089"), listening);
+            System.setProperty("anymenu.url", "http://127.0.0.1:18089");
+            answer(press(ButtonType.YES));
+            fxRun(() -> c.mItemAnymenu.setSelected(true));
+            assertTrue(Main.con.isAnymenu());
+
+            SmetkaControl bill = open(c.btnBar2);
+            add(bill, "103", "1");
+            selectLine(bill.smetkaTable, "103");
+            answer(pane -> {
+                List<Node> fields = new ArrayList<>(pane.lookupAll(".text-field"));
+                ((TextField) fields.get(0)).setText("3");
+                ((TextField) fields.get(1)).setText("4");
+                press(ButtonType.OK).accept(pane);
+            });
+            fxRun(bill::clickTransfer);
+            close(bill);
+            assertEquals(350, Main.con.getTotal("3", 4));
+            String received = new String(new java.net.URL("http://127.0.0.1:18089/received").openStream().readAllBytes(),
+                    StandardCharsets.UTF_8);
+            assertTrue(received.contains("POST /transfer {\"localeId\":\"1\",\"sector\":\"1\",\"table\":2,"
+                    + "\"newSector\":\"3\",\"newTable\":4}"), received);
+        } finally {
+            service.destroy();
+        }
+    }
+
+    @Test
+    @Order(11)
     void closingTheDayMarksTheSalesClosedAndSendsTheZReport() throws Exception {
         long from = journal().length();
         fx(() -> {
