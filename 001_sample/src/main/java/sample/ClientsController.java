@@ -223,6 +223,7 @@ public class ClientsController {
 
         // Replaces the add button's action for one save; the original update uses the selected
         // client as the key for the row being changed.
+        javafx.event.EventHandler<javafx.event.ActionEvent> addAction = btnAdd.getOnAction();
         this.btnAdd.setOnAction(event -> {
             Client updated = new Client(edtEDB.getText(), edtName.getText(), edtAddress.getText(), edtCity.getText(), edtPostal.getText(), edtAccount.getText(), ddvBox.isSelected(), edtSifra.getText());
             Main.con.updateClient(selected, updated);
@@ -236,6 +237,7 @@ public class ClientsController {
             ddvBox.setSelected(false);
             btnEdit.setDisable(false);
             btnAdd.setText("Додади ↓");
+            btnAdd.setOnAction(addAction);
             clientList = FXCollections.observableArrayList(Main.con.getClients());
             clientTable.setItems(clientList);
             btnDelete.setDisable(false);

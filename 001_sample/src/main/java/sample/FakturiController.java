@@ -122,7 +122,7 @@ public class FakturiController {
 
 //Mapping the customers
         clientCache = Main.con.getClients().stream()
-                .collect(Collectors.toMap(Client::getEdb, Client::getName));
+                .collect(Collectors.toMap(Client::getEdb, Client::getName, (first, second) -> first));
 
         // The status checkboxes rerun the filter through this reference.
         Runnable updateFilter = this::applyFilter;
