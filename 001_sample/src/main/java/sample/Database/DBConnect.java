@@ -2196,12 +2196,12 @@ public class DBConnect {
     }
 
     /**
-     * Reads from the CENOVNIK table rather than CENOVNIK_NEW; the returned object carries only
-     * nabCena, left at its constructor value when no row matches.
+     * Reads the newest CENOVNIK_NEW row that has a purchase price, as getHuroart does; the
+     * returned object carries only nabCena, left at its constructor value when no row matches.
      */
     public Artikli getNabCena(String sifraArt) {
         Artikli art = new Artikli(0, "", 0, "", 0, "", 0, "", "", 0, 0, "", "", "", false, "", "", "", 0, "", "");
-        String query = "select nabCena from CENOVNIK where date = (select max(date) from CENOVNIK where sifraArt = ?) and sifraArt = ?";
+        String query = "select nabCena from CENOVNIK_NEW where date = (select max(date) from CENOVNIK_NEW where sifraArt = ? and nabCena <> 0) and sifraArt = ?";
 
         try (PreparedStatement ps = st.getConnection().prepareStatement(query)) {
             ps.setString(1, sifraArt);
@@ -4223,9 +4223,9 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
                     nab.setName(rs2.getString("name"));
                     // take edinica merka
                     nab.setEdinicaMerka(getMerka(nab.getSifraArt()));
-                    // Only a NULL storno counts as not reversed, so rows with an empty storno are
-                    // summed.
-                    String finalQuery = "select sum(kolicina - kolicinaProd) as saldo  from KARTICA where sifraArt = ? and (dateVnes >=" + i + " or dateProd >=" + i + ") and storno is null";
+                    // A NULL or empty storno counts as not reversed, so rows with an empty storno
+                    // are summed.
+                    String finalQuery = "select sum(kolicina - kolicinaProd) as saldo  from KARTICA where sifraArt = ? and (dateVnes >=" + i + " or dateProd >=" + i + ") and (storno is null or storno = '')";
                     PreparedStatement ps3 = con.prepareStatement(finalQuery);
                     ps3.setString(1, nab.getSifraArt());
                     rs3 = ps3.executeQuery();
@@ -4288,9 +4288,9 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
                     nab.setName(rs2.getString("name"));
                     // take edinica merka
                     nab.setEdinicaMerka(getMerka(nab.getSifraArt()));
-                    // Counts all of the article's rows regardless of category, and only a NULL
+                    // Counts all of the article's rows regardless of category, and a NULL or empty
                     // storno counts as not reversed.
-                    String finalQuery = "select sum(kolicina - kolicinaProd) as saldo  from KARTICA where sifraArt = ? and (dateVnes >=" + i + " or dateProd >=" + i + ") and storno is null";
+                    String finalQuery = "select sum(kolicina - kolicinaProd) as saldo  from KARTICA where sifraArt = ? and (dateVnes >=" + i + " or dateProd >=" + i + ") and (storno is null or storno = '')";
                     PreparedStatement ps3 = con.prepareStatement(finalQuery);
                     ps3.setString(1, nab.getSifraArt());
                     rs3 = ps3.executeQuery();
@@ -4407,8 +4407,8 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
         ArrayList<Kartica> list = new ArrayList<>();
         // Returns one row per distinct (dateProd, dateVnes) pair. A row counts when either date
         // falls in the inclusive range, so a row with dateProd in range but dateVnes outside still
-        // adds its total. Only a NULL storno is included.
-        String query = "select distinct dateProd, dateVnes, sum(total) as periodTotal from KARTICA where ((dateProd >= " + fromDate + " and dateProd <= " + toDate + ") or (dateVnes >= " + fromDate + " and dateVnes <= " +toDate +")) and storno is null group by dateProd, dateVnes";
+        // adds its total. Only rows with no storno (NULL or empty) are included.
+        String query = "select distinct dateProd, dateVnes, sum(total) as periodTotal from KARTICA where ((dateProd >= " + fromDate + " and dateProd <= " + toDate + ") or (dateVnes >= " + fromDate + " and dateVnes <= " +toDate +")) and (storno is null or storno = '') group by dateProd, dateVnes";
 
             try {
                 // st2 is used so this result set never closes or replaces the one held through st.
@@ -4848,7 +4848,7 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
                 "FROM KARTICA " +
                 "WHERE ((dateProd >= " + fromDate + " AND dateProd <= " + toDate + ") " +
                 "       OR (dateVnes >= " + fromDate + " AND dateVnes <= " + toDate + ")) " +
-                "  AND storno IS NULL " +
+                "  AND (storno IS NULL OR storno = '') " +
                 "AND komitent LIKE ? " +
                 "AND isFiscal = true " +
                 "GROUP BY komitent, sifraArt " +
@@ -5081,7 +5081,7 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
     public ArrayList<Faktura> getFakturaFromDateToDate(int fromDate, int toDate) {
         ArrayList<Faktura> list = new ArrayList<>();
         // The bounds are joined into the SQL as ints, so this query takes no parameters.
-        String query = "select * from FAKTURA where ((dateForm >= " + fromDate + " and dateForm <= " + toDate + "))";
+        String query = "select * from FAKTURA_NEW where ((dateForm >= " + fromDate + " and dateForm <= " + toDate + "))";
 
         try {
 
@@ -5140,6 +5140,8 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
                 // Both `date` and `dateForm` are read from the row; only dateForm is used by the
                 // range filter.
                 faktura.setFakturaBr(rs.getInt("fakturaBr"));
+                faktura.setFakturaId(rs.getInt("fakturaId"));
+                faktura.setGeneralPopust(rs.getInt("popust"));
 
                 faktura.setTotal(rs.getDouble("total"));
                 faktura.setDate(rs.getInt("date"));
@@ -5167,14 +5169,14 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
      */
 
     /**
-     * Starts from a Faktura built with the constructor's initial values and overwrites only eight
+     * Starts from a Faktura built with the constructor's initial values and overwrites only ten
      * fields from the row, so an unknown id or a SQLException returns that initial object
      * unchanged.
      */
     public Faktura getFakturaByID(int id) {
         Faktura faktura = new Faktura(0, "0", "", "", 0.0, "", 0, 0, 0.0, "",
                 0, "", 0.0, 0, "", "", 0.0, 0.0, "", "", 0, false, 0.0, 0.0, 0.0, 0.0, "", 0.0, 0.0, 0.0, "", 0.0, new SimpleIntegerProperty(), new SimpleIntegerProperty(), new SimpleStringProperty(), new SimpleStringProperty(), new SimpleIntegerProperty(), new SimpleIntegerProperty(0));
-            String query = "select * from FAKTURA where fakturaBr = " + id;
+            String query = "select * from FAKTURA_NEW where fakturaBr = " + id;
             try {
                 rs = st.executeQuery(query);
                 // fakturaBr is used as the key, so normally at most one row matches; if several
@@ -5183,6 +5185,8 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
                     faktura.setClientEDB(rs.getString("clientEDB"));
                     faktura.setComment(rs.getString("comment"));
                     faktura.setFakturaBr(rs.getInt("fakturaBr"));
+                    faktura.setFakturaId(rs.getInt("fakturaId"));
+                    faktura.setGeneralPopust(rs.getInt("popust"));
                     faktura.setTotal(rs.getDouble("total"));
                     faktura.setDate(rs.getInt("date"));
                     faktura.setDateForm(rs.getInt("dateForm"));
@@ -5211,7 +5215,7 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
                 "sum(total) as periodTotal, sum(totalCenaDDV) as rashodTotal from KARTICA where " +
                 "((dateProd >= " + fromDate + " and dateProd <= " + toDate + ") " +
                 "or (dateVnes >= " + fromDate + " and dateVnes <= " + toDate + ")) " +
-                "and storno is null and isFiscal = true and sifraArt like ?" +
+                "and (storno is null or storno = '') and isFiscal = true and sifraArt like ?" +
                 " group by sifraArt, komitent, tarifa, tarifa_n, name, dateVnes, dateProd order by length(sifraArt) desc, sifraArt asc";
         try {
             PreparedStatement ps = con.prepareStatement(query);
@@ -6136,6 +6140,7 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
                 nab.setTotalCena(rs.getDouble("totalCena"));
                 nab.setTarifa(rs.getString("tarifa"));
                 nab.setTarifa_n(rs.getString("tarifa_n"));
+                nab.setTime(rs.getString("time"));
                 list.add(nab);
             }
         } catch (SQLException throwables) {
@@ -6182,6 +6187,7 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
                 nab.setTotalCena(rs.getDouble("totalCena"));
                 nab.setTarifa(rs.getString("tarifa"));
                 nab.setTarifa_n(rs.getString("tarifa_n"));
+                nab.setTime(rs.getString("time"));
                 nab.setCenaRegularProdazna(rs.getDouble("cena"));
                 list.add(nab);
             }
@@ -6280,6 +6286,7 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
                 nab.setTotalCena(rs.getDouble("totalCena"));
                 nab.setTarifa(rs.getString("tarifa"));
                 nab.setTarifa_n(rs.getString("tarifa_n"));
+                nab.setTime(rs.getString("time"));
                 // The cena column fills the regular selling price here, while the report methods
                 // below put it into the discounted price.
                 nab.setCenaRegularProdazna(rs.getDouble("cena"));
@@ -6399,10 +6406,9 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
             //use sifraList:
             for (String s : sifriList) {
                 // A row counts if it was sold on the date and is not surovina, or if it was
-                // entered (dateVnes) on the date. Unlike the other reports, only a NULL storno
-                // passes here, so an empty storno is excluded. The sums merge only rows that agree
-                // on every grouped column. For example, two lines differing only in smetkaBr stay
-                // separate.
+                // entered (dateVnes) on the date, and has no storno (NULL or empty). The sums
+                // merge only rows that agree on every grouped column. For example, two lines
+                // differing only in smetkaBr stay separate.
                 String query = "select name, tarifa, tarifa_n, cena, popis, popust, tipDokument, edCenaDDV, komitent, brojDok, isFiscal, smetkaBr, redenBroj, " +
                                     "sum(totalCena) as nabavnaBezDDV, " +
                                     "sum(kolicina) as nabavnaKolicina, " +
@@ -6411,7 +6417,7 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
                                     "sum(totalCenaDDV) as rashodTotal " +
                                 "from KARTICA where " +
                                         "((dateProd = " + date + " and (surovina = false or surovina is null)) or dateVnes = " + date + ") " +
-                                        "and storno is null and sifraArt = ? group by brojDok, redenBroj, tarifa, tarifa_n, name, cena, popis, popust, tipDokument, edCenaDDV, komitent, isFiscal, smetkaBr";
+                                        "and (storno is null or storno = '') and sifraArt = ? group by brojDok, redenBroj, tarifa, tarifa_n, name, cena, popis, popust, tipDokument, edCenaDDV, komitent, isFiscal, smetkaBr";
                 PreparedStatement ps = st.getConnection().prepareStatement(query);
                 // A NULL sifraArt from the list binds as NULL, and "sifraArt = NULL" matches no
                 // row in SQL.
@@ -6501,7 +6507,7 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
     }
     /**
      * Like getIzvestajByDate, but it keeps only isFiscal rows and has no tipDokument condition, so
-     * any document type with a dateProd on that day qualifies. sifraArt is not copied.
+     * any document type with a dateProd on that day qualifies.
      */
     public ArrayList<Kartica> getFiscalIzvestajByDate(int date) {
         ArrayList<Kartica> list = new ArrayList<>();
@@ -6518,6 +6524,7 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
             rs = st.executeQuery(query);
             while (rs.next()) {
                 Kartica art = new Kartica(0, "0","","",0.0,"",0,0,0.0,"",0,"",0.0,0,"","",0.0,0.0,"","",0,false,0.0,0.0,0.0,0.0,"",0.0,0.0,0.0,"", 0.00);
+                art.setSifraArt(rs.getString("sifraArt"));
                 art.setName(rs.getString("name"));
                 art.setPopust(rs.getInt("popust"));
                 art.setCenaWithPopustProdazna(rs.getDouble("cena"));
@@ -6591,7 +6598,7 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
 
     /**
      * Always applies the narrower fiscal-only, tipDokument '20' filter, whatever the user's
-     * prioritet, and does not copy sifraArt.
+     * prioritet.
      */
     public ArrayList<Kartica> getFiscalIzvestajByDateAndKelner(int date, String kelner) {
         ArrayList<Kartica> list = new ArrayList<>();
@@ -6603,6 +6610,7 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
             rs = ps.executeQuery();
             while (rs.next()) {
                 Kartica art = new Kartica(0, "0","","",0.0,"",0,0,0.0,"",0,"",0.0,0,"","",0.0,0.0,"","",0,false,0.0,0.0,0.0,0.0,"",0.0,0.0,0.0,"", 0.00);
+                art.setSifraArt(rs.getString("sifraArt"));
                 art.setName(rs.getString("name"));
                 art.setPopust(rs.getInt("popust"));
                 art.setCenaWithPopustProdazna(rs.getDouble("cena"));
@@ -6665,7 +6673,7 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
         return list;
     }
     /**
-     * Same bill lookup, but always with the fiscal-only '20' filter and without sifraArt.
+     * Same bill lookup, but always with the fiscal-only '20' filter.
      */
     public ArrayList<Kartica> getFiscalIzvestajByDateAndSmetkaBr(int date, int smetkaBr) {
         ArrayList<Kartica> list = new ArrayList<>();
@@ -6674,6 +6682,7 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
             rs = st.executeQuery(query);
             while (rs.next()) {
                 Kartica art = new Kartica(0, "0","","",0.0,"",0,0,0.0,"",0,"",0.0,0,"","",0.0,0.0,"","",0,false,0.0,0.0,0.0,0.0,"",0.0,0.0,0.0,"", 0.00);
+                art.setSifraArt(rs.getString("sifraArt"));
                 art.setName(rs.getString("name"));
                 art.setPopust(rs.getInt("popust"));
                 art.setCenaWithPopustProdazna(rs.getDouble("cena"));
@@ -7266,9 +7275,7 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
                     ps2.setString(1, kelner.getName());
                     rs2 = ps2.executeQuery();
                     while (rs2.next()){
-                        // Read with getInt, while the fiscal and fakturi totals below use
-                        // getDouble.
-                        kelner.setTotal(rs2.getInt("userTotal"));
+                        kelner.setTotal(rs2.getDouble("userTotal"));
 
                         try (PreparedStatement ps3 = st3.getConnection().prepareStatement(fiscalQuery)) {
                             ps3.setString(1, kelner.getName());
@@ -8267,6 +8274,7 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
                 art.setTarifaNabavna(rs.getString("tarifa_n"));
                 art.setMkProduct(rs.getBoolean("mkProduct"));
                 art.setSurovina(rs.getBoolean("surovina"));
+                art.setKategorija(rs.getString("kategorija"));
 
                 list.add(art);
             }
@@ -8468,7 +8476,7 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
      */
     public List<Artikli> findByBarcode(String barcode) {
         List<Artikli> list = new ArrayList<>();
-        String sql = "SELECT a.sifra, a.naziv, a.tarifa, a.punkt, a.surovina, a.merka, c.prodcena1 \n" +
+        String sql = "SELECT a.sifra, a.naziv, a.tarifa, a.tarifa_n, a.punkt, a.surovina, a.merka, a.kategorija, a.mkProduct, c.prodcena1 \n" +
                 "FROM ARTIKLI a \n" +
                 "LEFT JOIN CENOVNIK_NEW c \n" +
                 "    ON a.sifra = c.sifraArt \n" +
@@ -8494,6 +8502,9 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
                     a.setTarifaProdazna(rs.getString("tarifa"));
                     a.setPunkt(rs.getString("punkt"));
                     a.setMerka(rs.getString("merka"));
+                    a.setKategorija(rs.getString("kategorija"));
+                    a.setTarifaNabavna(rs.getString("tarifa_n"));
+                    a.setMkProduct(rs.getBoolean("mkProduct"));
                     list.add(a);
                 }
             }
@@ -8609,6 +8620,7 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
                 art.setTarifaNabavna(rs.getString("tarifa_n"));
                 art.setMkProduct(rs.getBoolean("mkProduct"));
                 art.setSurovina(rs.getBoolean("surovina"));
+                art.setKategorija(rs.getString("kategorija"));
 
                 list.add(art);
             }
@@ -9515,9 +9527,9 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
         }
     }
     /**
-     * Counterpart of updateTotal that uses the table-wide popust and matches rows by name alone,
-     * so every row with that article name, in any sector, masaId or storno state, receives the
-     * total computed from this one Artikli's cena and kolicina.
+     * Counterpart of updateTotal that uses the table-wide popust and matches each row by its
+     * redenBr, as updateSmetkaKolicina does, so each bill line receives the total computed from
+     * its own cena and kolicina.
      */
     public void updateTotalRetail(ArrayList<Artikli> list) {
         int popust = getPopustRetail();
@@ -9525,13 +9537,13 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
 
         for (Artikli a : list) {
             String query = "update SMETKA"
-                    + " set total = ? where name = ?";
+                    + " set total = ? where redenBr = ?";
             PreparedStatement st;
             try {
                 st = con.prepareStatement(query);
                 a.setTotal(a.getKolicina() * (a.getCena() * coefficient));
                 st.setDouble(1, a.getTotal());
-                st.setString(2, a.getName());
+                st.setInt(2, a.getRedenBr());
                 st.addBatch();
                 st.executeBatch();
             } catch (SQLException e) {
@@ -9629,6 +9641,7 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
                 art.setCena(rs.getDouble("cena"));
                 art.setKolicina(rs.getDouble("totalKolicina"));
                 art.setTotal(rs.getDouble("total"));
+                art.setPopust(popust);
 
                 String metaQuery = "select kelner, date, time, tarifa, mkProduct, masaId, sector, redenBr, punkt from SMETKA" +
                         " where sifra = ? " +
