@@ -58,7 +58,8 @@ import sample.Services.ArtikliService;
 public class NabavkaControl {
 
 
-    Kartica nab;
+    Kartica nab = new Kartica(0, "0", "", "", 0, "", 0, 0, 0, "", 0,
+            "", 0, 0, "", "", 0, 0, "", "", 0, false, 0, 0, 0, 0, "", 0, 0, 0, "", 0);
 
     @FXML
     TableView<Kartica> nabavkaTable;
@@ -151,7 +152,7 @@ public class NabavkaControl {
             String percent = String.valueOf(kartica.getTarifaPercent(kartica.getTarifa_n()));
             return new SimpleStringProperty(percent + "%");
         });
-        brDokOdDobCol.setCellValueFactory(new PropertyValueFactory<>("brDokOdDob"));
+        brDokOdDobCol.setCellValueFactory(new PropertyValueFactory<>("brDokOdDOb"));
         nabavkaTable.setItems(list);
         colorTableRows();
         tipBox.setItems(TipDokList);
@@ -320,6 +321,7 @@ public class NabavkaControl {
                 edtNaz.setDisable(true);
                 edtMerka.setText(n.getMerka());
                 edtMerka.setDisable(true);
+                edtProdazna.setText(String.valueOf(n.getCena()));
                 if (n.getTarifaNabavna() == null || n.getTarifaNabavna().isEmpty()) {
                     tarifaNabavna = 0;
                 } else {
@@ -467,8 +469,8 @@ public class NabavkaControl {
                         if (!edtMerka.getText().equals("")) {
                             if (!(edtBrDokOdDob.getText().equals(""))) {
                                 // A fresh Kartica is built for every added row. clickNNext and
-                                // clickNDok use nab, so clickNAdd or a selection has to have set
-                                // it before they run.
+                                // clickNDok also use nab; before the first row it is the empty
+                                // Kartica that the field starts with.
                                 nab = new Kartica(0, "0", "", "", 0, "", 0, 0, 0, "", 0,
                                         "", 0, 0, "", "", 0, 0, "", "", 0, false, 0, 0, 0
                                         , 0, "", 0, 0, 0, "", 0);
@@ -735,6 +737,7 @@ public class NabavkaControl {
                             // price is written without checking for type 06.
                             Main.con.updateNabavka(nab, orgBrDok);
                             Main.con.insertCeni(nab.getSifraArt(), nab.getCena(), 0, 0, 0, nab.getEdCenaDDV(), nab.getTotalCenaDDV());
+                            nabavkaTable.refresh();
                             nabavkaTable.setDisable(false);
                             btnNSave.setDisable(true);
                             btnNAdd.setDisable(edtBrDok.getText().equals("") || edtDate.getText().equals("") || edtKom.getText().equals(""));
@@ -1133,6 +1136,12 @@ public class NabavkaControl {
 
         if (art != null) {
             edtSifra.setText(art.getCode());
+            edtNaz.setText(art.getName());
+            edtMerka.setText(art.getMerka());
+            edtProdazna.setText(String.valueOf(art.getCena()));
+            tarifaNabavna = art.getTarifaPercent(art.getTarifaNabavna());
+            lblTarifaN.setText(String.valueOf(art.getTarifaPercent(art.getTarifaNabavna())));
+            lblTarifaP.setText(String.valueOf(art.getTarifaPercent(art.getTarifaProdazna())));
         }
     }
 

@@ -418,4 +418,10 @@ public class Artikli {
     public void setSurovina(boolean surovina) {
         this.surovina.set(surovina);
     }
+
+    /** Shown in lists, combo boxes and autocompletion: the code and the name. */
+    @Override
+    public String toString() {
+        return getCode() + " " + getName();
+    }
 }
