@@ -17,8 +17,11 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import javafx.fxml.FXMLLoader;
+import javafx.scene.Parent;
 import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.RadioButton;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -60,6 +63,41 @@ class StartTest extends FxTest {
 
     @Test
     @Order(2)
+    void theModuleSubmodulesAndLanguageChosenFromTheMenusRestartIntoTheChoice() throws Exception {
+        fxRun(() -> Main.controllerRetail.clickModule());
+        fxRun(() -> {
+            Parent modules = window("Избор на фнкционални модули").getScene().getRoot();
+            ((RadioButton) modules.lookup("#rdBtn0")).setSelected(true);
+            ((Button) modules.lookup("#btnSelect")).fire();
+        });
+        waitFor(() -> Main.controllerOffice != null && Main.primaryStage.isShowing());
+        assertEquals(7, Main.con.selectModule());
+
+        fxRun(() -> Main.controllerOffice.clickSubModule());
+        fxRun(() -> {
+            Parent submodules = window("Избор на помошни модули").getScene().getRoot();
+            ((RadioButton) submodules.lookup("#rdBtn4")).setSelected(true);
+            ((Button) submodules.lookup("#btnSelect")).fire();
+        });
+        waitFor(() -> Main.primaryStage.isShowing() && Main.subModules.get(3));
+
+        fxRun(() -> Main.controllerOffice.clickLanguage());
+        fxRun(() -> {
+            Parent language = window(Main.resources.getString("language.title")).getScene().getRoot();
+            ((CheckBox) language.lookup("#engBox")).setSelected(true);
+            ((Button) language.lookup("#btnChoose")).fire();
+        });
+        waitFor(() -> Main.primaryStage.isShowing() && "sample/Bundles/lang_Eng".equals(Main.resources.getBaseBundleName()));
+        assertEquals(6, Main.con.getSelectedLanguage());
+    }
+
+    static Stage window(String title) {
+        return (Stage) Window.getWindows().stream()
+                .filter(w -> w instanceof Stage s && s.isShowing() && title.equals(s.getTitle())).findFirst().orElseThrow();
+    }
+
+    @Test
+    @Order(3)
     void anEndedTrialBlocksTheMainScreen() throws Exception {
         fxRun(() -> Main.con.insertTrialDate(TimeService.toIntDate(LocalDate.now().minusDays(1)), false, false));
         restart();
@@ -72,7 +110,7 @@ class StartTest extends FxTest {
     }
 
     @Test
-    @Order(3)
+    @Order(4)
     void startViewsLoadAsTheirCallersLoadThem() throws Exception {
         String[][] views = {{"startUp", "res"}, {"splash", ""}, {"modules", ""}, {"submodules", ""},
                 {"timerDate", ""}, {"errorMsg", "res"}, {"language", "res"}, {"help", "res"}};
