@@ -323,11 +323,11 @@ public class Cenovnik {
 
             int rowIndex = 1;
             // Data rows start at row 2, so row 1 stays blank under the header.
-            for(Artikli a : artList){
+            for(Artikli a : artikliTable.getItems()){
                 rowIndex ++;
 
                 page.add(new Label(a.getCode()),0,rowIndex);
-                page.add(new Label(a.getName()),1,rowIndex);
+                page.add(new Label(a.getName().trim()),1,rowIndex);
                 page.add(new Label(String.valueOf(a.getCena())),2,rowIndex);
                 page.add(new Label(String.valueOf(a.getNabCena())),3,rowIndex);
 

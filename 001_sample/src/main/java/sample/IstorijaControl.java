@@ -42,7 +42,7 @@ public class IstorijaControl {
         proizvodCol.setCellValueFactory(new PropertyValueFactory<>("name"));
         merkaCol.setCellValueFactory(new PropertyValueFactory<>("edinicaMerka"));
         dateCol.setCellValueFactory(new PropertyValueFactory<>("dateVnes"));
-        sifraCol.setCellValueFactory(new PropertyValueFactory<>("sifra"));
+        sifraCol.setCellValueFactory(new PropertyValueFactory<>("sifraArt"));
         brDokCol.setCellValueFactory(new PropertyValueFactory<>("brojDok"));
         orgEdCol.setCellValueFactory(new PropertyValueFactory<>("orgEdinica"));
         popisCol.setCellValueFactory(new PropertyValueFactory<>("popis"));

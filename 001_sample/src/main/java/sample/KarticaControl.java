@@ -253,7 +253,7 @@ public class KarticaControl {
     public void clickHistory(){
         try{
             FXMLLoader fxmlLoader = new FXMLLoader();
-            fxmlLoader.setLocation(getClass().getResource("istorijaKartica.fxml"));
+            fxmlLoader.setLocation(getClass().getResource("Res/istorijaKartica.fxml"));
             Parent root = fxmlLoader.load();
             IstorijaControl controller = fxmlLoader.getController();
             // The history window opens for whatever code is currently typed in the search field.

@@ -79,7 +79,7 @@ public class NewArtikl {
     CustomGreenMouseHandler customGreenHandler = new CustomGreenMouseHandler();
     CustomRedMouseHandler customRedHandler = new CustomRedMouseHandler();
     ObservableList<Tax> taxList;
-    ObservableList<Artikli> artList;
+    ObservableList<Artikli> artList = Main.artikliList;
     /**
      * Each change of the code, name or barcode field re-queries the database and replaces the
      * table items. The result is kept in artList, which clickPrint prints.
@@ -325,7 +325,7 @@ public class NewArtikl {
                 }
                 // Every component is also added at its own price, including ones whose sub-norm
                 // was just summed above.
-                double cenaNormativ = n.getNabCena();
+                double cenaNormativ = Main.con.getNabCena(n.getSifraSur()).getNabCenaInKartica();
                 String danok = Main.con.getTarifi(n.getSifraSur()).getTarifaNabavna();
                 double DDV = 0;
                 if (danok != null) {
@@ -645,7 +645,7 @@ public class NewArtikl {
             System.out.println(success);
             // Articles the database refused to delete stay in the list.
             if (success)
-                Main.artikliList.remove(art);
+                Main.artikliList.removeIf(a -> Objects.equals(a.getCode(), art.getCode()));
         }
         artikliTable.setItems(Main.artikliList);
     }
@@ -689,7 +689,6 @@ public class NewArtikl {
         }
         // Afterwards the table shows articles plus raw materials, not Main.artikliList.
         ObservableList<Artikli> artList = FXCollections.observableArrayList(Main.con.getHuroartPlusSurovina());
-        artikliTable.getItems().clear();
         artikliTable.setItems(artList);
     }
 
@@ -725,8 +724,8 @@ public class NewArtikl {
             page.add(cena, columnIndex, 0);
             page.add(nabCena, columnIndex + 1, 0);
             int rowIndex = 1;
-            // Uses artList, which only the text-filter listeners assign. It stays null until one
-            // of them has fired, and it then holds the last filtered result rather than what the
+            // Uses artList, which starts as the shared article list and is then reassigned by the
+            // text-filter listeners, so it holds the last filtered result rather than what the
             // table shows now.
             for (Artikli a : artList) {
                 rowIndex++;
@@ -734,7 +733,7 @@ public class NewArtikl {
                 // plus the two extra price headers; reordering the table columns mislabels the
                 // printout.
                 page.add(new Label(a.getCode()), 0, rowIndex);
-                page.add(new Label(a.getName()), 1, rowIndex);
+                page.add(new Label(a.getName().trim()), 1, rowIndex);
                 page.add(new Label(a.getKategorija() == null || a.getKategorija().trim().isEmpty() ? "-" : a.getKategorija().trim()), 2, rowIndex);
                 page.add(new Label(a.getMerka()), 3, rowIndex);
                 page.add(new Label(a.getPunkt()), 4, rowIndex);

@@ -164,7 +164,7 @@ public class Popis {
                 alert.showAndWait();
                 if (alert.getResult() == ButtonType.YES) {
                     FXMLLoader fxmlLoader = new FXMLLoader();
-                    fxmlLoader.setLocation(getClass().getResource("newArtikl.fxml"));
+                    fxmlLoader.setLocation(getClass().getResource("Res/newArtikl.fxml"));
                     Parent root = null;
                     try {
                         // If loading fails, root stays null and the Scene constructor below
@@ -622,9 +622,8 @@ public class Popis {
             GridPane page = new GridPane();
             page.setHgap(15);
             Label dateTitle = new Label("Датум на попис:");
-            // date is only set when a popis is picked from popisBox or a row is opened with
-            // clickChange. It also has to be non-null before printing here.
-            Label dateValue = new Label(normalFmt.format(date));
+            // The date field shows the count's date as dd.MM.yyyy, also for a count not yet saved.
+            Label dateValue = new Label(edtPDate.getText());
             page.add(dateTitle, 0, 0);
             page.add(dateValue, 1, 0);
             ArrayList<GridPane> pages = new ArrayList<>();

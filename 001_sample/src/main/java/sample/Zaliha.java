@@ -159,7 +159,6 @@ public class Zaliha {
         searchLName.textProperty().addListener((observable,oldValue,newValue)->{
             ObservableList<Kartica> nameList = FXCollections.observableArrayList(Main.con.getLagerByName(newValue));
 
-            zalihaTable.getItems().clear();
             zalihaTable.setItems(nameList);
 
             double nabTotal = 0;
@@ -182,7 +181,6 @@ public class Zaliha {
         searchLSifra.textProperty().addListener((observable,oldValue,newValue)-> {
             ObservableList<Kartica> sifraList = FXCollections.observableArrayList(Main.con.getLagerBySifra(newValue));
 
-            zalihaTable.getItems().clear();
             zalihaTable.setItems(sifraList);
 
             double nabTotal = 0;
