@@ -163,8 +163,14 @@ class SettingsTest extends FxTest {
             clock.secondTxt.setText("09");
             clock.clickSave();
         });
-        waitFor(() -> journal.length() > before);
-        assertTrue(Files.readString(journal.toPath(), Charset.defaultCharset()).contains("=05-03-31 14:07:09"));
+        waitFor(() -> {
+            try {
+                return Files.readString(journal.toPath(), Charset.defaultCharset()).substring((int) before)
+                        .contains("=05-03-31 14:07:09");
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     @Test
