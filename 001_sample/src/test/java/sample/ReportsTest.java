@@ -272,6 +272,8 @@ class ReportsTest extends FxTest {
             fxRun(print);
             printed(before);
         }
+        // the per-worker line of the daily report keeps the cents of the worker's turnover
+        assertEquals(640.5, Main.con.sumByUser(Main.den.date).get(0).getTotal());
     }
 
     @Test

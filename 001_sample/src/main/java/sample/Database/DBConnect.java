@@ -7236,10 +7236,10 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
                     ps2.setString(1, kartica.getRabotnik());
                     rs2 = ps2.executeQuery();
                     // The aggregate always returns one row, so each user is added exactly once. A
-                    // user whose rows are all filtered out still appears, because getInt reads the
-                    // NULL sum as 0.
+                    // user whose rows are all filtered out still appears, because getDouble reads
+                    // the NULL sum as 0.
                     while (rs2.next()){
-                        kartica.setTotal(rs2.getInt("userTotal"));
+                        kartica.setTotal(rs2.getDouble("userTotal"));
                         list.add(kartica);
                     }
                 }
