@@ -431,11 +431,6 @@ class ArticlesTest extends FxTest {
         fxRun(() -> node.getScene().getWindow().hide());
     }
 
-    private static Stage window(String title) {
-        for (Window w : Window.getWindows())
-            if (w instanceof Stage s && s.isShowing() && title.equals(s.getTitle())) return s;
-        return null;
-    }
 
     /** The article as the program loads its list (getHuroart): with category and newest prices. */
     private static Artikli stored(String sifra) {

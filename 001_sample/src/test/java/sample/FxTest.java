@@ -1,7 +1,11 @@
 package sample;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.concurrent.CompletableFuture;
@@ -179,6 +183,31 @@ public abstract class FxTest {
         firstStart();
         fxRun(() -> Main.con.updateModule(module));
         restart();
+    }
+
+    /** The showing window of this title, or null. */
+    protected static Stage window(String title) {
+        for (Window w : Window.getWindows())
+            if (w instanceof Stage s && s.isShowing() && title.equals(s.getTitle())) return s;
+        return null;
+    }
+
+    /** What the fiscal printer stand-ins wrote in the working directory so far. */
+    protected static String journal() {
+        try {
+            File f = new File("fiscal-journal.txt");
+            return f.exists() ? Files.readString(f.toPath(), StandardCharsets.UTF_8) : "";
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The first column of the first row of a query on the program's database, or null. */
+    protected static String one(String sql) throws Exception {
+        try (Connection db = DriverManager.getConnection("jdbc:derby:trigger");
+             ResultSet rs = db.createStatement().executeQuery(sql)) {
+            return rs.next() ? String.valueOf(rs.getObject(1)) : null;
+        }
     }
 
     /** The database connection as the program makes it, on a fresh database, for tests of DBConnect. */

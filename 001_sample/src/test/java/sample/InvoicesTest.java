@@ -374,11 +374,6 @@ class InvoicesTest extends FxTest {
         });
     }
 
-    private static Stage window(String title) {
-        for (Window w : Window.getWindows())
-            if (w instanceof Stage s && s.isShowing() && title.equals(s.getTitle())) return s;
-        return null;
-    }
 
     private static List<String> labels(Parent root) {
         return root.lookupAll(".label").stream().map(n -> ((Label) n).getText()).toList();

@@ -86,10 +86,10 @@ class PurchasesTest extends FxTest {
         fxRun(() -> this.<TextField>node(s, "searchBarcode").setText("5310002"));
         line(s, "5", "70", "82.6", "350", "413");
         Platform.runLater(() -> this.<Button>node(s, "btnListArtikli").fire());
-        waitFor(() -> stage("Избери Артикл") != null);
+        waitFor(() -> window("Избери Артикл") != null);
         fxRun(() -> {
-            ListView<?> list = (ListView<?>) stage("Избери Артикл").getScene().lookup("#popisList");
-            ((TextField) stage("Избери Артикл").getScene().lookup("#searchPSifra")).setText("1103");
+            ListView<?> list = (ListView<?>) window("Избери Артикл").getScene().lookup("#popisList");
+            ((TextField) window("Избери Артикл").getScene().lookup("#searchPSifra")).setText("1103");
             list.getSelectionModel().select(0);
             Event.fireEvent(list, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 2,
                     false, false, false, false, true, false, false, true, false, false, null));
@@ -196,8 +196,8 @@ class PurchasesTest extends FxTest {
             this.<ComboBox<String>>node(s, "tipBox").getSelectionModel().select(1);
             this.<Button>node(s, "btnAddTip").fire();
         });
-        waitFor(() -> stage("Попис") != null);
-        Stage b = stage("Попис");
+        waitFor(() -> window("Попис") != null);
+        Stage b = window("Попис");
         fxRun(() -> this.<Button>node(b, "btnListPopisi").fire());
         fxRun(() -> this.<ComboBox<Object>>node(b, "popisBox").getSelectionModel().select(String.valueOf(TODAY)));
         TableView<Kartica> t = node(b, "popisTable");
@@ -228,15 +228,15 @@ class PurchasesTest extends FxTest {
     @Order(6)
     void differencesBetweenTheLastTwoCounts() throws Exception {
         fxRun(() -> Main.controller.clickRazliki());
-        waitFor(() -> stage("Пописни Разлики") != null);
-        TableView<Razliki> t = node(stage("Пописни Разлики"), "razlikiTable");
+        waitFor(() -> window("Пописни Разлики") != null);
+        TableView<Razliki> t = node(window("Пописни Разлики"), "razlikiTable");
         List<String> got = fx(() -> t.getItems().stream().sorted((a, c) -> a.getSifra().compareTo(c.getSifra()))
                 .map(r -> r.getSifra().trim() + " " + r.getPrethodnaKolicina() + " " + r.getNabaveno() + " " + r.getProdadeno()
                         + " " + r.getNovKolicina() + " " + r.getRazlika()).toList());
         // The start count's own quantity is part of "bought": Брашно 5 + 10 - 2 returned = 13, counted 7;
         // Шеќер 2 + 6 + 35 (document 9) = 43, counted 9; Квасец 4 (its purchase line was deleted), counted 4.
         assertEquals(List.of("1101 5.0 13.0 0.0 7.0 -6.0", "1102 2.0 43.0 0.0 9.0 -34.0", "1103 4.0 4.0 0.0 4.0 0.0"), got);
-        fxRun(() -> stage("Пописни Разлики").hide());
+        fxRun(() -> window("Пописни Разлики").hide());
     }
 
     @Test
@@ -244,8 +244,8 @@ class PurchasesTest extends FxTest {
     void productionAndWriteOffChangeTheStock() throws Exception {
         assertEquals(List.of(7.0, 9.0, 4.0, 0.0, 0.0), List.of(stock("1101"), stock("1102"), stock("1103"), stock("1201"), stock("1104")));
         fxRun(() -> Main.controller.clickProizvodstvo());
-        waitFor(() -> stage("Производство на Артикли") != null);
-        Stage s = stage("Производство на Артикли");
+        waitFor(() -> window("Производство на Артикли") != null);
+        Stage s = window("Производство на Артикли");
         TableView<Artikli> made = node(s, "artikliTable");
         TableView<Artikli> all = node(s, "rasturTable");
         waitFor(() -> made.getItems() != null && !made.getItems().isEmpty() && all.getItems() != null);
@@ -281,11 +281,11 @@ class PurchasesTest extends FxTest {
 
     private Stage openNabavka() throws Exception {
         fxRun(() -> {
-            if (stage(Main.resources.getString("prc.title")) != null) stage(Main.resources.getString("prc.title")).hide();
+            if (window(Main.resources.getString("prc.title")) != null) window(Main.resources.getString("prc.title")).hide();
             Main.controller.clickNabavka();
         });
-        waitFor(() -> stage(Main.resources.getString("prc.title")) != null);
-        return stage(Main.resources.getString("prc.title"));
+        waitFor(() -> window(Main.resources.getString("prc.title")) != null);
+        return window(Main.resources.getString("prc.title"));
     }
 
     /** Chooses the document type and fills the header: date (Enter gives the next number), supplier. */
@@ -321,8 +321,8 @@ class PurchasesTest extends FxTest {
                     && "03".equals(k.getTipDokument())).findFirst().orElseThrow());
             button(s, buttonText).fire();
         });
-        waitFor(() -> stage(title) != null);
-        return stage(title);
+        waitFor(() -> window(title) != null);
+        return window(title);
     }
 
     /** A count of type 00 or 01 from Набавка: the lines ("code quantity"), printed, then saved. */
@@ -332,8 +332,8 @@ class PurchasesTest extends FxTest {
             this.<ComboBox<String>>node(s, "tipBox").getSelectionModel().select(tip.equals("00") ? 0 : 1);
             this.<Button>node(s, "btnAddTip").fire();
         });
-        waitFor(() -> stage("Попис") != null);
-        Stage p = stage("Попис");
+        waitFor(() -> window("Попис") != null);
+        Stage p = window("Попис");
         fxRun(() -> {
             if (date != null) {
                 set(p, "edtPDate", date);
@@ -360,12 +360,6 @@ class PurchasesTest extends FxTest {
         return new Artikli(0, "", 0, code, 0, name, cena, "", "", 0, 0, "", "", merka, false, "", barcode, "0801", 0, "0801", "");
     }
 
-    static Stage stage(String title) {
-        for (Window w : Window.getWindows()) {
-            if (w instanceof Stage st && w.isShowing() && title.equals(st.getTitle())) return st;
-        }
-        return null;
-    }
 
     static AutoCompletePopup<?> popup() {
         for (Window w : Window.getWindows()) {

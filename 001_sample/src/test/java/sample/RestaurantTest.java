@@ -4,12 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,8 +24,6 @@ import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.TilePane;
-import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -378,27 +371,6 @@ class RestaurantTest extends FxTest {
         return new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false);
     }
 
-    private static Stage window(String title) {
-        for (Window w : Window.getWindows())
-            if (w instanceof Stage s && s.isShowing() && title.equals(s.getTitle())) return s;
-        return null;
-    }
 
-    /** What the fiscal printer stand-ins wrote in the working directory so far. */
-    private static String journal() {
-        try {
-            File f = new File("fiscal-journal.txt");
-            return f.exists() ? Files.readString(f.toPath(), StandardCharsets.UTF_8) : "";
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 
-    /** The first column of the first row of a query on the program's database. */
-    private static String one(String sql) throws Exception {
-        try (Connection db = DriverManager.getConnection("jdbc:derby:trigger");
-             ResultSet rs = db.createStatement().executeQuery(sql)) {
-            return rs.next() ? String.valueOf(rs.getObject(1)) : null;
-        }
-    }
 }

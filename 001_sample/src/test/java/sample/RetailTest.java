@@ -2,17 +2,10 @@ package sample;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.Consumer;
@@ -26,8 +19,6 @@ import javafx.scene.control.TablePosition;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
-import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -353,29 +344,6 @@ class RetailTest extends FxTest {
         fxRun(() -> window(title).close());
     }
 
-    private static Stage window(String title) {
-        for (Window w : Window.getWindows())
-            if (w instanceof Stage s && s.isShowing() && title.equals(s.getTitle())) return s;
-        return null;
-    }
 
-    /** What the fiscal printer stand-ins wrote in the working directory so far. */
-    private static String journal() {
-        try {
-            File f = new File("fiscal-journal.txt");
-            return f.exists() ? Files.readString(f.toPath(), StandardCharsets.UTF_8) : "";
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 
-    /** The first column of the first row of a query on the program's database. */
-    private static String one(String sql) throws Exception {
-        try (Connection db = DriverManager.getConnection("jdbc:derby:trigger");
-             ResultSet rs = db.createStatement().executeQuery(sql)) {
-            String value = rs.next() ? String.valueOf(rs.getObject(1)) : null;
-            assertNotNull(value, sql);
-            return value;
-        }
-    }
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.List;
@@ -151,8 +150,7 @@ class SettingsTest extends FxTest {
         assertEquals("[Setup]" + System.lineSeparator() + "Port=COM3",
                 String.join(System.lineSeparator(), Files.readAllLines(new File("FISKAL.INI").toPath()).subList(0, 2)));
 
-        File journal = new File("fiscal-journal.txt");
-        long before = journal.length();
+        int before = journal().length();
         fiscalDateTimeController clock = open("fiscalDateTime", false);
         fxRun(() -> {
             clock.dayTxt.setText("05");
@@ -163,14 +161,7 @@ class SettingsTest extends FxTest {
             clock.secondTxt.setText("09");
             clock.clickSave();
         });
-        waitFor(() -> {
-            try {
-                return Files.readString(journal.toPath(), Charset.defaultCharset()).substring((int) before)
-                        .contains("=05-03-31 14:07:09");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor(() -> journal().substring(before).contains("=05-03-31 14:07:09"));
     }
 
     @Test

@@ -91,10 +91,6 @@ class StartTest extends FxTest {
         assertEquals(6, Main.con.getSelectedLanguage());
     }
 
-    static Stage window(String title) {
-        return (Stage) Window.getWindows().stream()
-                .filter(w -> w instanceof Stage s && s.isShowing() && title.equals(s.getTitle())).findFirst().orElseThrow();
-    }
 
     @Test
     @Order(3)
