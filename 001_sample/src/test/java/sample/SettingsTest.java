@@ -8,7 +8,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.List;
-import java.util.ResourceBundle;
 
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Parent;
@@ -31,9 +30,8 @@ import sample.Objects.User;
 class SettingsTest extends FxTest {
 
     @BeforeAll
-    static void logIn() {
-        database();
-        Main.resources = ResourceBundle.getBundle("sample/Bundles/lang_Mkd");
+    static void logIn() throws Exception {
+        firstStart();
         Main.user = Main.con.getUserdata("000000");
     }
 
