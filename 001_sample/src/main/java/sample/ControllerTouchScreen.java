@@ -202,7 +202,6 @@ public class ControllerTouchScreen {
                     tempTable.getItems().setAll(ls);
                     // The discount is a whole percent, and getTotal already applies it: with 10%,
                     // a bill of 250 is shown as 225.
-                    float percentage = 1.0f - (Main.con.getPopust(sector, id) / 100.0f);
                     totalTxt.setText((Main.con.getTotal(sector, id) + " " + Main.currency));
                     popust1.setText(String.valueOf(Main.con.getPopust(sector, id)));
                     break;
@@ -214,7 +213,6 @@ public class ControllerTouchScreen {
                     ls = FXCollections.observableArrayList(Main.con.getSmetkaArt(sector, id));
                     tempTable.getItems().removeAll();
                     tempTable.getItems().setAll(ls);
-                    percentage = 1.0f - (Main.con.getPopust(sector, id) / 100.0f);
                     totalTxt.setText((Main.con.getTotal(sector, id) + " " + Main.currency));
                     popust2.setText(String.valueOf(Main.con.getPopust(sector, id)));
                     break;
@@ -226,7 +224,6 @@ public class ControllerTouchScreen {
                     ls = FXCollections.observableArrayList(Main.con.getSmetkaArt(sector, id));
                     tempTable.getItems().removeAll();
                     tempTable.getItems().setAll(ls);
-                    percentage = 1.0f - (Main.con.getPopust(sector, id) / 100.0f);
                     totalTxt.setText((Main.con.getTotal(sector, id) + " " + Main.currency));
                     popust3.setText(String.valueOf(Main.con.getPopust(sector, id)));
                     break;
@@ -238,7 +235,6 @@ public class ControllerTouchScreen {
                     ls = FXCollections.observableArrayList(Main.con.getSmetkaArt(sector, id));
                     tempTable.getItems().removeAll();
                     tempTable.getItems().setAll(ls);
-                    percentage = 1.0f - (Main.con.getPopust(sector, id) / 100.0f);
                     totalTxt.setText((Main.con.getTotal(sector, id) + " " + Main.currency));
                     popust4.setText(String.valueOf(Main.con.getPopust(sector, id)));
                     break;
@@ -250,7 +246,6 @@ public class ControllerTouchScreen {
                     ls = FXCollections.observableArrayList(Main.con.getSmetkaArt(sector, id));
                     tempTable.getItems().removeAll();
                     tempTable.getItems().setAll(ls);
-                    percentage = 1.0f - (Main.con.getPopust(sector, id) / 100.0f);
                     totalTxt.setText((Main.con.getTotal(sector, id) + " " + Main.currency));
                     popust5.setText(String.valueOf(Main.con.getPopust(sector, id)));
                     break;
@@ -3077,7 +3072,6 @@ public class ControllerTouchScreen {
             if (Integer.parseInt(popust1.getText()) >= 0) {
                 total = Main.con.getTotal("0", 1);
                 popust = Main.con.getPopust("0", 1);
-                float percentage = 1.0f - (Main.con.getPopust("0", 1) / 100.0f);
                 totalTxt.setText(roundUp(total) + " " + Main.currency);
                 ObservableList<Artikli> list = smetkaTable.getItems();
                 ArrayList<Artikli> ls = new ArrayList<>(list);
@@ -3099,7 +3093,6 @@ public class ControllerTouchScreen {
             if (Integer.parseInt(popust2.getText()) >= 0) {
                 total = Main.con.getTotal("0", 2);
                 popust = Main.con.getPopust("0", 2);
-                float percentage = 1.0f - (Main.con.getPopust("0", 2) / 100.0f);
                 totalTxt.setText(roundUp(total) + " " + Main.currency);
                 ObservableList<Artikli> list = smetkaTable2.getItems();
                 ArrayList<Artikli> ls = new ArrayList<>(list);
@@ -3121,7 +3114,6 @@ public class ControllerTouchScreen {
             if (Integer.parseInt(popust3.getText()) >= 0) {
                 total = Main.con.getTotal("0", 3);
                 popust = Main.con.getPopust("0", 3);
-                float percentage = 1.0f - (Main.con.getPopust("0", 3) / 100.0f);
                 totalTxt.setText(roundUp(total) + " " + Main.currency);
                 ObservableList<Artikli> list = smetkaTable3.getItems();
                 ArrayList<Artikli> ls = new ArrayList<>(list);
@@ -3143,7 +3135,6 @@ public class ControllerTouchScreen {
             if (Integer.parseInt(popust4.getText()) >= 0) {
                 total = Main.con.getTotal("0", 4);
                 popust = Main.con.getPopust("0", 4);
-                double percentage = 1.0 - (Main.con.getPopust("0", 4) / 100.0);
                 totalTxt.setText(roundUp(total) + " " + Main.currency);
                 ObservableList<Artikli> list = smetkaTable4.getItems();
                 ArrayList<Artikli> ls = new ArrayList<>(list);
@@ -3165,7 +3156,6 @@ public class ControllerTouchScreen {
             if (Integer.parseInt(popust5.getText()) >= 0) {
                 total = Main.con.getTotal("0", 5);
                 popust = Main.con.getPopust("0", 5);
-                double percentage = 1.0 - (Main.con.getPopust("0", 5) / 100.0);
                 totalTxt.setText(roundUp(total) + " " + Main.currency);
                 ObservableList<Artikli> list = smetkaTable5.getItems();
                 ArrayList<Artikli> ls = new ArrayList<>(list);
