@@ -986,9 +986,7 @@ public class ControllerOffice {
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
-                    // For id "5", clickCDI1 starts DAVID32-Novo.exe while this case starts
-                    // DAVID32.exe.
-                    Runtime.getRuntime().exec("DAVID32.exe");
+                    Runtime.getRuntime().exec("DAVID32-Novo.exe");
                     break;
                 }
                 case("7"):
@@ -1151,7 +1149,7 @@ public class ControllerOffice {
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
-                    Runtime.getRuntime().exec("DAVID32.exe");
+                    Runtime.getRuntime().exec("DAVID32-Novo.exe");
                     break;
                 }
             }
@@ -1457,7 +1455,7 @@ public class ControllerOffice {
                         InputStreamReader isr = new InputStreamReader(
                                 new FileInputStream("TEMP.txt"));
                         isr.close();
-                        Runtime.getRuntime().exec("DAVID32.exe");
+                        Runtime.getRuntime().exec("DAVID32-Novo.exe");
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
@@ -1806,6 +1804,16 @@ public class ControllerOffice {
         stage.setTitle(Main.resources.getString("menuitem.receiptsReport"));
         stage.setScene(scene);
         stage.show();
+    }
+
+    // The full and short daily reports for a picked date, as the restaurant screen prints them
+    // (those methods read no field of Controller).
+    public void clickPrintIzvestaj() throws ParseException, SQLException {
+        new Controller().clickPrintIzvestaj();
+    }
+
+    public void clickPrintIzvestajSkraten() throws ParseException, SQLException {
+        new Controller().clickPrintIzvestajSkraten();
     }
 
     //Method to set CURRENCY to MKD

@@ -1396,7 +1396,7 @@ public class ControllerRetail {
         try {
             FXMLLoader fxmlLoader = new FXMLLoader();
             fxmlLoader.setResources(Main.resources);
-            fxmlLoader.setLocation(getClass().getResource("Res/storno.fxml"));
+            fxmlLoader.setLocation(getClass().getResource("Res/smetkiList.fxml"));
            Parent root = fxmlLoader.load();
             Scene scene = new Scene(root);
             Stage stage = new Stage();
@@ -2641,7 +2641,7 @@ public class ControllerRetail {
                     date = Main.den.date;
                 } else {
                     date = UniDateConverter.convertToDateInt(dateTxt.getText());
-                    if (date == 0){
+                    if (date == -1){
                         return;
                     }
                 }
@@ -3097,9 +3097,8 @@ public class ControllerRetail {
         }
 
         art.setKolicina(newQty);
-        // The line total here is quantity × price with no discount, while new rows store the
-        // discounted amount.
-        art.setTotal(newQty * art.getCena());
+        // The line total carries the bill discount, as new rows do.
+        art.setTotal(newQty * art.getCena() * (1 - (float) Main.con.getPopustRetail() / 100));
         Main.con.updateSmetkaKolicina(art);
         // For example, quantity 2 changed to 5 gives a diff of 3, so the stock goes down by 3;
         // changing 5 to 2 gives it back.

@@ -1331,7 +1331,7 @@ public class ControllerTouchScreen {
         try {
             FXMLLoader fxmlLoader = new FXMLLoader();
             fxmlLoader.setResources(Main.resources);
-            fxmlLoader.setLocation(getClass().getResource("Res/storno.fxml"));
+            fxmlLoader.setLocation(getClass().getResource("Res/smetkiList.fxml"));
             Parent root = (Parent) fxmlLoader.load();
             Scene scene = new Scene(root);
             Stage stage = new Stage();
@@ -1596,7 +1596,7 @@ public class ControllerTouchScreen {
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
-                    Runtime.getRuntime().exec("DAVID32.exe");
+                    Runtime.getRuntime().exec("DAVID32-Novo.exe");
                     break;
                 case "2":
                 case "7":
@@ -1740,7 +1740,7 @@ public class ControllerTouchScreen {
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
-                    Runtime.getRuntime().exec("DAVID32.exe");
+                    Runtime.getRuntime().exec("DAVID32-Novo.exe");
                     break;
             }
         } catch (IOException | SQLException e2) {
@@ -1955,7 +1955,7 @@ public class ControllerTouchScreen {
                         out.close();
                         InputStreamReader isr = new InputStreamReader(new FileInputStream("TEMP.txt"));
                         isr.close();
-                        Runtime.getRuntime().exec("DAVID32.exe");
+                        Runtime.getRuntime().exec("DAVID32-Novo.exe");
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -3004,6 +3004,13 @@ public class ControllerTouchScreen {
                             artikles.setStyle("-fx-font-size: 12px; -fx-font-weight: bold");
                             Main.con.markerSmetka(sifra, sector, id, Main.den.date, markerIndex);
                             artikliBox.getChildren().add(artikles);
+                            // The add-ons chosen for the line (DodatociController) go under it.
+                            String komentar = Main.con.getKomentar(sifra, a.getRedenBr());
+                            if (komentar != null && !komentar.isBlank()) {
+                                Label dodatoci = new Label(komentar.trim());
+                                dodatoci.setStyle("-fx-font-size: 10px");
+                                artikliBox.getChildren().add(dodatoci);
+                            }
                         }
                         artikliBox.setStyle("-fx-border-color: #000000");
                         artikliBox.setPadding(new Insets(2, 3, 2, 3));

@@ -25,7 +25,6 @@ import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleStringProperty;
-import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.fxml.FXMLLoader;
 import javafx.geometry.Insets;
@@ -56,6 +55,7 @@ import sample.Objects.Artikli;
 import sample.Objects.Den;
 import sample.Objects.OrgEd;
 import sample.Objects.User;
+import sample.Services.ArtikliService;
 import sample.Services.TimeService;
 
 /**
@@ -98,7 +98,8 @@ public class Main extends Application {
     public static Map<Integer, SectorPanel> sectorIdMap = new HashMap<>();
     public static Instant latestTimeStamp;
     public static String restaurant_id;
-    public static ObservableList<Artikli> artikliList = FXCollections.observableArrayList();
+    // The one article list: ArtikliService's, which the splash fills and every screen reads.
+    public static ObservableList<Artikli> artikliList = ArtikliService.getInstance().getArtikli();
     TimerTask task;
     public static Image logo;
     public static OrgEd oe;
@@ -450,8 +451,7 @@ public class Main extends Application {
 
             // take the working date from the online time
             LocalDate current = TimeService.getSafeCurrentTime().toLocalDate();
-            // Online, den is changed in place and saved. Offline, den is replaced by the row read
-            // back after the update.
+            // Both branches keep the stored start flag, so a day closed by clickEnd stays closed.
             den.date = TimeService.toIntDate(current);
             con.updateDen(den);
             return UniDateConverter.convertToDateString(den.date);
@@ -468,7 +468,7 @@ public class Main extends Application {
             }
 
             // update the working date from the local system clock
-            con.updateDen(new Den(true, Integer.parseInt(fmt.format(Calendar.getInstance().getTime()))));
+            con.updateDen(new Den(den.start, Integer.parseInt(fmt.format(Calendar.getInstance().getTime()))));
             den = con.getDen();
             return UniDateConverter.convertToDateString(den.date);
         }

@@ -3,7 +3,6 @@ package sample;
 import java.io.IOException;
 import java.sql.SQLException;
 
-import javafx.collections.FXCollections;
 import javafx.concurrent.Task;
 import javafx.fxml.FXML;
 import javafx.scene.control.Label;
@@ -32,9 +31,8 @@ public class SplashController {
                System.out.println("Loading DB...");
                long start = System.currentTimeMillis();
 
-                // artikliList must be assigned before it is passed to the service.
-                Main.artikliList = FXCollections.observableArrayList(Main.con.getHuroart());
-               ArtikliService.getInstance().loadFromDatabase(Main.artikliList);
+                // Fills the service's list, which Main.artikliList is.
+               ArtikliService.getInstance().loadFromDatabase(Main.con.getHuroart());
                 Main.logo = Main.con.getLogo();
                 Main.oe = Main.con.getFirstOE();
                 Main.module = Main.con.selectModule();

@@ -3,7 +3,6 @@ package sample;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.text.DecimalFormat;
 import java.util.List;
 
@@ -450,8 +449,4 @@ class ArticlesTest extends FxTest {
         waitFor(() -> pdfCount() > before);
     }
 
-    private static int pdfCount() {
-        String[] files = new File(System.getProperty("user.home"), "PDF").list();
-        return files == null ? 0 : files.length;
-    }
 }

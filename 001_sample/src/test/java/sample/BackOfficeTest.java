@@ -8,15 +8,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javafx.scene.Node;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
+import javafx.scene.control.DatePicker;
+import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
@@ -218,10 +222,31 @@ class BackOfficeTest extends FxTest {
         assertEquals("#F+1500", fiscal(() -> office().clickPari()));
         answer(type("-200"));
         assertEquals("$F-200", fiscal(() -> office().clickPari()));
+        Main.con.setFiscal("5"); // its TEMP.txt is read by DAVID32-Novo.exe
+        assertEquals("#E2", fiscal(() -> office().clickCDI2()));
+        assertEquals("$E3", fiscal(() -> office().clickCDI3()));
+        answer(type("-70"));
+        assertEquals("#F-70", fiscal(() -> office().clickPari()));
     }
 
     @Test
     @Order(6)
+    void theDailyReportsArePrintedForAPickedDate() throws Exception {
+        logInTestUser();
+        for (MenuItem item : List.of(office().mItemIzvestajPrint, office().mItemIzvestajPrintSkraten)) {
+            assertFalse(item.isDisable());
+            int before = pdfCount();
+            answer(press(ButtonType.YES), pane -> {
+                ((DatePicker) pane.lookup(".date-picker")).setValue(LocalDate.now());
+                press(ButtonType.OK).accept(pane);
+            });
+            fxRun(item::fire);
+            printed(before);
+        }
+    }
+
+    @Test
+    @Order(7)
     void cashOutIsWrittenInEachPrinterTypesForm() throws Exception {
         logInTestUser();
         Main.etq = "#";
@@ -242,7 +267,7 @@ class BackOfficeTest extends FxTest {
     }
 
     @Test
-    @Order(7)
+    @Order(8)
     void anEndedTrialBlocksTheProgramWithTheErrorWindow() throws Exception {
         Main.con.insertTrialDate(20220201, false, false);
         restart();
@@ -257,7 +282,7 @@ class BackOfficeTest extends FxTest {
     }
 
     @Test
-    @Order(8)
+    @Order(9)
     void closingTheDayClosesItPrintsZAndEndsTheProgram() throws Exception {
         logInTestUser();
         Main.con.setFiscal("2");

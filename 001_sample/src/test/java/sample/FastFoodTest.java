@@ -178,6 +178,9 @@ class FastFoodTest extends FxTest {
     void tilesAddOneOfTheArticleToTheShownBillAndTheBillsStayApart() throws Exception {
         fresh();
         fxRun(() -> assertEquals(List.of("Бургери", "Пијалаци"), cts().tabPane.getTabs().stream().map(Tab::getText).toList()));
+        fxRun(() -> assertEquals(List.of("Хамбургер\n150.0", "Чизбургер\n180.0"), // the trimmed name, the price under it
+                ((Pane) ((ScrollPane) cts().tabPane.getTabs().get(0).getContent()).getContent()).getChildren().stream()
+                        .map(n -> ((Button) n).getText()).toList()));
         tap("Хамбургер");
         tap("Кока Кола");
         fxRun(() -> cts().smetkaPane.getSelectionModel().select(1));
@@ -227,6 +230,32 @@ class FastFoodTest extends FxTest {
         assertEquals(List.of("Хамбургер|- Кромид;"), rows("select name, komentar from SMETKA where storno = false")); // values trimmed
     }
 
+    @Test
+    @Order(5)
+    void theOrderSlipPrintsTheAddOnChoiceUnderItsLine() throws Exception {
+        long withChoice = slip(); // the line of the test before, with "- Кромид;"
+        fresh();
+        tap("Хамбургер");
+        long without = slip();
+        assertTrue(withChoice > without + 100, withChoice + " bytes against " + without);
+    }
+
+    /** Prints the order slip of the shown bill and returns the size of its PDF once written. */
+    static long slip() throws Exception {
+        int before = pdfCount();
+        answer(press(ButtonType.YES));
+        fxRun(() -> cts().clickMarker());
+        printed(before);
+        File[] pdfs = new File(System.getProperty("user.home"), "PDF").listFiles();
+        File newest = java.util.Arrays.stream(pdfs).max(java.util.Comparator.comparingLong(File::lastModified)).orElseThrow();
+        long size;
+        do {
+            size = newest.length();
+            Thread.sleep(500);
+        } while (size == 0 || size != newest.length());
+        return size;
+    }
+
     static Button plusMinus(TableView<Artikli> table) {
         for (Node n : table.lookupAll(".button")) {
             if (n instanceof Button b && "+-".equals(b.getText()) && b.getParent() instanceof TableCell<?, ?> c
@@ -236,7 +265,7 @@ class FastFoodTest extends FxTest {
     }
 
     @Test
-    @Order(5)
+    @Order(6)
     void cancelUndoAndADiscountTakenOnce() throws Exception {
         fresh();
         tap("Хамбургер");
@@ -261,7 +290,7 @@ class FastFoodTest extends FxTest {
     }
 
     @Test
-    @Order(6)
+    @Order(7)
     void fiscalReceiptWithOrderAndDeliverySlipsThenAutoLogout() throws Exception {
         fresh();
         tap("Хамбургер");
@@ -289,7 +318,7 @@ class FastFoodTest extends FxTest {
     }
 
     @Test
-    @Order(7)
+    @Order(8)
     void theOrderSlipTakesEachLineOnce() throws Exception {
         fresh();
         tap("Хамбургер");
@@ -304,7 +333,7 @@ class FastFoodTest extends FxTest {
     }
 
     @Test
-    @Order(8)
+    @Order(9)
     void invoiceForAClientIsPrintedAndWrittenToTheCard() throws Exception {
         fresh();
         tap("Чизбургер");
@@ -317,7 +346,7 @@ class FastFoodTest extends FxTest {
     }
 
     @Test
-    @Order(9)
+    @Order(10)
     void theBillSumCarriesTheBillDiscountForTheSlips() throws Exception {
         fresh();
         tap("Хамбургер");
@@ -328,7 +357,7 @@ class FastFoodTest extends FxTest {
     }
 
     @Test
-    @Order(10)
+    @Order(11)
     void aTileAddsOneEvenWhenTheArticleCarriesItsStock() throws Exception {
         fresh();
         Artikli withStock = Main.con.getHuroart().stream().filter(a -> a.getCode().equals("301")).findFirst().orElseThrow();
@@ -338,7 +367,7 @@ class FastFoodTest extends FxTest {
     }
 
     @Test
-    @Order(11)
+    @Order(12)
     void everyMenuItemOfTheScreenHasItsHandler() throws Exception {
         fxRun(() -> {
             List<MenuItem> items = new ArrayList<>();
@@ -358,7 +387,7 @@ class FastFoodTest extends FxTest {
     }
 
     @Test
-    @Order(12)
+    @Order(13)
     void closingTheDayMarksItClosedAndSendsTheZReport() throws Exception {
         fresh();
         answer(press(ButtonType.YES), press(ButtonType.YES));

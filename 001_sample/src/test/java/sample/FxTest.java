@@ -202,6 +202,18 @@ public abstract class FxTest {
         }
     }
 
+    /** How many files the PDF printer (CUPS PDF, stubs/printers.sh) has written to ~/PDF. */
+    protected static int pdfCount() {
+        String[] files = new File(System.getProperty("user.home"), "PDF").list();
+        return files == null ? 0 : files.length;
+    }
+
+    /** Waits until a page has reached the PDF printer since the count was taken. */
+    protected static void printed(int before) throws Exception {
+        for (int i = 0; i < 300 && pdfCount() <= before; i++) Thread.sleep(100);
+        if (pdfCount() <= before) throw new AssertionError("a page reached the PDF printer");
+    }
+
     /** The first column of the first row of a query on the program's database, or null. */
     protected static String one(String sql) throws Exception {
         try (Connection db = DriverManager.getConnection("jdbc:derby:trigger");

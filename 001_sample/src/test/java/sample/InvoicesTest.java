@@ -379,10 +379,6 @@ class InvoicesTest extends FxTest {
         return root.lookupAll(".label").stream().map(n -> ((Label) n).getText()).toList();
     }
 
-    private static int pdfCount() {
-        String[] files = new java.io.File(System.getProperty("user.home"), "PDF").list();
-        return files == null ? 0 : files.length;
-    }
 
     /** Presses the print dialog's own "Печати" button (an OK_DONE button type). */
     private static Consumer<DialogPane> pressOkDone() {

@@ -113,15 +113,6 @@ class ReportsTest extends FxTest {
         return fx(() -> ((Label) node(id)).getText());
     }
 
-    private static int pdfCount() {
-        String[] files = new File(System.getProperty("user.home"), "PDF").list();
-        return files == null ? 0 : files.length;
-    }
-
-    private static void printed(int before) throws Exception {
-        for (int i = 0; i < 300 && pdfCount() <= before; i++) Thread.sleep(100);
-        assertTrue(pdfCount() > before, "a page reached the PDF printer");
-    }
 
     /** Runs the command and returns what the fiscal printer stand-in received. */
     private static String fiscal(FxRun command) throws Exception {
@@ -338,21 +329,6 @@ class ReportsTest extends FxTest {
         fxRun(() -> closed.getScene().getWindow().hide());
     }
 
-    @Test
-    @Order(8)
-    void stornoScreenListsTheDaysBills() throws Exception {
-        fxRun(() -> {
-            Main.controllerRetail.clickStorno();
-            ((DatePicker) node("stornoDatePicker")).setValue(today());
-        });
-        TableView<Kartica> table = fx(() -> node("stornoTable"));
-        assertEquals(List.of(1, 1, 2), fx(() -> table.getItems().stream().filter(r -> "s".equals(r.getStorno())).map(Kartica::getSmetkaBr).sorted().toList()));
-        fxRun(() -> ((TextField) node("brSmetkaTxt")).setText("1"));
-        assertEquals(List.of("Кафе", "Сендвич"), fx(() -> table.getItems().stream().map(Kartica::getName).sorted().toList()));
-        assertEquals(List.of(3), fx(() -> ((ComboBox<Integer>) node("brojBox")).getItems())); // 1 and 2 are cancelled
-        fxRun(() -> stage(Main.resources.getString("reversal.title")).hide());
-    }
-
     // ---------------------------------------------------------------- rules
 
     @Test
@@ -376,8 +352,6 @@ class ReportsTest extends FxTest {
     void amountsSentToTheFiscalPrinterRoundHalfUp() {
         assertEquals(12, SmetkiListControl.roundUp(12.49));
         assertEquals(13, SmetkiListControl.roundUp(12.5));
-        assertEquals(7, StornoControl.roundUp(7.49));
-        assertEquals(8, StornoControl.roundUp(7.5));
     }
 
     @Test

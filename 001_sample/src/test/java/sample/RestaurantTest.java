@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +15,7 @@ import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TablePosition;
@@ -32,6 +34,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import sample.Objects.Artikli;
+import sample.Objects.Den;
+import sample.Services.TimeService;
 
 /**
  * The restaurant module (1) from the program's start, logged in as Test User: tables opened by
@@ -305,6 +309,65 @@ class RestaurantTest extends FxTest {
 
     @Test
     @Order(11)
+    void aDayClosedStaysClosedAtTheNextStartAndTheWorkGoesOnTheNextDay() throws Exception {
+        int today = Main.den.date;
+        // what clickEnd stores before it ends the program
+        fxRun(() -> {
+            Main.con.setZatvoren(today);
+            Main.con.updateDen(new Den(false, today));
+        });
+        restart();
+        c = Main.controller;
+        logIn("000000");
+        assertEquals(TimeService.toIntDate(LocalDate.now().plusDays(1)), Main.den.date);
+        waitFor(() -> dialogLog.toString().contains(Main.resources.getString("workday.error.content")));
+    }
+
+    @Test
+    @Order(12)
+    void anArticleAddedInTheSessionIsFoundAndSoldInBothBills() throws Exception {
+        fxRun(c::clickNewArt);
+        waitFor(() -> window(Main.resources.getString("newProducts.title")) != null);
+        fxRun(() -> {
+            Parent form = window(Main.resources.getString("newProducts.title")).getScene().getRoot();
+            ((TextField) form.lookup("#sifraTxt")).setText("104");
+            ((TextField) form.lookup("#nazivTxt")).setText("Супа");
+            ((TextField) form.lookup("#merkaTxt")).setText("ком");
+            ((TextField) form.lookup("#cenaTxt")).setText("120");
+            ((ComboBox<String>) form.lookup("#kategorijaBox")).getSelectionModel().select("Пијалоци");
+            ((Button) form.lookup("#btnVnesi")).fire();
+            form.getScene().getWindow().hide();
+        });
+        SmetkaControl bill = open(c.btnBar4);
+        fxRun(() -> bill.searchName.setText("Суп"));
+        assertEquals(List.of("104"), codes(bill.table.getItems()));
+        fxRun(() -> bill.searchName.setText(""));
+        fxRun(() -> bill.searchSifra.setText("104"));
+        assertEquals(List.of("104"), codes(bill.table.getItems()));
+        add(bill, "104", "2");
+        assertEquals(240, Main.con.getTotal("1", 4));
+        close(bill);
+
+        fxRun(() -> c.mItemTouch.setSelected(!c.mItemTouch.isSelected())); // a click on the check item stores its text
+        SmetkaTouchControl before = SmetkaButtonHandler.touchController;
+        fxRun(() -> click(c.btnBar6));
+        waitFor(() -> SmetkaButtonHandler.touchController != before);
+        SmetkaTouchControl touch = SmetkaButtonHandler.touchController;
+        waitFor(() -> !touch.tabPane.getTabs().isEmpty()
+                && !((TilePane) ((ScrollPane) touch.tabPane.getTabs().get(0).getContent()).getContent()).getChildren().isEmpty());
+        Button tile = fx(() -> ((TilePane) ((ScrollPane) touch.tabPane.getTabs().get(0).getContent()).getContent()).getChildren()
+                .stream().map(Button.class::cast).filter(b -> b.getText().startsWith("Супа")).findFirst().orElseThrow());
+        assertEquals("Супа\n120.0", tile.getText()); // the trimmed name, the price under it
+        fxRun(() -> click(tile));
+        assertEquals(List.of("104"), codes(Main.con.getSmetkaArt("1", 6)));
+        fxRun(() -> {
+            touch.tabPane.getScene().getWindow().hide();
+            c.mItemKeyboard.setSelected(!c.mItemKeyboard.isSelected());
+        });
+    }
+
+    @Test
+    @Order(13)
     void closingTheDayMarksTheSalesClosedAndSendsTheZReport() throws Exception {
         long from = journal().length();
         fx(() -> {

@@ -231,6 +231,46 @@ class RetailTest extends FxTest {
     }
 
     @Test
+    @Order(9)
+    void aScannedArticleKeepsTheCentsOfItsPrice() throws Exception {
+        scan("5310000000102");
+        assertEquals("450.5", one("select cena from SMETKA where sifra = '102'"));
+    }
+
+    @Test
+    @Order(10)
+    void withABillDiscountTheShownTotalIsWhatTheReceiptCharges() throws Exception {
+        fxRun(() -> {
+            c.popustTxt.setText("10");
+            c.popustEnter(key(KeyCode.ENTER));
+        });
+        add("101", "2"); // after the discount: 576, beside 405.45
+        assertEquals("981", c.totalTxt.getText());
+        fxRun(() -> {
+            int row = codes(c.smetkaTable.getItems()).indexOf("101");
+            c.smetkaTable.getSelectionModel().clearAndSelect(row);
+            c.onEditChanged(new TableColumn.CellEditEvent<>(c.smetkaTable,
+                    new TablePosition<>(c.smetkaTable, row, c.kolicinaSCol), TableColumn.editCommitEvent(), 4.0));
+        });
+        assertEquals("1557", c.totalTxt.getText()); // 1152 + 405.45
+    }
+
+    @Test
+    @Order(11)
+    void anInvoiceDateThatIsNoDateLeavesTheBillInPlace() throws Exception {
+        String invoices = one("select count(*) from FAKTURA_NEW");
+        answer(press(ButtonType.YES), pane -> {
+            ((ComboBox<?>) pane.lookup(".combo-box")).getSelectionModel().select(0);
+            ((TextField) pane.lookup(".text-field")).setText("32.13.2026");
+            press(ButtonType.OK).accept(pane);
+        });
+        fxRun(() -> Event.fireEvent(c.generalPane, key(KeyCode.F7)));
+        assertEquals(invoices, one("select count(*) from FAKTURA_NEW"));
+        assertEquals(List.of("102", "101"), codes(c.smetkaTable.getItems()));
+        fxRun(Main.con::clearSmetkaMesara);
+    }
+
+    @Test
     @Order(20)
     void roundUpRoundsHalfUpAtTheCents() {
         assertEquals(12, ControllerRetail.roundUp(12.49));

@@ -12,7 +12,7 @@ public class ArtikliCache {
 
     public static void rebuildCache(ObservableList<Artikli> list) {
         ArtikliService service = ArtikliService.getInstance();
-        // The list may be the cache's own list (SmetkaControl hands it to Main.artikliList); then
+        // The list may be the cache's own list (Main.artikliList is that list); then
         // only the category index is rebuilt.
         if (list == service.getArtikli()) {
             service.rebuildCache();

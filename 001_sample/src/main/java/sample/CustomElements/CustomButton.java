@@ -13,7 +13,7 @@ public class CustomButton extends Button {
     protected final Artikli artikl;
 
     public CustomButton(Artikli artikl) {
-        super(artikl.getName() + "\n" + artikl.getCena());
+        super(artikl.getName().trim() + "\n" + artikl.getCena());
         this.artikl = artikl;
         setWrapText(true);
         setTextAlignment(TextAlignment.CENTER);

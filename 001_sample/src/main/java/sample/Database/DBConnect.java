@@ -8496,9 +8496,8 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
                     );
                     a.setCode(rs.getString("sifra"));
                     a.setName(rs.getString("naziv"));
-                    // The price is read with getInt, so the fractional part is dropped. A NULL
-                    // price, when there is no CENOVNIK_NEW row, becomes 0.
-                    a.setCena(rs.getInt("prodcena1"));
+                    // A NULL price, when there is no CENOVNIK_NEW row, becomes 0.
+                    a.setCena(rs.getDouble("prodcena1"));
                     a.setTarifaProdazna(rs.getString("tarifa"));
                     a.setPunkt(rs.getString("punkt"));
                     a.setMerka(rs.getString("merka"));
@@ -9205,6 +9204,8 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
 
             st.addBatch();
             st.executeBatch();
+            // The new row takes the bill's discount, which getTotalRetail reads per row.
+            updatePopustRetail(getPopustRetail());
 
         } catch (SQLException e) {
             e.printStackTrace();
