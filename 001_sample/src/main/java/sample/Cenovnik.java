@@ -231,12 +231,13 @@ public class Cenovnik {
                 // Articles with no pending edit are skipped and cause no database call.
                 if (newCena == null && newNab == null) continue;
 
+                // Persist to DB
+                Main.con.insertCeni(code, newCena != null ? newCena : a.getCena(), 0.0, 0.0, 0.0,
+                        newNab != null ? newNab : a.getNabCena(), 0.0);
+
                 // Update the in‐memory object if changed:
                 if (newCena != null) a.setCena(newCena);
                 if (newNab  != null) a.setNabCena(newNab);
-
-                // Persist to DB
-                Main.con.insertCeni(code, a.getCena(), 0.0, 0.0, 0.0, a.getNabCena(), 0.0);
             }
 
             // After all DB updates succeed, clear the “changes” maps:
@@ -245,6 +246,7 @@ public class Cenovnik {
             artikliTable.refresh();  // remove the yellow from edited rows
         } catch (SQLException e) {
             e.printStackTrace();
+            new Alert(Alert.AlertType.ERROR, e.getMessage()).showAndWait();
         }
     }
 
@@ -402,8 +404,8 @@ public class Cenovnik {
         if (result.get() == btnSave) {
             // 1) Persist all pending changes to the DB
             clickSave();
-            // (clickSave() also clears both maps afterward)
-            return true;
+            // (clickSave() clears both maps only when every write succeeded)
+            return cenaChanges.isEmpty() && nabCenaChanges.isEmpty();
         }
 
         if (result.get() == btnDiscard) {
