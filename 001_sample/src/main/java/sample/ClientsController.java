@@ -142,7 +142,11 @@ public class ClientsController {
     public void enterAdd(KeyEvent event) {
         if (event.getCode() == KeyCode.ENTER) {
             try {
-                clickAdd();
+                if (clientTable.isDisable()) {
+                    btnAdd.fire();
+                } else {
+                    clickAdd();
+                }
             } catch (SQLException e) {
                 throw new RuntimeException(e);
             }
