@@ -142,6 +142,7 @@ public class Controller {
 
     public static User user;
     private boolean logged;
+    private boolean reverting;
 
     private static final DecimalFormat f = new DecimalFormat("##.00");
     private DateFormat fmt = new SimpleDateFormat("yyyyMMdd");
@@ -205,9 +206,11 @@ public class Controller {
 
         mItemServer.setSelected(Main.serv.isServer());
         // The confirmation dialog runs after the check mark has already flipped. When the user
-        // answers NO or CANCEL, the stored server flag is not written, but the menu item stays in
-        // its new state until the next restart reloads it.
+        // answers NO or CANCEL, the stored server flag is not written and the check mark is set back.
         mItemServer.selectedProperty().addListener((observable, oldValue, newValue) -> {
+            if (reverting) {
+                return;
+            }
             Alert al = new Alert(Alert.AlertType.WARNING, "", ButtonType.YES, ButtonType.NO, ButtonType.CANCEL);
             al.setTitle("Сервер!");
             al.setHeaderText("Внимание");
@@ -219,6 +222,10 @@ public class Controller {
                 } catch (SQLException e) {
                     throw new RuntimeException(e);
                 }
+            } else {
+                reverting = true;
+                mItemServer.setSelected(oldValue);
+                reverting = false;
             }
         });
 
@@ -396,7 +403,7 @@ public class Controller {
         });
 
         // Move the window by dragging the menu bar
-        mBar.setOnMousePressed(pressEvent -> mBar.addEventHandler(MouseEvent.MOUSE_DRAGGED, event -> {
+        mBar.setOnMousePressed(pressEvent -> mBar.setOnMouseDragged(event -> {
             // A maximized window is not moved, so dragging cannot pull it out of its maximized
             // bounds.
             if(!Main.primaryStage.isMaximized()) {
@@ -534,9 +541,11 @@ public class Controller {
 
         //DostavaCBs listener
         dostava1.selectedProperty().addListener((observable, oldValue, newValue) -> {
+            if (reverting) {
+                return;
+            }
             // Delivery can change the tax applied to that sector's items, so a confirmation is
-            // asked first. Only YES stores the new value. The checkbox keeps its new state even
-            // when the user declines.
+            // asked first. Only YES stores the new value; on NO or CANCEL the checkbox is set back.
             Alert alert = new Alert(Alert.AlertType.CONFIRMATION, "Менувањето на вредноста за достава може да го смени данокот\n" +
                     "кој ќе соодветствува со артиклите издадени од овој сектор!", ButtonType.YES, ButtonType.NO, ButtonType.CANCEL);
             alert.setTitle("Внимание!");
@@ -549,11 +558,18 @@ public class Controller {
                 } catch (SQLException e) {
                     throw new RuntimeException(e);
                 }
+            } else {
+                reverting = true;
+                dostava1.setSelected(oldValue);
+                reverting = false;
             }
 
         });
 
         dostava2.selectedProperty().addListener((observable, oldValue, newValue) -> {
+            if (reverting) {
+                return;
+            }
             Alert alert = new Alert(Alert.AlertType.CONFIRMATION, "Менувањето на вредноста за достава може да го смени данокот\n" +
                     "кој ќе соодветствува со артиклите издадени од овој сектор!", ButtonType.YES, ButtonType.NO, ButtonType.CANCEL);
             alert.setTitle("Внимание!");
@@ -566,11 +582,18 @@ public class Controller {
                 } catch (SQLException e) {
                     throw new RuntimeException(e);
                 }
+            } else {
+                reverting = true;
+                dostava2.setSelected(oldValue);
+                reverting = false;
             }
 
         });
 
         dostava3.selectedProperty().addListener((observable, oldValue, newValue) -> {
+            if (reverting) {
+                return;
+            }
             Alert alert = new Alert(Alert.AlertType.CONFIRMATION, "Менувањето на вредноста за достава може да го смени данокот\n" +
                     "кој ќе соодветствува со артиклите издадени од овој сектор!", ButtonType.YES, ButtonType.NO, ButtonType.CANCEL);
             alert.setTitle("Внимание!");
@@ -583,11 +606,18 @@ public class Controller {
                 } catch (SQLException e) {
                     throw new RuntimeException(e);
                 }
+            } else {
+                reverting = true;
+                dostava3.setSelected(oldValue);
+                reverting = false;
             }
 
         });
 
         dostava4.selectedProperty().addListener((observable, oldValue, newValue) -> {
+            if (reverting) {
+                return;
+            }
             Alert alert = new Alert(Alert.AlertType.CONFIRMATION, "Менувањето на вредноста за достава може да го смени данокот\n" +
                     "кој ќе соодветствува со артиклите издадени од овој сектор!", ButtonType.YES, ButtonType.NO, ButtonType.CANCEL);
             alert.setTitle("Внимание!");
@@ -600,6 +630,10 @@ public class Controller {
                 } catch (SQLException e) {
                     throw new RuntimeException(e);
                 }
+            } else {
+                reverting = true;
+                dostava4.setSelected(oldValue);
+                reverting = false;
             }
 
         });
@@ -1525,6 +1559,8 @@ public class Controller {
         menuPrinterMargins.setDisable(false);
         mItemDDV.setDisable(true);
         mItemRezID.setDisable(true);
+        languageMenuItem.setDisable(true);
+        mItemMainModule.setDisable(true);
 
         // Stop licence animation if it is active
         Main.licenceWarning.setValue(false);
@@ -2177,14 +2213,13 @@ public class Controller {
             Task<Void> task = new Task<Void>() {
                 @Override public Void call() {
                     try {
-                        // SQL and IO errors are caught and printed inside call(), so the task
-                        // still counts as succeeded. setOnFailed runs only for unchecked
-                        // exceptions.
+                        // SQL and IO errors are rethrown unchecked, so the task fails and
+                        // setOnFailed reports them.
                         Main.con.importArtikliList(selectedFile);
                     } catch (SQLException throwables) {
-                        throwables.printStackTrace();
+                        throw new RuntimeException(throwables);
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
 
                     return null;
@@ -2250,7 +2285,7 @@ public class Controller {
 
     /**
      * Records an official cash deposit or withdrawal on the fiscal printer. A leading minus means
-     * money out. The amount must be non-empty, because charAt(0) throws on an empty field.
+     * money out. An empty amount sends nothing.
      */
     public void clickPari() throws SQLException {
 
@@ -2271,7 +2306,7 @@ public class Controller {
 
         Optional<String> result = dialog.showAndWait();
 
-        if(result.isPresent()){
+        if(result.isPresent() && !txt.getText().isEmpty()){
             String fiscalId = Main.con.checkFiscal();
 
             switch (fiscalId) {
@@ -2873,7 +2908,7 @@ public class Controller {
     /**
      * Prints the extended report for the picked date. LocalDate.toString gives yyyy-MM-dd, and
      * removing the dashes yields the eight-digit yyyyMMdd int that the report uses. For example,
-     * "2023-05-07" becomes 20230507. A date must be picked, because a null picker value throws.
+     * "2023-05-07" becomes 20230507. Without a picked date nothing is printed.
      */
     public void clickPrintIzvestaj() throws ParseException, SQLException {
 
@@ -2902,7 +2937,7 @@ public class Controller {
 
             Optional<String> result = dialog.showAndWait();
 
-            if(result.isPresent()){
+            if(result.isPresent() && picker.getValue() != null){
                 String reportDate = picker.getValue().toString();
                 reportDateAsInt = Integer.parseInt(reportDate.replaceAll("-",""));
                 PrintIzvestaj.printProsiren(reportDateAsInt);
@@ -2941,7 +2976,7 @@ public class Controller {
 
             Optional<String> result = dialog.showAndWait();
 
-            if(result.isPresent()){
+            if(result.isPresent() && picker.getValue() != null){
                 String reportDate = picker.getValue().toString();
                 reportDateAsInt = Integer.parseInt(reportDate.replaceAll("-",""));
                 PrintIzvestaj.printSkraten(reportDateAsInt);
