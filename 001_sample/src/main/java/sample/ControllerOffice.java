@@ -200,6 +200,7 @@ public class ControllerOffice {
     HBox warningBox;
     public static User user;
     private boolean logged;
+    private boolean revertingServer;
     private static final DecimalFormat f = new DecimalFormat("##.00");
     private DateFormat fmt = new SimpleDateFormat("yyyyMMdd");
     private final DateFormat normalFmt = new SimpleDateFormat("dd.MM.yyyy");
@@ -224,9 +225,12 @@ public class ControllerOffice {
             }
         });
         mItemServer.setSelected(Main.serv.isServer());
-        // The check mark changes before the prompt is shown. On NO or CANCEL the menu stays
-        // toggled, but the stored server flag is not changed.
+        // The check mark changes before the prompt is shown. On NO or CANCEL the check mark is
+        // set back and the stored server flag is not changed.
         mItemServer.selectedProperty().addListener((observable, oldValue, newValue) -> {
+            if (revertingServer) {
+                return;
+            }
             Alert al = new Alert(Alert.AlertType.WARNING, "",
                     new ButtonType[]{ButtonType.YES, ButtonType.NO, ButtonType.CANCEL});
             al.setTitle("Сервер!");
@@ -239,6 +243,10 @@ public class ControllerOffice {
                 } catch (SQLException e) {
                     throw new RuntimeException(e);
                 }
+            } else {
+                revertingServer = true;
+                mItemServer.setSelected(oldValue);
+                revertingServer = false;
             }
         });
         mItemIP.setOnAction(event -> {
@@ -257,9 +265,8 @@ public class ControllerOffice {
         });
         //Dragging of main window
         mBar.setOnMousePressed(pressEvent -> {
-            // A new drag handler is added on every press and none are removed. Each one moves the
-            // stage by its own press offset.
-            mBar.addEventHandler(MouseEvent.MOUSE_DRAGGED, event -> {
+            // Each press replaces the drag handler, which moves the stage by this press offset.
+            mBar.setOnMouseDragged(event -> {
                 if (!Main.primaryStage.isMaximized()) {
                     Main.primaryStage.setX(event.getScreenX() - pressEvent.getSceneX());
                     Main.primaryStage.setY(event.getScreenY() - pressEvent.getSceneY());
@@ -702,6 +709,7 @@ public class ControllerOffice {
         mItemOrgEd.setDisable(true);
         mItemPunkt.setDisable(true);
         mItemCheck.setDisable(true);
+        languageMenuItem.setDisable(true);
         mItemRazliki.setDisable(true);
         mItemIzvestaj.setDisable(true);
         mItemIzvestajPrint.setDisable(true);
@@ -1203,7 +1211,7 @@ public class ControllerOffice {
         String decimal = f.format(dbl);
         int rounded = Integer.parseInt(decimal.substring(decimal.length() - 2));
         int dodatok;
-        if (rounded <= 49) {
+        if (rounded <= 49 && dbl - result < 0.5) {
             dodatok = 0;
         } else {
             dodatok = 1;
@@ -1221,15 +1229,16 @@ public class ControllerOffice {
             Task<Void> task = new Task<Void>() {
                 @Override
                 public Void call() throws Exception {
-                    // SQL and IO errors are caught inside call(), so the task still ends as
-                    // succeeded and the success message is shown. onFailed only runs for other
-                    // exceptions.
+                    // SQL and IO errors are printed and rethrown, so the task fails and
+                    // onFailed shows the error message.
                     try {
                         Main.con.importArtikliList(selectedFile);
                     } catch (SQLException throwables) {
                         throwables.printStackTrace();
+                        throw throwables;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                     return null;
                 }
@@ -1301,7 +1310,7 @@ public class ControllerOffice {
         txt.requestFocus();
         dialog.getDialogPane().setContent(vbox);
         Optional<String> result = dialog.showAndWait();
-        if (result.isPresent()) {
+        if (result.isPresent() && !txt.getText().isEmpty()) {
             String fiscalId = Main.con.checkFiscal();
             switch (fiscalId) {
                 case "1": {
@@ -1319,7 +1328,7 @@ public class ControllerOffice {
                         }
                         String plusMinus = "0";
                         // charAt(0) needs at least one character in the field. An empty field
-                        // throws here, outside the IOException catch.
+                        // is skipped before the switch.
                         if ('-' == kol.charAt(0)) {
                             plusMinus = "1";
                         }
