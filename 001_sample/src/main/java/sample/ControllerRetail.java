@@ -72,6 +72,7 @@ import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TextInputDialog;
+import javafx.scene.control.TextInputControl;
 import javafx.scene.control.cell.PropertyValueFactory;
 import javafx.scene.control.cell.TextFieldTableCell;
 import javafx.scene.effect.GaussianBlur;
@@ -304,6 +305,7 @@ public class ControllerRetail {
     public static String etq = "#";
     public static User user;
     private boolean logged;
+    private boolean revertingServer;
     private boolean selected;
     private int total = 0;
     private static final DecimalFormat f = new DecimalFormat("##.00");
@@ -335,19 +337,25 @@ public class ControllerRetail {
     public void initialize() throws ParseException, SQLException {
         mItemServer.setSelected(Main.serv.isServer());
         mItemServer.selectedProperty().addListener((observable, oldValue, newValue) -> {
+            if (revertingServer) {
+                return;
+            }
             Alert al = new Alert(Alert.AlertType.WARNING, "",new ButtonType[]{ButtonType.YES, ButtonType.NO, ButtonType.CANCEL});
             al.setTitle("Сервер!");
             al.setHeaderText("Внимание");
             al.setContentText("Дали сакате да ја смените вредноста за сервер!?");
             al.showAndWait();
-            // The server flag changes only on YES. On NO or CANCEL the menu check stays toggled
-            // even though the stored value is unchanged.
+            // The server flag changes only on YES. On NO or CANCEL the menu check is set back.
             if (al.getResult() == ButtonType.YES) {
                 try {
                     Main.serv.setServer(newValue);
                 } catch (SQLException e) {
                     throw new RuntimeException(e);
                 }
+            } else {
+                revertingServer = true;
+                mItemServer.setSelected(oldValue);
+                revertingServer = false;
             }
         });
         mItemIP.setOnAction(event -> {
@@ -397,9 +405,9 @@ public class ControllerRetail {
         Background background = new Background(backgroundImage);
         grid.setBackground(background);
 
-        // Each press on the menu bar adds another drag handler, which moves the window by the
+        // Each press on the menu bar replaces the drag handler, which moves the window by the
         // pointer offset within the scene. Dragging is ignored while the window is maximised.
-        mBar.setOnMousePressed(pressEvent -> mBar.addEventHandler(MouseEvent.MOUSE_DRAGGED, event -> {
+        mBar.setOnMousePressed(pressEvent -> mBar.setOnMouseDragged(event -> {
             if (!Main.primaryStage.isMaximized()) {
                 Main.primaryStage.setX(event.getScreenX() - pressEvent.getSceneX());
                 Main.primaryStage.setY(event.getScreenY() - pressEvent.getSceneY());
@@ -579,7 +587,9 @@ public class ControllerRetail {
                 } catch (ParseException | IOException | SQLException e) {
                     throw new RuntimeException(e);
                 }
-                totalTxt.setText("00");
+                if (smetkaTable.getItems().isEmpty()) {
+                    totalTxt.setText("00");
+                }
             }
         });
         table.addEventFilter(MouseEvent.MOUSE_CLICKED, event -> {
@@ -627,7 +637,7 @@ public class ControllerRetail {
             Scene scene = smetkaTable.getScene();
             if (scene != null) {
                 scene.addEventFilter(KeyEvent.KEY_PRESSED, event -> {
-                    if (event.getCode() == KeyCode.DELETE) {
+                    if (event.getCode() == KeyCode.DELETE && !(scene.getFocusOwner() instanceof TextInputControl)) {
                         clickDelete();
                         event.consume();
                     }
@@ -738,7 +748,7 @@ public class ControllerRetail {
             Artikli selectedArt = table.getItems().get(index);
 
             // Zero-priced articles are never added to the bill in this branch. Once a price is
-            // stored the list is reloaded, and the user has to pick the row again.
+            // stored the table is refreshed, and the user has to pick the row again.
             if (selectedArt.getCena() == 0 && Main.user.prioritet > 1) {
                 Alert al = new Alert(Alert.AlertType.CONFIRMATION, "", new ButtonType[]{ButtonType.YES, ButtonType.NO, ButtonType.CANCEL});
                 al.setTitle(Main.resources.getString("caution.content"));
@@ -759,7 +769,8 @@ public class ControllerRetail {
                         // as 0.
                         Main.con.insertCeni(selectedArt.getCode(), Double.parseDouble(kol), 0, 0, 0, 0, 0);
                         table.getItems().removeAll();
-                        table.getItems().setAll(Main.artikliList);
+                        selectedArt.setCena(Double.parseDouble(kol));
+                        table.refresh();
                     }
                 }
             } else if (selectedArt.getCena() == 0 && Main.user.prioritet == 1) {
@@ -794,6 +805,7 @@ public class ControllerRetail {
                                 Desktop.getDesktop().browse(new URI("https://pos-vendor.example/contact/"));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                new Alert(Alert.AlertType.ERROR, "Страницата за контакт не може да се отвори: " + ex.getMessage()).show();
                             }
                         });
                         VBox content = new VBox(10, message, link);
@@ -1140,6 +1152,10 @@ public class ControllerRetail {
         mItemIzvestajPrintSkraten.setDisable(true);
         mItemLog.setDisable(true);
         menuServer.setDisable(true);
+        mItemServer.setDisable(true);
+        mItemAvans.setDisable(true);
+        languageMenuItem.setDisable(true);
+        mItemMainModule.setDisable(true);
         mItemSmetkiList.setDisable(true);
         mItemProizvodstvo.setDisable(true);
 
@@ -1312,16 +1328,17 @@ public class ControllerRetail {
      * failure leaves the bill so it can be printed again.
      */
     public void printReceipt() throws SQLException {
+        final boolean card = cardBox.isSelected();
         Task<Void> task = new Task<Void>() {
             @Override
             public Void call() throws SQLException {
                 ArrayList<Artikli> list = Main.con.getSmetkaArtSumMesara();
                 // The discount is passed through so the device receipt matches the discounted
                 // totals.
-                printed = Receipt.printReceiptArtMesara(list, cardBox.isSelected(), Main.con.getPopustRetail());
+                printed = Receipt.printReceiptArtMesara(list, card, Main.con.getPopustRetail());
                 // The card flag is reset after every attempt, so each bill starts as a cash
                 // payment.
-                cardBox.setSelected(false);
+                Platform.runLater(() -> cardBox.setSelected(false));
                 return null;
             }
         };
@@ -1901,7 +1918,7 @@ public class ControllerRetail {
 
         Optional<String> result = dialog.showAndWait();
 
-        if (result.isPresent()) {
+        if (result.isPresent() && !txt.getText().isEmpty()) {
             String fiscalId = Main.con.checkFiscal();
             switch (fiscalId) {
                 case "1":
@@ -2630,7 +2647,7 @@ public class ControllerRetail {
             box.getChildren().addAll(clientBox, dateTxt);
             dialog.getDialogPane().setContent(box);
             Optional<String> result = dialog.showAndWait();
-            if (result.isPresent()) {
+            if (result.isPresent() && clientBox.getValue() != null) {
                 // The invoice number is taken before the date is checked. A date that does not
                 // convert returns here and leaves the bill in place.
                 int fakturaBr = Main.con.incrementFakturaBr();
@@ -2666,6 +2683,9 @@ public class ControllerRetail {
                             kartica.setRabotnik(a.getKelner());
                             kartica.setFiscal(false);
                             kartica.setKomitent(client.toString());
+                            kartica.setTotal(0);
+                            kartica.setCenaRegularProdazna(0);
+                            kartica.setTotalBezDDV();
                             Main.con.insertKartica(kartica,"");
                         }
                     }
