@@ -93,6 +93,7 @@ import javafx.stage.StageStyle;
 import javafx.util.Duration;
 import javafx.util.converter.DoubleStringConverter;
 
+import org.controlsfx.control.textfield.AutoCompletionBinding;
 import org.controlsfx.control.textfield.TextFields;
 
 import sample.CustomElements.CustomButton;
@@ -108,6 +109,7 @@ import sample.Objects.OrgEd;
 public class ControllerTouchScreen {
 
     private Stage nabavkaStage;
+    private AutoCompletionBinding<Client> komitentBinding;
 
     @FXML
     TextField popust1, popust2, popust3, popust4, popust5;
@@ -250,35 +252,37 @@ public class ControllerTouchScreen {
                     popust5.setText(String.valueOf(Main.con.getPopust(sector, id)));
                     break;
             }
-            // This runs on every tab switch, so these filters are added to the table again each
-            // time it is selected.
-            tempTable.addEventFilter(KeyEvent.KEY_PRESSED, event -> {
-                if (event.getCode() == KeyCode.ESCAPE) {
-                    Alert al = new Alert(Alert.AlertType.CONFIRMATION, "Внимание!!!", ButtonType.YES, ButtonType.NO, ButtonType.CANCEL);
-                    al.setTitle("Внимание!!!");
-                    al.setHeaderText(null);
-                    al.setContentText("Дали сакате да излезете од апликацијата?");
-                    al.showAndWait();
-                    if (al.getResult() == ButtonType.YES) {
-                        Platform.exit();
+            // This runs on every tab switch, so these filters are added only the first time a
+            // table is selected.
+            if (tempTable.getProperties().putIfAbsent("billFilters", Boolean.TRUE) == null) {
+                tempTable.addEventFilter(KeyEvent.KEY_PRESSED, event -> {
+                    if (event.getCode() == KeyCode.ESCAPE) {
+                        Alert al = new Alert(Alert.AlertType.CONFIRMATION, "Внимание!!!", ButtonType.YES, ButtonType.NO, ButtonType.CANCEL);
+                        al.setTitle("Внимание!!!");
+                        al.setHeaderText(null);
+                        al.setContentText("Дали сакате да излезете од апликацијата?");
+                        al.showAndWait();
+                        if (al.getResult() == ButtonType.YES) {
+                            Platform.exit();
+                        }
                     }
-                }
-            });
-            // Multiple selection is what lets clickMinus remove several rows at once, and a double
-            // click selects every row.
-            tempTable.getSelectionModel().setSelectionMode(SelectionMode.MULTIPLE);
-            tempTable.addEventFilter(MouseEvent.MOUSE_CLICKED, event -> {
-                if (event.getClickCount() == 2) {
-                    tempTable.getSelectionModel().selectAll();
-                }
-            });
+                });
+                // Multiple selection is what lets clickMinus remove several rows at once, and a double
+                // click selects every row.
+                tempTable.getSelectionModel().setSelectionMode(SelectionMode.MULTIPLE);
+                tempTable.addEventFilter(MouseEvent.MOUSE_CLICKED, event -> {
+                    if (event.getClickCount() == 2) {
+                        tempTable.getSelectionModel().selectAll();
+                    }
+                });
+            }
         });
 
         // The window is moved by placing its corner at the screen point minus the press offset
         // inside the scene, so the grab point stays under the cursor. Dragging is ignored while
         // the window is maximized.
         mBar.setOnMousePressed(pressEvent -> {
-            mBar.addEventHandler(MouseEvent.MOUSE_DRAGGED, event -> {
+            mBar.setOnMouseDragged(event -> {
                 if (!Main.primaryStage.isMaximized()) {
                     Main.primaryStage.setX(event.getScreenX() - pressEvent.getSceneX());
                     Main.primaryStage.setY(event.getScreenY() - pressEvent.getSceneY());
@@ -850,6 +854,7 @@ public class ControllerTouchScreen {
         customMinimizeBtn.addEventHandler(MouseEvent.ANY, new CustomGrayMouseHandler());
         customCloseBtn.addEventHandler(MouseEvent.ANY, new CustomRedBoxMouseHandler("#3E4045"));
 
+        smetkaTable.getProperties().put("billFilters", Boolean.TRUE);
         smetkaTable.addEventFilter(KeyEvent.KEY_PRESSED, event -> {
             if (event.getCode() == KeyCode.ESCAPE) {
                 Alert al = new Alert(Alert.AlertType.CONFIRMATION, "Внимание!!!", ButtonType.YES, ButtonType.NO, ButtonType.CANCEL);
@@ -1305,6 +1310,7 @@ public class ControllerTouchScreen {
         mItemLog.setDisable(true);
         btnMinus.setDisable(true);
         menuServer.setDisable(true);
+        languageMenuItem.setDisable(true);
         mItemSmetkiList.setDisable(true);
         mItemProizvodstvo.setDisable(true);
         hbox.setDisable(true);
@@ -1792,8 +1798,9 @@ public class ControllerTouchScreen {
         // exactly two decimals whatever the locale's separator is.
         int rounded = Integer.parseInt(decimal.substring(decimal.length() - 2));
         int dodatok;
-        // Values 00 to 49 keep the truncated integer part and values 50 to 99 add one.
-        if (rounded <= 49) dodatok = 0;
+        // Values 00 to 49 keep the truncated integer part and values 50 to 99 add one. A fraction
+        // of .995 or more formats as 00 and also adds one.
+        if (rounded <= 49 && dbl - result < 0.5) dodatok = 0;
         else dodatok = 1;
         return (result + dodatok);
     }
@@ -1816,7 +1823,7 @@ public class ControllerTouchScreen {
         txt.requestFocus();
         dialog.getDialogPane().setContent(vbox);
         Optional<String> result = dialog.showAndWait();
-        if (result.isPresent()) {
+        if (result.isPresent() && !txt.getText().isEmpty()) {
             String fiscalId = Main.con.checkFiscal();
             switch (fiscalId) {
                 case "1":
@@ -1832,8 +1839,8 @@ public class ControllerTouchScreen {
                                 break;
                         }
                         String plusMinus = "0";
-                        // charAt(0) throws on an empty amount. The empty-input case is therefore
-                        // not handled before the device branch.
+                        // An empty amount is skipped before the device branch, so charAt(0)
+                        // always has a character to read.
                         if ('-' == kol.charAt(0)) {
                             plusMinus = "1";
                         }
@@ -2217,7 +2224,7 @@ public class ControllerTouchScreen {
         File selectedFile = fc.showOpenDialog(btnPrint.getScene().getWindow());
         if (selectedFile != null) {
             // The import runs on a background thread so the UI stays responsive. SQL and IO errors
-            // are caught inside call, so the task still reports success.
+            // are printed inside call and rethrown, so the task reports failure.
             Task<Void> task = new Task<Void>() {
                 @Override
                 public Void call() throws Exception {
@@ -2225,8 +2232,10 @@ public class ControllerTouchScreen {
                         Main.con.importArtikliList(selectedFile);
                     } catch (SQLException throwables) {
                         throwables.printStackTrace();
+                        throw throwables;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                     return null;
                 }
@@ -2314,14 +2323,14 @@ public class ControllerTouchScreen {
                 Main.con.deleteFromSmetka(art.getName(), art.getKolicina(), sector, id, art.getRedenBr(), Main.user.name, art.getId());
                 total = Main.con.getTotal(sector, id);
                 totalTxt.setText(String.valueOf(roundUp(total)));
-                //Check if the table is empty
-                if (tempTable.getItems().isEmpty()) {
-                    btnPrint.setDisable(true);
-                }
             }
             ObservableList<Artikli> ls = FXCollections.observableArrayList(Main.con.getSmetkaArt(sector, id));
             tempTable.getItems().clear();
             tempTable.getItems().addAll(ls);
+            //Check if the table is empty
+            if (tempTable.getItems().isEmpty()) {
+                btnPrint.setDisable(true);
+            }
         }
     }
 
@@ -2365,9 +2374,7 @@ public class ControllerTouchScreen {
             picker.requestFocus();
             dialog.getDialogPane().setContent(vbox);
             Optional<String> result = dialog.showAndWait();
-            if (result.isPresent()) {
-                // getValue is null if no date was picked, so confirming without a date throws
-                // here.
+            if (result.isPresent() && picker.getValue() != null) {
                 String reportDate = picker.getValue().toString();
                 reportDateAsInt = Integer.parseInt(reportDate.replaceAll("-", ""));
                 PrintIzvestaj.printProsiren(reportDateAsInt);
@@ -2397,7 +2404,7 @@ public class ControllerTouchScreen {
             picker.requestFocus();
             dialog.getDialogPane().setContent(vbox);
             Optional<String> result = dialog.showAndWait();
-            if (result.isPresent()) {
+            if (result.isPresent() && picker.getValue() != null) {
                 String reportDate = picker.getValue().toString();
                 reportDateAsInt = Integer.parseInt(reportDate.replaceAll("-", ""));
                 PrintIzvestaj.printSkraten(reportDateAsInt);
@@ -2800,17 +2807,18 @@ public class ControllerTouchScreen {
             dialog.getEditor().focusedProperty().addListener(((observable, oldValue, newValue) -> {
                 if (dialog.getEditor().isFocused()) {
                     ArrayList<Client> komitentList = Main.con.getKomitentList();
-                    TextFields.bindAutoCompletion(dialog.getEditor(), komitentList);
+                    if (komitentBinding != null) komitentBinding.dispose();
+                    komitentBinding = TextFields.bindAutoCompletion(dialog.getEditor(), komitentList);
                 }
             }));
-            dialog.showAndWait();
+            if (!dialog.showAndWait().isPresent()) return;
             String komitent = dialog.getEditor().getText();
             for (Artikli a : list) {
                 // A single card object is reused for every write in this item's loop, so each
                 // field must be set before each insert.
                 Kartica nab = new Kartica(0, "0", "", "", 0, "", 0, 0, 0, "", 0, "", 0, 0, "", "", 0.0, 0.0, "", "", 0, false, 0.0, 0.0, 0.0, 0.0, "", 0.0, 0.0, 0.0, "", 0.0);
                 boolean check = Main.con.checkNorm(a.getCode(), "");
-                boolean checkProduce = (Main.con.getLagerByExactSifra(nab.getSifraArt()).getSaldo()) > 0;
+                boolean checkProduce = (Main.con.getLagerByExactSifra(a.getCode()).getSaldo()) > 0;
                 if (check && !checkProduce) {
                     ArrayList<Normativ> ls = Main.con.getNorm(a.getCode());
                     for (Normativ n : ls) {
@@ -2820,7 +2828,7 @@ public class ControllerTouchScreen {
                             ArrayList<Normativ> secondLs = Main.con.getNorm(n.getSifraSur());
                             for (Normativ secondN : secondLs) {
                                 nab.setSifraArt(secondN.getSifraSur());
-                                nab.setKolicinaProd(secondN.getKolicina() * n.getKolicina());
+                                nab.setKolicinaProd(secondN.getKolicina() * n.getKolicina() * a.getKolicina());
                                 nab.setName(secondN.getName());
                                 nab.setEdinicaMerka(Main.con.getMerka(nab.getSifraArt()));
                                 nab.setDateProd(Main.den.date);
@@ -3073,10 +3081,10 @@ public class ControllerTouchScreen {
      */
     public void enter1(KeyEvent event) {
         if (event.getCode() == KeyCode.ENTER && !popust1.getText().equals("")) {
-            // The discount is stored before the sign check, so a negative value is saved before
-            // the field is reset to 0.
-            Main.con.updatePopust(Integer.parseInt(popust1.getText()), "0", 1);
+            // The discount is stored after the sign check, so a negative value is never saved
+            // before the field is reset to 0.
             if (Integer.parseInt(popust1.getText()) >= 0) {
+                Main.con.updatePopust(Integer.parseInt(popust1.getText()), "0", 1);
                 total = Main.con.getTotal("0", 1);
                 popust = Main.con.getPopust("0", 1);
                 totalTxt.setText(roundUp(total) + " " + Main.currency);
@@ -3096,8 +3104,8 @@ public class ControllerTouchScreen {
 
     public void enter2(KeyEvent event) {
         if (event.getCode() == KeyCode.ENTER && !popust2.getText().equals("")) {
-            Main.con.updatePopust(Integer.parseInt(popust2.getText()), "0", 2);
             if (Integer.parseInt(popust2.getText()) >= 0) {
+                Main.con.updatePopust(Integer.parseInt(popust2.getText()), "0", 2);
                 total = Main.con.getTotal("0", 2);
                 popust = Main.con.getPopust("0", 2);
                 totalTxt.setText(roundUp(total) + " " + Main.currency);
@@ -3117,8 +3125,8 @@ public class ControllerTouchScreen {
 
     public void enter3(KeyEvent event) {
         if (event.getCode() == KeyCode.ENTER && !popust3.getText().equals("")) {
-            Main.con.updatePopust(Integer.parseInt(popust3.getText()), "0", 3);
             if (Integer.parseInt(popust3.getText()) >= 0) {
+                Main.con.updatePopust(Integer.parseInt(popust3.getText()), "0", 3);
                 total = Main.con.getTotal("0", 3);
                 popust = Main.con.getPopust("0", 3);
                 totalTxt.setText(roundUp(total) + " " + Main.currency);
@@ -3138,8 +3146,8 @@ public class ControllerTouchScreen {
 
     public void enter4(KeyEvent event) {
         if (event.getCode() == KeyCode.ENTER && !popust4.getText().equals("")) {
-            Main.con.updatePopust(Integer.parseInt(popust4.getText()), "0", 4);
             if (Integer.parseInt(popust4.getText()) >= 0) {
+                Main.con.updatePopust(Integer.parseInt(popust4.getText()), "0", 4);
                 total = Main.con.getTotal("0", 4);
                 popust = Main.con.getPopust("0", 4);
                 totalTxt.setText(roundUp(total) + " " + Main.currency);
@@ -3159,8 +3167,8 @@ public class ControllerTouchScreen {
 
     public void enter5(KeyEvent event) {
         if (event.getCode() == KeyCode.ENTER && !popust5.getText().equals("")) {
-            Main.con.updatePopust(Integer.parseInt(popust5.getText()), "0", 5);
             if (Integer.parseInt(popust5.getText()) >= 0) {
+                Main.con.updatePopust(Integer.parseInt(popust5.getText()), "0", 5);
                 total = Main.con.getTotal("0", 5);
                 popust = Main.con.getPopust("0", 5);
                 totalTxt.setText(roundUp(total) + " " + Main.currency);
