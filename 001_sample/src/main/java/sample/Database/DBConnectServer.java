@@ -34,6 +34,7 @@ public class DBConnectServer {
 
     public void dropServerTable() {
         try {
+            stServer.close();
             stServer = conServer.createStatement();
             stServer.execute("drop table SERVER");
         } catch (SQLException throwables) {
