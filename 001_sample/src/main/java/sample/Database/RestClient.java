@@ -1,8 +1,10 @@
 package sample.Database;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.util.EntityUtils;
 
 import sample.Objects.User;
 
@@ -11,7 +13,7 @@ import sample.Objects.User;
  * built first.
  */
 public class RestClient {
-    private static final String BASE_URL = "192.168.1.165";
+    private static final String BASE_URL = "http://192.168.1.165";
     private static HttpClient httpClient;
 
     DBConnect connect = new DBConnect();
@@ -22,7 +24,8 @@ public class RestClient {
 
     public static User getAllUsers() throws Exception {
         HttpGet request = new HttpGet(BASE_URL);
-        httpClient.execute(request);
+        HttpResponse response = httpClient.execute(request);
+        EntityUtils.consume(response.getEntity());
         return new User(0,"", 5,null);
     }
 }
