@@ -77,11 +77,12 @@ public class DodatociController {
         box1.getChildren().add(btn);
         vbox.getChildren().add(box1);
 
-        // Created once per createBoxes call, so pressing the button again without closing the
-        // window adds the same names a second time.
+        // Created once per createBoxes call and emptied at the start of each press, so pressing
+        // the button again without closing the window does not repeat names.
         ArrayList<String> exclusionList = new ArrayList<String>();
         //finish button: stores the unchecked entries as exclusions and closes the window
         btn.setOnAction(event ->{
+            exclusionList.clear();
             for(CheckBox c: store){
                 if(!c.isSelected()){
                     // drops the trailing code suffix from the check box text
