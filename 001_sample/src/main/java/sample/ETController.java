@@ -72,7 +72,8 @@ public class ETController {
     private void buildPageData() {
         pages.clear();
         List <ET> workingList = new ArrayList<>();
-        workingList.add(createPopisRow()); // POPIS row always comes first
+        ET popis = createPopisRow();
+        workingList.add(popis); // POPIS row always comes first
         if (!from.equals(LocalDate.of(from.getYear(), 1,1))) workingList.add(createPrenosRow()); // Add Prenos row if needed
         workingList.addAll(etList); // Add all data rows
         // first page
@@ -98,6 +99,10 @@ public class ETController {
                 prom += k.getDnevenPromet();
             }
             pages.add(page);
+        }
+        if (!from.equals(LocalDate.of(from.getYear(), 1,1))) { // opening values are already contained in the Prenos row
+            nab -= popis.getNabavnaVrednost();
+            prod -= popis.getProdaznaVrednost();
         }
     }
 
@@ -238,6 +243,7 @@ public class ETController {
                 }
             }
             if (!success) { //if not successful
+                progressStage.close();
                 Alert alert = new Alert(Alert.AlertType.ERROR);
                 alert.setHeaderText("Неуспешно принтање!");
                 alert.showAndWait();
@@ -290,8 +296,9 @@ public class ETController {
     //region ROW
     private HBox createRow(int index,ET k) {
         String rowStyle = "-fx-border-color: #000000; -fx-font-size: 7px;-fx-border-style: hidden hidden solid solid;";
-        Label BrDok = (k.getProdaznaVrednost()!=0)?(new LabelHeader(15,90,"ПЛТ бр."+k.getBrojDok(),rowStyle,false)):(new LabelHeader(15,90,"Днев. фин. изв.", rowStyle, false));
-        if(k.getBrojDok().equals("ПОПИС") || k.getBrojDok().equals("ПРЕНОС")) rowStyle = rowStyle +"-fx-font-weight: bold;";
+        boolean special = k.getBrojDok().equals("ПОПИС") || k.getBrojDok().equals("ПРЕНОС");
+        if(special) rowStyle = rowStyle +"-fx-font-weight: bold;";
+        Label BrDok = special ? new LabelHeader(15,90,k.getBrojDok(),rowStyle,false) : (k.getProdaznaVrednost()!=0)?(new LabelHeader(15,90,"ПЛТ бр."+k.getBrojDok(),rowStyle,false)):(new LabelHeader(15,90,"Днев. фин. изв.", rowStyle, false));
         return new HBox(
                 new LabelHeader(15,50,String.valueOf(index),rowStyle,false),
                 new LabelHeader(15,90,k.getDateVnes(),rowStyle,false),
