@@ -7,6 +7,7 @@ import java.net.URISyntaxException;
 import java.sql.SQLException;
 
 import javafx.fxml.FXML;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 import javafx.scene.control.PasswordField;
 
@@ -46,6 +47,7 @@ public class ErrorMsg {
                 contact = new URI("https://vendor.example/contact/");
                 desktop.browse(contact);
             } catch (IOException | URISyntaxException e) {
+                new Alert(Alert.AlertType.ERROR, "Страницата за контакт не може да се отвори: " + e.getMessage()).show();
             }
         }
     }
