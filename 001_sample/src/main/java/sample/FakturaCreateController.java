@@ -242,8 +242,8 @@ public class FakturaCreateController {
 
     //Methods
     public void clickInvoice() {
-        // All selected rows are checked against an existing invoice first, but the fiscal, storno
-        // and duplicate checks below look only at the focused item from getSelectedItem().
+        // All selected rows are checked against an existing invoice first, and then each selected
+        // row goes through the fiscal, storno and duplicate checks below.
         if (!table.getSelectionModel().isEmpty()) {
             //Check for multiple selection if any of the kartica is already in any faktura
             for (Kartica k : table.getSelectionModel().getSelectedItems()) {
@@ -256,7 +256,7 @@ public class FakturaCreateController {
                     return;
                 }
             }
-            Kartica kar = table.getSelectionModel().getSelectedItem();
+            for (Kartica kar : table.getSelectionModel().getSelectedItems()) {
             if (kar.isFiscal()) {
                 Alert al = new Alert(Alert.AlertType.ERROR);
                 al.setTitle("Грешка");
@@ -283,6 +283,7 @@ public class FakturaCreateController {
                     al.showAndWait();
                     return;
                 }
+            }
             }
             // totalFaktura is reset and summed here but is never read; the label and the saved
             // invoice use totalFakturaSum.
@@ -498,7 +499,7 @@ public class FakturaCreateController {
                                     for (Normativ secondN : secondLs) {
                                         Kartica ingredient = new Kartica(0, "0", "", "", 0.0, "", 0, 0, 0.0, "", 0, "", 0.0, 0, "", "", 0.0, 0.0, "", "", 0, false, 0.0, 0.0, 0.0, 0.0, "", 0.0, 0.0, 0.0, "", 0.0);
                                         ingredient.setSifraArt(secondN.getSifraSur());
-                                        ingredient.setKolicinaProd(secondN.getKolicina() * n.getKolicina());
+                                        ingredient.setKolicinaProd(secondN.getKolicina() * n.getKolicina() * k.getKolicinaProd());
                                         ingredient.setName(secondN.getName());
                                         ingredient.setEdinicaMerka(Main.con.getMerka(ingredient.getSifraArt()));
                                         ingredient.setDateProd(Main.den.date);
