@@ -22,6 +22,7 @@ import javafx.print.PageOrientation;
 import javafx.print.Paper;
 import javafx.print.Printer;
 import javafx.print.PrinterJob;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBar;
 import javafx.scene.control.ButtonType;
@@ -96,7 +97,7 @@ public class FakturaPreviewController {
     List<Kartica> karticaList;
     private final DateFormat fmt = new SimpleDateFormat("yyyyMMdd");
     private final DateFormat normalFmt = new SimpleDateFormat("dd.MM.yyyy");
-    private final DecimalFormat f = new DecimalFormat("##.00");
+    private final DecimalFormat f = new DecimalFormat("#0.00");
     private String message;
     private double avans;
     private int generalPopust;
@@ -154,7 +155,7 @@ public class FakturaPreviewController {
     private void fillStaticData() {
         Calendar cal = Calendar.getInstance();
         int year = cal.get(Calendar.YEAR);
-        // The year shown is the current year, not the year of the invoice date.
+        // The current year is shown until the invoice date is parsed below.
         fakturaLbl.setText(message + " " + faktura.getFakturaBr() + "/" + year);
 
         OrgEd oe = Main.con.getFirstOE();
@@ -177,6 +178,7 @@ public class FakturaPreviewController {
             Date date = fmt.parse(String.valueOf(faktura.getDateForm()));
             Calendar c = Calendar.getInstance();
             c.setTime(date);
+            fakturaLbl.setText(message + " " + faktura.getFakturaBr() + "/" + c.get(Calendar.YEAR));
             // The due date is the invoice date plus getDospevanje days, e.g. 20240315 plus 30
             // gives 14.04.2024.
             c.add(Calendar.DAY_OF_MONTH, faktura.getDospevanje());
@@ -417,13 +419,13 @@ public class FakturaPreviewController {
         boolean success = true;
 
         // print first page using existing layout
+        showPage(0);
         for (int c = 0; c < copies; c++) {
-            // Prints the on-screen printDocument, which holds the page now shown; it is page one
-            // only while the view is on page one.
+            // Prints the on-screen printDocument, with page one shown in it while printing.
             printDocument.applyCss();
             printDocument.layout();
-            // Stops at the first failed page and does not end the job; on failure only a console
-            // message is written.
+            // Stops at the first failed page; on failure the job is cancelled and the user is
+            // told.
             if (!job.printPage(printDocument)) {
                 success = false;
                 break;
@@ -444,12 +446,15 @@ public class FakturaPreviewController {
 
             if (!success) break;
         }
+        showPage(currentPage);
 
         if (success) {
             job.endJob();
             btnPrint.getScene().getWindow().hide();
         } else {
+            job.cancelJob();
             System.out.println("Print failed");
+            new Alert(Alert.AlertType.ERROR, "Печатењето не успеа.").showAndWait();
         }
     }
 

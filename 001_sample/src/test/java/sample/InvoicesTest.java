@@ -155,7 +155,7 @@ class InvoicesTest extends FxTest {
         Parent preview = window("Преглед на фактура").getScene().getRoot();
         waitFor(() -> !((Label) preview.lookup("#dateLbl")).getText().isEmpty());
         assertEquals("4030001112223", fx(() -> ((Label) preview.lookup("#buyerEDBTxt")).getText()));
-        assertTrue(fx(() -> labels(preview)).containsAll(List.of("Меѓусума: 300.00", "ДДВ 10%: 30.00", "ДДВ 18%: .00", "Вкупно: 330.00")));
+        assertTrue(fx(() -> labels(preview)).containsAll(List.of("Меѓусума: 300.00", "ДДВ 10%: 30.00", "ДДВ 18%: 0.00", "Вкупно: 330.00")));
         assertTrue(fx(() -> ((ImageView) preview.lookup("#logoImage")).getImage().getUrl().endsWith("menu.jpg")));
         int pdfs = pdfCount();
         answer(pressOkDone());
