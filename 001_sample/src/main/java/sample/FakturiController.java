@@ -287,13 +287,14 @@ public class FakturiController {
                 if (level == 1) {
                     faktura = (Faktura) treeItem.getValue();
                 }
-                // A paid invoice disables the whole cell and returns early, without setting the
-                // graphic in this call. If a reused cell is later given an unpaid row, it stays
-                // disabled, because setDisable(false) is never called.
+                // A paid invoice disables the whole cell, so its edit button shows but cannot be
+                // used. Other rows enable the cell again, because cells are reused.
                 if (faktura != null && "Платена".equals(faktura.getStatus())) {
                     setDisable(true);
+                    setGraphic(editButton);
                     return;
                 }
+                setDisable(false);
                 if (level == 1) {
                     setGraphic(editButton);
                 } else {
@@ -557,9 +558,10 @@ public class FakturiController {
         });
 // Search by date from-to
         toDate.valueProperty().addListener((observable, oldValue, newValue) -> {
-            // This throws NullPointerException if the start date is empty. Dates become yyyyMMdd
+            // Nothing is searched while either date is empty. Dates become yyyyMMdd
             // ints, for example 2024-01-05 becomes 20240105. Only changes to the end date start a
             // search.
+            if (fromDate.getValue() == null || newValue == null) return;
             String from = fromDate.getValue().toString();
             fromDateInt = Integer.parseInt(from.replaceAll("-", ""));
             String to = toDate.getValue().toString();
@@ -575,9 +577,13 @@ public class FakturiController {
                 ls = FXCollections.observableArrayList(Main.con.getFakturi());
                 populateTable(ls);
             } else {
-                // Non-numeric input throws NumberFormatException inside the listener, and the
-                // table keeps its previous contents.
-                int id = Integer.parseInt(newValue);
+                // Non-numeric input is ignored, and the table keeps its previous contents.
+                int id;
+                try {
+                    id = Integer.parseInt(newValue);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 ls = FXCollections.observableArrayList(Main.con.getFakturaByID(id));
                 populateTable(ls);
             }
@@ -649,8 +655,8 @@ public class FakturiController {
             // prints. Quantities of zero or below are silently ignored.
             double qty = Double.parseDouble(qtyResult.get());
             if (qty <= 0) return;
-            // This is the next bill number for the current working day. It is given only to the
-            // main item, because k's smetkaBr is still 0 when the normative rows copy it.
+            // This is the next bill number for the current working day. It is given to the main
+            // item and to its normative rows.
             int br = Main.con.checkMaxBr(Main.den.date); // max 'smetka broj'
             Kartica k = new Kartica(0, "0", "", "", 0D, "", 0, 0, 0.0, "", 0, "", 0.0, 0, "", "", 0D, 0D, "", "", 0, false, 0D, 0D, 0D, 0D, "", 0D, 0D, 0D, "", 0D);
             k.setSifraArt(selected.getCode());
@@ -666,14 +672,14 @@ public class FakturiController {
                         for (Normativ secondN : secondLs) {
                             Kartica ingredient = new Kartica(0, "0", "", "", 0D, "", 0, 0, 0.0, "", 0, "", 0.0, 0, "", "", 0D, 0D, "", "", 0, false, 0D, 0D, 0D, 0D, "", 0D, 0D, 0D, "", 0D);
                             ingredient.setSifraArt(secondN.getSifraSur());
-                            ingredient.setKolicinaProd(secondN.getKolicina() * n.getKolicina());
+                            ingredient.setKolicinaProd(secondN.getKolicina() * n.getKolicina() * qty);
                             ingredient.setName(secondN.getName());
                             ingredient.setEdinicaMerka(Main.con.getMerka(ingredient.getSifraArt()));
                             ingredient.setDateProd(Main.den.date); //put the current date
-                            ingredient.setSmetkaBr(k.getSmetkaBr());
+                            ingredient.setSmetkaBr(br);
                             ingredient.setBrojDok("/");
-                            ingredient.setTarifa(k.getTarifa());
-                            ingredient.setMkProduct(k.isMkProduct());
+                            ingredient.setTarifa(selected.getTarifaProdazna());
+                            ingredient.setMkProduct(selected.isMkProduct());
                             ingredient.setTime(k.getTime());
                             ingredient.setRabotnik(Main.user.name);
                             ingredient.setFiscal(false);
@@ -687,10 +693,10 @@ public class FakturiController {
                     semi_finished.setName(n.getName());
                     semi_finished.setEdinicaMerka(Main.con.getMerka(semi_finished.getSifraArt()));
                     semi_finished.setDateProd(Main.den.date);
-                    semi_finished.setSmetkaBr(k.getSmetkaBr());
+                    semi_finished.setSmetkaBr(br);
                     semi_finished.setBrojDok("/");
-                    semi_finished.setTarifa(k.getTarifa());
-                    semi_finished.setMkProduct(k.isMkProduct());
+                    semi_finished.setTarifa(selected.getTarifaProdazna());
+                    semi_finished.setMkProduct(selected.isMkProduct());
                     semi_finished.setTime(k.getTime());
                     semi_finished.setRabotnik(Main.user.name);
                     semi_finished.setFiscal(false);
@@ -780,9 +786,8 @@ public class FakturiController {
                 }
                 TreeItem treeItem = getTreeTableRow().getTreeItem();
                 TreeItem root = fakturiTable.getRoot();
-                // Bold styling applies only to level-1 invoice rows. The grey style for canceled
-                // invoices is overwritten on the next line, so canceled rows get the same style as
-                // the others.
+                // Bold styling applies only to level-1 invoice rows. Canceled invoices get a grey
+                // style instead.
                 if (treeItem != null && root != null && treeItem.getParent() == root) {
                     Faktura faktura = null;
                     if (treeItem.getValue() instanceof Faktura) {
@@ -798,8 +803,9 @@ public class FakturiController {
                     }
                     if (faktura != null && "Откажана".equals(faktura.getStatus())) {
                         setStyle("-fx-text-fill: #999999;");
+                    } else {
+                        setStyle("-fx-font-weight: bold; -fx-font-size: 12px; -fx-text-fill: #051650;");
                     }
-                    setStyle("-fx-font-weight: bold; -fx-font-size: 12px; -fx-text-fill: #051650;");
                 } else {
                     setStyle("-fx-font-size: 12px; -fx-text-fill: #373737; -fx-padding: 2px 5px;");
                 }
