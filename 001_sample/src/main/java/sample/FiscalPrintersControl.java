@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.sql.SQLException;
 
@@ -99,7 +100,7 @@ public class FiscalPrintersControl {
                 isr.close();
 
             } catch (IOException e1) {
-                e1.printStackTrace();
+                throw new UncheckedIOException(e1);
             }
 
         } else {
@@ -134,7 +135,7 @@ public class FiscalPrintersControl {
                 InputStreamReader isr = new InputStreamReader(new FileInputStream("FISKAL.INI"));
                 isr.close();
             } catch (IOException e1) {
-                e1.printStackTrace();
+                throw new UncheckedIOException(e1);
             }
         }
     }
