@@ -76,6 +76,8 @@ public class GraphController {
 
             // Create series
             XYChart.Series<Number, Number> series = createSeries(periodList);
+            chart.setCreateSymbols(true);
+            chart.getData().add(series);
 
             // Tooltips for the data points
             for (XYChart.Data<Number, Number> data : series.getData()) {
@@ -86,7 +88,7 @@ public class GraphController {
                 Tooltip.install(data.getNode(), tooltip);
             }
 
-            // add a point for every day in the range, 0 where there was no revenue
+            // add a 0 point for every day in the range where there was no revenue
             Map<LocalDate, Double> revenueByDate = periodList.stream()
                     .collect(Collectors.groupingBy(
                             k -> convertIntegerToDate(k.getDateProd()),
@@ -96,14 +98,13 @@ public class GraphController {
             // This walks every day from startDate to endDate inclusive. Days missing from
             // revenueByDate get a point at 0.0.
             for (LocalDate d = startDate; !d.isAfter(endDate); d = d.plusDays(1)) {
+                if (revenueByDate.containsKey(d)) continue;
                 double value = revenueByDate.getOrDefault(d, 0.0);
                 series.getData().add(new XYChart.Data<>(d.toEpochDay(), value));
 
             }
 
-            chart.getData().add(series);
             chart.setAnimated(true);
-            chart.setCreateSymbols(true);
 
             // Calculate stats
             double total = periodList.stream().mapToDouble(Kartica::getTotal).sum();
