@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.poi.ss.usermodel.Cell;
@@ -324,13 +325,18 @@ public interface ConversionToDBFAdapter {
 
                     if (nameCell != null && priceCell != null) {
                         String name = nameCell.getStringCellValue().trim();
-                        // The price cell must be a text cell holding a number. A numeric cell or
-                        // text that does not parse throws, and the catch below then ends the whole
+                        // The price cell may be numeric or a text cell holding a number. Text
+                        // that does not parse throws, and the catch below then ends the whole
                         // loop.
-                        double price = Double.parseDouble(priceCell.getStringCellValue());
-                        // %.2f follows the default locale, so in some locales the decimal
-                        // separator is a comma, which breaks the SQL.
-                        String sql = String.format("UPDATE ARTIKLI SET PRODCENA11 = %.2f WHERE NAZIV = '%s';",
+                        double price;
+                        try {
+                            price = priceCell.getNumericCellValue();
+                        } catch (IllegalStateException notNumeric) {
+                            price = Double.parseDouble(priceCell.getStringCellValue());
+                        }
+                        // %.2f is formatted with Locale.ROOT, so the decimal separator is always
+                        // a point.
+                        String sql = String.format(Locale.ROOT, "UPDATE ARTIKLI SET PRODCENA11 = %.2f WHERE NAZIV = '%s';",
                                 price, name.replace("'", "''")); // Escape single quotes for SQL
                         System.out.println(sql);
                     }
@@ -341,6 +347,10 @@ public interface ConversionToDBFAdapter {
             // printed.
             e.printStackTrace();
         } finally {
+            try {
+                if (workbook != null) workbook.close();
+            } catch (Exception ignored) {
+            }
             try {
                 if (fis != null) fis.close();
             } catch (Exception ignored) {
