@@ -56,7 +56,7 @@ public interface PrintIzvestaj {
         // -2.7 gives -1.
         int rounded = Integer.parseInt(decimal.substring(decimal.length() - 2));
         int dodatok;
-        if (rounded <= 49) {
+        if (rounded <= 49 && dbl - result < 0.5) {
             dodatok = 0;
         } else {
             dodatok = 1;
@@ -72,9 +72,12 @@ public interface PrintIzvestaj {
     static void printProsiren(int date) throws ParseException, SQLException {
 
         // createPrinterJob and getDefaultPrinter return null when no printer is installed, and the
-        // calls that follow would then throw NullPointerException.
+        // report is then not printed.
         PrinterJob job = PrinterJob.createPrinterJob();
         Printer printer = Printer.getDefaultPrinter();
+        if (job == null || printer == null) {
+            return;
+        }
         Paper paper = printer.getPrinterAttributes().getDefaultPaper();
         // Left and right margins of 20 points with no top or bottom margin, so the content can run
         // down the full page length.
@@ -363,6 +366,9 @@ public interface PrintIzvestaj {
         // printer's default paper. The content is not limited to a printable width here.
         PrinterJob job = PrinterJob.createPrinterJob();
         Printer printer = Printer.getDefaultPrinter();
+        if (job == null || printer == null) {
+            return;
+        }
         PageLayout pageLayout = printer.createPageLayout(Paper.A0,
                 PageOrientation.PORTRAIT, 18.0, 10.0,
                 10, 10);
