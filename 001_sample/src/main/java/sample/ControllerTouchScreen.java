@@ -2934,7 +2934,7 @@ public class ControllerTouchScreen {
                 }
             }
         }
-        Receipt.printReceiptArt(list, cardBox.isSelected(), total, popust);
+        if (!Receipt.printReceiptArt(list, cardBox.isSelected(), total, popust)) return;
         // The order markers are offered before the bill is cleared, because clickMarker reads the
         // rows still in tempTable.
         clickMarker();

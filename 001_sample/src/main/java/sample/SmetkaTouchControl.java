@@ -959,7 +959,7 @@ public class SmetkaTouchControl {
             int total = Main.con.getTotal(sector, id);
             int popust = Main.con.getPopust(sector, id);
             try {
-                Receipt.printReceiptArt(list, cardBox.isSelected(), total, popust);
+                if (!Receipt.printReceiptArt(list, cardBox.isSelected(), total, popust)) return;
             } catch (SQLException e) {
                 throw new RuntimeException(e);
             }

@@ -25,6 +25,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import javafx.geometry.Insets;
@@ -73,12 +74,11 @@ public interface Receipt {
     static DateFormat normalFmt = new SimpleDateFormat("dd.MM.yyyy");
     /**
      * The receipt-recording loops round quantities with this df before parsing them back with
-     * Double.valueOf. The pattern "#.00" keeps two decimals but uses the default locale's symbols.
-     * If that locale's decimal separator is a comma, the text is "2,50" and Double.valueOf throws
-     * NumberFormatException. Loops that declare their own df shadow this one inside those loops
-     * only.
+     * Double.valueOf. The pattern "#.00" keeps two decimals and always writes '.' as the decimal
+     * separator, so the text is "2.50" whatever the default locale. Loops that declare their own
+     * df shadow this one inside those loops only.
      */
-    static DecimalFormat df = new DecimalFormat("#.00");
+    static DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
     /**
      * Writes the Kartica lines of one bill in the command format of whichever fiscal device
@@ -653,12 +653,13 @@ public interface Receipt {
                 String line1="";
                 String line2="";
                 try {
-                    // This first writer is never flushed or closed. The header stays in its
-                    // buffer, and the writer opened on line 573 truncates the file again, so the
-                    // header may never reach disk.
+                    // This first writer is closed right after the header. The writer opened for
+                    // the first item truncates the file again, so the header does not stay on
+                    // disk.
                     Writer out = new BufferedWriter(new OutputStreamWriter(Files.newOutputStream(path),"Cp1251"));
                     line1 = " 01,0001,1";
                     out.write(line1);
+                    out.close();
                     InputStreamReader isr = new InputStreamReader(Files.newInputStream(path));
 
                     isr.close();
@@ -716,9 +717,10 @@ public interface Receipt {
                             line2 = Main.etq + "1" + name + '\t' + tarifa + cena + "*" + kolicina;
                         }
 
-                        // The item line is written without flush or close. The data may still be
-                        // buffered when DAVID32.exe reads the file on line 584.
+                        // The item line is written and the writer is closed, so the data is on
+                        // disk when DAVID32.exe reads the file.
                         out.write(line2);
+                        out.close();
                         isr = new InputStreamReader(Files.newInputStream(path));
 
                         isr.close();
@@ -730,10 +732,11 @@ public interface Receipt {
                     out = new BufferedWriter(new OutputStreamWriter(Files.newOutputStream(path),"Cp1251"));
                     // The payment command here is just "&5", with no tab and no payment letter.
                     out.write("&"+5);
+                    out.close();
                     Process p = Runtime.getRuntime().exec("DAVID32.exe");
                     p.waitFor();
-                    // The writer created on line 587 is replaced without being closed, and this
-                    // one is what receives "%8" and is closed.
+                    // The payment writer is closed before this one receives "%8" and is closed
+                    // too.
                     out = new BufferedWriter(new OutputStreamWriter(Files.newOutputStream(path),"Cp1251"));
 
                     out.write("%8".replaceAll("\\s",""));
@@ -950,9 +953,9 @@ public interface Receipt {
 
     /**
      * Sends the items of a bill to the device in the configured format and then records each item
-     * as Kartica rows under the next bill number. printed starts as true and nothing sets it to
-     * false, so the rows are recorded even when writing or running the device program failed. The
-     * method always returns true.
+     * as Kartica rows under the next bill number. printed starts as true and is set to false when
+     * writing the file or starting the device program fails; then no rows are recorded and the
+     * method returns false.
      */
     static boolean printReceiptArt(ArrayList<Artikli> list, boolean cardBox,double total,int popust) throws SQLException {
         Kartica final_product=new Kartica(0,"0","","",0.0,"",0, 0, 0.0,"",
@@ -1056,6 +1059,7 @@ public interface Receipt {
 
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    printed=false;
                 }
                 break;
             }
@@ -1126,10 +1130,13 @@ public interface Receipt {
                         out.write(newLine);
                     }
                     String paymentMethod = "P";
+                    if (cardBox) {
+                        paymentMethod = "D";
+                    }
 
-                    // The cash payment line appends total+1 after the letter. For total 250.0 the
+                    // The payment line appends total+1 after the letter. For total 250.0 the
                     // line is "&5\tP251.0", which is Java's default double text. Selector "2"
-                    // always writes "P", whatever cardBox is.
+                    // writes "D" instead of "P" for a card.
                     out.write("&5"  +'\t'+ paymentMethod+(total+1));
                     out.write(newLine);
                     out.write("%8".replaceAll("\\s",""));
@@ -1144,6 +1151,7 @@ public interface Receipt {
 
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    printed=false;
                 }
 
 
@@ -1211,6 +1219,7 @@ public interface Receipt {
 
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    printed=false;
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
                 }
@@ -1326,6 +1335,7 @@ public interface Receipt {
 
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    printed=false;
                 }
                 break;
             }
@@ -1414,6 +1424,7 @@ public interface Receipt {
 
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    printed=false;
                 }
                 break;
             }
@@ -1424,6 +1435,7 @@ public interface Receipt {
                     Writer out = new BufferedWriter(new OutputStreamWriter(Files.newOutputStream(path),"Cp1251"));
                     line1 = " 01,0001,1";
                     out.write(line1);
+                    out.close();
                     InputStreamReader isr = new InputStreamReader(Files.newInputStream(path));
 
                     isr.close();
@@ -1480,6 +1492,7 @@ public interface Receipt {
                         }
 
                         out.write(line2);
+                        out.close();
                         isr = new InputStreamReader(Files.newInputStream(path));
 
                         isr.close();
@@ -1488,6 +1501,7 @@ public interface Receipt {
                     }
                     out = new BufferedWriter(new OutputStreamWriter(Files.newOutputStream(path),"Cp1251"));
                     out.write("&"+5);
+                    out.close();
                     Process p = Runtime.getRuntime().exec("DAVID32.exe");
                     p.waitFor();
                     out = new BufferedWriter(new OutputStreamWriter(Files.newOutputStream(path),"Cp1251"));
@@ -1503,6 +1517,7 @@ public interface Receipt {
                     p.waitFor();
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    printed=false;
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
                 }
@@ -1592,6 +1607,7 @@ public interface Receipt {
 
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    printed=false;
                 }
 
                 break;
@@ -1684,6 +1700,7 @@ public interface Receipt {
 
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    printed=false;
                 }
                 break;
 
@@ -1726,11 +1743,11 @@ public interface Receipt {
                             ArrayList<Normativ> secondLs = Main.con.getNorm(n.getSifraSur());
                             for (Normativ secondN : secondLs) {
                                 raw_material.setSifraArt(secondN.getSifraSur());
-                                // The quantity comes from the outer component's norm times the
-                                // sold quantity, not from secondN. For example a norm of 0.2 and 3
-                                // sold gives 0.60. df.format followed by Double.valueOf rounds to
-                                // two decimals but relies on a "." separator.
-                                raw_material.setKolicinaProd(Double.valueOf(df.format(n.getKolicina() * a.getKolicina())));
+                                // The quantity is secondN's sub-norm times the outer component's
+                                // norm times the sold quantity. For example 0.5, 0.2 and 3 give
+                                // 0.30. df.format followed by Double.valueOf rounds to
+                                // two decimals.
+                                raw_material.setKolicinaProd(Double.valueOf(df.format(secondN.getKolicina() * n.getKolicina() * a.getKolicina())));
 
                                 raw_material.setName(secondN.getName());
                                 raw_material.setEdinicaMerka(Main.con.getMerka(raw_material.getSifraArt()));
@@ -1934,6 +1951,7 @@ public interface Receipt {
 
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    printed=false;
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
                 }
@@ -2025,6 +2043,7 @@ public interface Receipt {
 
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    printed=false;
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
                 }
@@ -2087,6 +2106,7 @@ public interface Receipt {
                     Runtime.getRuntime().exec("Razvigorec.exe").waitFor();
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    printed=false;
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
                 }
@@ -2204,6 +2224,7 @@ public interface Receipt {
                     in.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    printed=false;
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
                 }
@@ -2294,6 +2315,7 @@ public interface Receipt {
 
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    printed=false;
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
                 }
@@ -2306,6 +2328,7 @@ public interface Receipt {
                     Writer out = new BufferedWriter(new OutputStreamWriter(Files.newOutputStream(path),"Cp1251"));
                     line1 = " 01,0001,1";
                     out.write(line1);
+                    out.close();
                     InputStreamReader isr = new InputStreamReader(Files.newInputStream(path));
                     isr.close();
 
@@ -2360,6 +2383,7 @@ public interface Receipt {
                         }
 
                         out.write(line2);
+                        out.close();
                         isr = new InputStreamReader(Files.newInputStream(path));
                         isr.close();
                         Process p = Runtime.getRuntime().exec("DAVID32.exe");
@@ -2367,6 +2391,7 @@ public interface Receipt {
                     }
                     out = new BufferedWriter(new OutputStreamWriter(Files.newOutputStream(path),"Cp1251"));
                     out.write("&"+5);
+                    out.close();
                     Process p = Runtime.getRuntime().exec("DAVID32.exe");
                     p.waitFor();
                     out = new BufferedWriter(new OutputStreamWriter(Files.newOutputStream(path),"Cp1251"));
@@ -2382,6 +2407,7 @@ public interface Receipt {
                     p.waitFor();
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    printed=false;
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
                 }
@@ -2471,6 +2497,7 @@ public interface Receipt {
 
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    printed=false;
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
                 }
@@ -2509,7 +2536,7 @@ public interface Receipt {
                             ArrayList<Normativ> secondLs = Main.con.getNorm(n.getSifraSur());
                             for (Normativ secondN : secondLs) {
                                 raw_material.setSifraArt(secondN.getSifraSur());
-                                raw_material.setKolicinaProd(Double.valueOf(df.format(n.getKolicina() * a.getKolicina())));
+                                raw_material.setKolicinaProd(Double.valueOf(df.format(secondN.getKolicina() * n.getKolicina() * a.getKolicina())));
 
                                 raw_material.setName(secondN.getName());
                                 raw_material.setEdinicaMerka(Main.con.getMerka(raw_material.getSifraArt()));
@@ -2705,9 +2732,9 @@ public interface Receipt {
             artikliPopust.setText(a.getPopust() + "%");
             double artTotal = a.getCena() * a.getKolicinaProd();
 
-            // The net is accumulated before any discount. For example price 118 with quantity 2 at
-            // 0801 adds 236 / 1.18 = 200.
-            subtotal = subtotal + artTotal / tax;
+            // The net is accumulated after the item's own discount. For example price 118 with
+            // quantity 2 at 0801 and 10% adds 212.4 / 1.18 = 180.
+            subtotal = subtotal + (artTotal - (artTotal * a.getPopust() / 100)) / tax;
 
             // The line shows the discounted amount rounded to a whole number. For 236 at 10% it
             // shows 212, from 212.4.
@@ -2738,14 +2765,14 @@ public interface Receipt {
             // total sums each Kartica's stored total, not the amounts worked out above, so tax is
             // that sum minus the discounted net.
             total += a.getTotal();
-            // Only the last item's discount is kept and applied to the whole subtotal. With an
-            // empty list, popust is 0 and all amounts are 0.
+            // Only the last item's discount is kept here; the subtotal already holds each item's
+            // own discount. With an empty list, popust is 0 and all amounts are 0.
             popust = a.getPopust();
         }
 
-        // For example a net of 200 at 10% gives 180. df shows it as "180.00" in the default
+        // For example a discounted net of 180 is shown by df as "180.00" in the default
         // locale, and a value below 1 is shown without its leading zero, such as ".50".
-        double subtotalAfterPopust = subtotal - (subtotal * popust / 100);
+        double subtotalAfterPopust = subtotal;
         Label subtotalLbl = new Label(Main.resources.getString("invoice.subtotal")+" " + df.format(subtotalAfterPopust) + " " + Main.currency);
         Label taxLbl = new Label(Main.resources.getString("invoice.tax") + " " + df.format((total - subtotalAfterPopust)) + " " + Main.currency);
         Label totalLbl = new Label(Main.resources.getString("invoice.total")+ " " + Math.round(total) + " " + Main.currency);
@@ -2802,7 +2829,7 @@ public interface Receipt {
 
     /**
      * Prints an invoice for Artikli with fixed Cyrillic captions. The discount is always 0, and
-     * the total label always shows 0 because total is never added to.
+     * the total label shows the sum of the line totals.
      */
     static void printFakturaArt(ArrayList<Artikli> artikliList,String message) throws ParseException {
         float total=0;
@@ -2851,6 +2878,7 @@ public interface Receipt {
             artikliPopust.setText(popust+ "%");
             double artTotal=a.getCena()*a.getKolicina();
             artikliTotal2.setText(String.valueOf(artTotal-(artTotal*popust/100) + Main.currency));
+            total += artTotal-(artTotal*popust/100);
 
             artikliName.setStyle("-fx-font-size: 8px");
             artikliCena.setStyle("-fx-font-size: 8px");
@@ -3073,7 +3101,7 @@ public interface Receipt {
 
     /**
      * Prints one order ticket for each preparation point, covering only items that have no marker
-     * yet. Afterwards every item code on the list is marked with the ticket's number, including
+     * yet. Afterwards every item code of that point is marked with the ticket's number, including
      * items that already had a marker.
      */
     static void printMarker(ArrayList<Artikli> list,String sector,int id,String komentar) throws SQLException, ParseException {
@@ -3148,10 +3176,10 @@ public interface Receipt {
             outline.getChildren().add(separator);
 
             for (Artikli a : list) {
-                // getPunkt is called on every item, so an item with a null punkt throws
-                // NullPointerException here, even though it was skipped when the points were
+                // punkt is compared with every item's point, so an item with a null punkt
+                // simply does not match, as it was skipped when the points were
                 // collected.
-                if (a.getPunkt().equals(punkt)) {
+                if (punkt.equals(a.getPunkt())) {
                     String marker = a.getMarker();
                     if ((marker == null || marker.isEmpty())) {
                         Label artikl = new Label(a.getKolicina() + " x " + TextFormatter.formatText(a.getName()));
@@ -3173,10 +3201,10 @@ public interface Receipt {
                     artikliBox.setPadding(new Insets(1, 2, 1, 2));
                 }
             }
-            // This loop runs once per point. With two points, every item is marked twice, and the
-            // second time with the second point's number.
+            // This loop runs once per point and marks only the items of that point with its
+            // number.
             for (Artikli a:list){
-                Main.con.markerSmetka(a.getCode(),sector,id,Main.den.date,markerIndex);
+                if (punkt.equals(a.getPunkt())) Main.con.markerSmetka(a.getCode(),sector,id,Main.den.date,markerIndex);
             }
 
             outline.getChildren().add(artikliBox);
