@@ -1,5 +1,6 @@
 package sample;
 
+import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.time.LocalDate;
@@ -50,6 +51,7 @@ import javafx.stage.Modality;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;
 
+import org.controlsfx.control.textfield.AutoCompletionBinding;
 import org.controlsfx.control.textfield.TextFields;
 
 import sample.Interfaces.ConversionToDBFAdapter;
@@ -92,6 +94,7 @@ public class IzvestajController {
      */
     static DecimalFormat df = new DecimalFormat("#.00");
     ArrayList<Kartica> periodList;
+    private AutoCompletionBinding<Client> komitentBinding;
 
     public void initialize(){
         // The selection checkboxes are shown only for prioritet 7 and above.
@@ -247,7 +250,8 @@ public class IzvestajController {
         searchKomitent.focusedProperty().addListener((observable, oldValue, newValue) -> {
             if(searchKomitent.isFocused()) {
                 ArrayList<Client> komitentList = Main.con.getKomitentList();
-                TextFields.bindAutoCompletion(searchKomitent, komitentList);
+                if (komitentBinding != null) komitentBinding.dispose();
+                komitentBinding = TextFields.bindAutoCompletion(searchKomitent, komitentList);
             }
         });
 
@@ -340,6 +344,7 @@ public class IzvestajController {
             }
             // This runs even when a date is missing. In that case sortList keeps whatever list was
             // set last.
+            if (sortList == null) return;
             table.getItems().clear();
             table.setItems(sortList);
             for(Kartica k : table.getItems()) {
@@ -403,6 +408,7 @@ public class IzvestajController {
                 int toDate = Integer.parseInt(to.replaceAll("-", ""));
                 sortList = FXCollections.observableArrayList(Main.con.getKarticaFromDateToDate(fromDate, toDate, searchSifra.getText()));
             }
+            if (sortList == null) return;
             table.getItems().clear();
             table.setItems(sortList);
             for(Kartica k : table.getItems()) {
@@ -490,10 +496,12 @@ public class IzvestajController {
      * Writes the DBF export files into one chosen folder. Both dates must be set.
      */
     public void clickExportDBF() {
+        if (fromDate.getValue() == null || toDate.getValue() == null) return;
         DirectoryChooser dc = new DirectoryChooser();
-        // showDialog returns null when the chooser is cancelled, and getAbsolutePath is then
-        // called on that null.
-        String selectedPath = dc.showDialog(btnExportDBF.getScene().getWindow()).getAbsolutePath();
+        // showDialog returns null when the chooser is cancelled, and nothing is exported then.
+        File selectedDir = dc.showDialog(btnExportDBF.getScene().getWindow());
+        if (selectedDir == null) return;
+        String selectedPath = selectedDir.getAbsolutePath();
 
         String from = fromDate.getValue().toString().replaceAll("-", "");
         String to = toDate.getValue().toString().replaceAll("-", "");
