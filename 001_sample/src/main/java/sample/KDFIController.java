@@ -74,7 +74,7 @@ public class KDFIController {
             // sum rather than aborting it.
             try {
                 total += Double.parseDouble(kdfi.getTotal());
-            } catch (NumberFormatException ignored) {}
+            } catch (NumberFormatException | NullPointerException ignored) {}
         }
 
         tax18Lbl.setText(String.format("%.2f", tax18));
@@ -171,9 +171,9 @@ public class KDFIController {
         if (!opt.isPresent()) return;
 
         Printer printer = opt.get();
-        // Can return null when no job can be created for that printer; the calls below do not
-        // check this.
+        // Can return null when no job can be created for that printer; nothing is printed then.
         PrinterJob job = PrinterJob.createPrinterJob(printer);
+        if (job == null) return;
 
         PageLayout pageLayout = printer.createPageLayout(
                 Paper.A4,
