@@ -37,7 +37,10 @@ public class KelneriController {
         totalCol.setCellValueFactory(new PropertyValueFactory<>("total"));
 
         kelneriDate.valueProperty().addListener((observable, oldValue, newValue) -> {
-            String to = kelneriDate.getValue().toString();
+            if (newValue == null) {
+                return;
+            }
+            String to = newValue.toString();
             // The ISO date is turned into a yyyyMMdd number. For example, 2024-03-05 becomes
             // 20240305, which is the format sumByUserByDate expects.
             int date = Integer.parseInt(to.replaceAll("-", ""));
