@@ -42,6 +42,7 @@ public class LoyaltyController {
     double bonus = 0.0, total = 0.0, pointsUsed = 0.0;
 
     LoyaltyUser lUser;
+    boolean sumListenerAdded = false;
 
     public void initialize() {
 
@@ -93,8 +94,10 @@ public class LoyaltyController {
                     throw new RuntimeException(e);
                 }
 
-                // Whenever a member matches, this listener is added and then recomputes pointsUsed
-                // on each edit of the amount field.
+                // The first time a member matches, this listener is added and then recomputes
+                // pointsUsed on each edit of the amount field.
+                if (!sumListenerAdded) {
+                sumListenerAdded = true;
                 sumLbl.textProperty().addListener((sumObservable, sumOldValue, sumNewValue) -> {
                     double sum = 0.0;
                     double points = lUser.getPoints();
@@ -121,6 +124,7 @@ public class LoyaltyController {
                         minusLbl.setText("-" + pointsUsed + " Поени");
                     }
                 });
+                }
             } else if (newValue.length() >= 6) {
                 infoPane.setVisible(true);
                 smetkaLbl.setDisable(true);
@@ -160,6 +164,7 @@ public class LoyaltyController {
 
                 if (al.getResult() == ButtonType.YES) {
                     try {
+                        SmetkaButtonHandler.touchController.setLoyalty(pointsUsed);
                         SmetkaButtonHandler.touchController.printReceipt();
                         btnAddNewUser.getScene().getWindow().hide();
                         // A negative amount deducts the points spent from the member's balance.
