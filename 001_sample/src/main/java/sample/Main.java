@@ -382,7 +382,7 @@ public class Main extends Application {
                 addressLabel.setStyle("-fx-font-size: 8px");
                 Label dost = new Label();
                 Label komentarLbl = new Label(komentar);
-                komentarLbl.setStyle("-fx-font-size: 8px; -fx-font-weight: italic");
+                komentarLbl.setStyle("-fx-font-size: 8px; -fx-font-style: italic");
 
                 // Children print top to bottom in the order added. dost is an empty label at the
                 // top.
