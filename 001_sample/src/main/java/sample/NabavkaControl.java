@@ -124,6 +124,7 @@ public class NabavkaControl {
     private int index = 0;
     ArrayList<Kartica> priemDetails;
     Artikli art;
+    private AutoCompletionBinding<Client> komitentBinding;
     private enum EditSource {ED_CENA, TOTAL_CENA, ED_DDV, TOTAL_DDV, NONE}
 
     private EditSource currentEdit = EditSource.NONE;
@@ -247,7 +248,10 @@ public class NabavkaControl {
         edtKom.focusedProperty().addListener((observable, oldValue, newValue) -> {
             if (edtKom.isFocused()) {
                 ArrayList<Client> komitentList = Main.con.getKomitentList();
-                TextFields.bindAutoCompletion(edtKom, komitentList);
+                if (komitentBinding != null) {
+                    komitentBinding.dispose();
+                }
+                komitentBinding = TextFields.bindAutoCompletion(edtKom, komitentList);
             }
         });
 
@@ -499,10 +503,10 @@ public class NabavkaControl {
                                 nab.setKomitent(spaceIndex > 0 ? text.substring(0, spaceIndex) : text);
 
                                 nab.setRedenBroj(nab.getRedenBroj() + 1);
-                                nab.setEdCena(edtEdCena.getText() == null ? 0 : Double.parseDouble(edtEdCena.getText()));
-                                nab.setTotalCena(edtTotalCena.getText() == null ? 0 : Double.parseDouble(edtTotalCena.getText()));
-                                nab.setEdCenaDDV(edtEdCenaDDV.getText() == null ? 0 : Double.parseDouble(edtEdCenaDDV.getText()));
-                                nab.setTotalCenaDDV(edtTotalCenaDDV.getText() == null ? 0 : Double.parseDouble(edtTotalCenaDDV.getText()));
+                                nab.setEdCena(edtEdCena.getText() == null || edtEdCena.getText().isEmpty() ? 0 : Double.parseDouble(edtEdCena.getText()));
+                                nab.setTotalCena(edtTotalCena.getText() == null || edtTotalCena.getText().isEmpty() ? 0 : Double.parseDouble(edtTotalCena.getText()));
+                                nab.setEdCenaDDV(edtEdCenaDDV.getText() == null || edtEdCenaDDV.getText().isEmpty() ? 0 : Double.parseDouble(edtEdCenaDDV.getText()));
+                                nab.setTotalCenaDDV(edtTotalCenaDDV.getText() == null || edtTotalCenaDDV.getText().isEmpty() ? 0 : Double.parseDouble(edtTotalCenaDDV.getText()));
                                 nab.setPunkt(Main.con.getArtPunkt(nab.getSifraArt()));
                                 // The first two characters of the chosen document type are taken
                                 // as its code, for example "03" or "06", so every type entry must
@@ -533,7 +537,7 @@ public class NabavkaControl {
                                 }
                                 nab.setTarifa_n(DDVNab);
                                 nab.setTarifa(DDVProd);
-                                nab.setCenaRegularProdazna(Double.parseDouble(edtProdazna.getText()));
+                                nab.setCenaRegularProdazna(edtProdazna.getText().isEmpty() ? 0 : Double.parseDouble(edtProdazna.getText()));
                                 String tipDok = nab.getTipDokument();
                                 // Type "06" documents are stored with negative quantity and
                                 // amounts, so a return reduces stock. The "03" documents keep
@@ -590,8 +594,10 @@ public class NabavkaControl {
                                     lblTarifaP.setText("0.0");
                                     // The quantity already carries the sign from the 06 handling,
                                     // so one in-memory update covers both receipts and returns.
-                                    double delta = nab.getKolicina();            // + за 03, – за 06
-                                    ArtikliService.updateStockInMemory(nab.getSifraArt(), delta);
+                                    if (affectsCurrentStock(nab)) {
+                                        double delta = nab.getKolicina();            // + за 03, – за 06
+                                        ArtikliService.updateStockInMemory(nab.getSifraArt(), delta);
+                                    }
                                 } else {
                                     Alert al = new Alert(Alert.AlertType.WARNING);
                                     al.setTitle("Непостоечки артикл!");
@@ -716,6 +722,9 @@ public class NabavkaControl {
                             // The original document number is kept so the update can find the row
                             // even when the number was edited.
                             String orgBrDok = nab.getBrojDok();
+                            String orgSifra = nab.getSifraArt();
+                            double orgKol = nab.getKolicina();
+                            boolean orgAffects = affectsCurrentStock(nab);
 
                             nab.setSifraArt(edtSifra.getText());
                             nab.setName(edtNaz.getText());
@@ -723,7 +732,9 @@ public class NabavkaControl {
                             nab.setEdinicaMerka(edtMerka.getText());
                             int convertedDate = UniDateConverter.convertToDateInt(edtDate.getText());
                             nab.setDateVnes(convertedDate);
-                            nab.setKomitent(edtKom.getText());
+                            String text = edtKom.getText();
+                            int spaceIndex = text.indexOf(' ');
+                            nab.setKomitent(spaceIndex > 0 ? text.substring(0, spaceIndex) : text);
                             nab.setBrojDok(edtBrDok.getText());
                             nab.setEdCenaDDV(Double.parseDouble(edtEdCenaDDV.getText()));
                             nab.setTotalCenaDDV(Double.parseDouble(edtTotalCenaDDV.getText()));
@@ -733,10 +744,17 @@ public class NabavkaControl {
                             nab.setCenaRegularProdazna(Double.parseDouble(edtProdazna.getText()));
                             nab.setPopust(Integer.parseInt(edtPopust.getText()));
 
-                            // Unlike clickNAdd, here the komitent text is stored whole and the
-                            // price is written without checking for type 06.
+                            // As in clickNAdd, returns (type 06) do not write a price entry.
                             Main.con.updateNabavka(nab, orgBrDok);
-                            Main.con.insertCeni(nab.getSifraArt(), nab.getCena(), 0, 0, 0, nab.getEdCenaDDV(), nab.getTotalCenaDDV());
+                            if (!"06".equals(nab.getTipDokument())) {
+                                Main.con.insertCeni(nab.getSifraArt(), nab.getCena(), 0, 0, 0, nab.getEdCenaDDV(), nab.getTotalCenaDDV());
+                            }
+                            if (orgAffects) {
+                                ArtikliService.updateStockInMemory(orgSifra, -orgKol);
+                            }
+                            if (affectsCurrentStock(nab)) {
+                                ArtikliService.updateStockInMemory(nab.getSifraArt(), nab.getKolicina());
+                            }
                             nabavkaTable.refresh();
                             nabavkaTable.setDisable(false);
                             btnNSave.setDisable(true);
@@ -815,7 +833,8 @@ public class NabavkaControl {
                     Map.Entry<Integer, String> entry = new AbstractMap.SimpleEntry<>(item.getDateVnes(), item.getBrojDok());
                     // The map is rebuilt from all items on every cell update, and keys stay in
                     // insertion order, so the alternation matches the table order. Keys from
-                    // earlier item lists are never removed.
+                    // earlier item lists are cleared first.
+                    map.clear();
                     for (Kartica k : nabavkaTable.getItems()) {
                         map.put(new AbstractMap.SimpleEntry<>(k.getDateVnes(), k.getBrojDok()), "");
                     }
@@ -847,7 +866,8 @@ public class NabavkaControl {
     public void enterDate(KeyEvent keyEvent) throws SQLException {
         if (keyEvent.getCode() == KeyCode.ENTER) {
             // Get the year from the entered date
-            int year = Integer.parseInt(edtDate.getText().substring(6, 10));
+            String dateText = edtDate.getText();
+            int year = Integer.parseInt(dateText.substring(dateText.lastIndexOf('.') + 1));
 
             // Get the next document number for the given year
             int nextBrDok = Main.con.getNextDocNumberForYear(year);
@@ -1030,7 +1050,7 @@ public class NabavkaControl {
 
     public void clickNDelete() throws SQLException {
         if (!nabavkaTable.getSelectionModel().isEmpty()) {
-            nab = nabavkaTable.getSelectionModel().getSelectedItem();
+            Kartica nab = nabavkaTable.getSelectionModel().getSelectedItem();
             Alert alert = new Alert(Alert.AlertType.CONFIRMATION, "Дали сакате да го избришете овој запис?", ButtonType.YES, ButtonType.NO, ButtonType.CANCEL);
             alert.setTitle("Внимание!");
             alert.setHeaderText("");
@@ -1147,7 +1167,7 @@ public class NabavkaControl {
 
     public void clickPLT() throws IOException {
         if (!nabavkaTable.getSelectionModel().isEmpty()) {
-            nab = nabavkaTable.getSelectionModel().getSelectedItem();
+            Kartica nab = nabavkaTable.getSelectionModel().getSelectedItem();
             FXMLLoader fxmlLoader = new FXMLLoader();
             fxmlLoader.setResources(Main.resources);
             fxmlLoader.setLocation(getClass().getResource("Res/PLT.fxml"));
@@ -1179,7 +1199,7 @@ public class NabavkaControl {
 
     public void clickPrint() throws IOException {
         if (!nabavkaTable.getSelectionModel().isEmpty()) {
-            nab = nabavkaTable.getSelectionModel().getSelectedItem();
+            Kartica nab = nabavkaTable.getSelectionModel().getSelectedItem();
             FXMLLoader fxmlLoader = new FXMLLoader();
             fxmlLoader.setResources(Main.resources);
             fxmlLoader.setLocation(getClass().getResource("Res/fakturaPreview.fxml"));
@@ -1204,11 +1224,11 @@ public class NabavkaControl {
     }
 
     /**
-     * A row changes current stock only if it is dated after the last inventory; both dates are
-     * yyyyMMdd integers.
+     * A row changes current stock only if it is dated on or after the last inventory, as the stock
+     * query counts it; both dates are yyyyMMdd integers.
      */
     private boolean affectsCurrentStock(Kartica k) {
-        return k.getDateVnes() > Main.last_popis_date;
+        return k.getDateVnes() >= Main.last_popis_date;
     }
 
     public void clickAddClient() {
