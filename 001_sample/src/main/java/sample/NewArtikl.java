@@ -132,8 +132,8 @@ public class NewArtikl {
             btnNorm.setDisable(true);
             surovinaBox.setDisable(true);
         }
-        // Sets the cell factories and shared list on a background thread. The table itself is only
-        // changed here from that thread.
+        // Sets the cell factories and shared list on the FX thread, before the filter listeners are
+        // attached.
         Thread t = new Thread(()-> {
             sifraCol.setCellValueFactory(new PropertyValueFactory<>("code"));
             nazivCol.setCellValueFactory(new PropertyValueFactory<>("name"));
@@ -145,7 +145,7 @@ public class NewArtikl {
             cenaCol.setCellValueFactory(new PropertyValueFactory<>("cena"));
             artikliTable.setItems(Main.artikliList);
         });
-        t.start();
+        t.run();
         //LISTENER ZA LIMITIRAN BROJ KARAKTERI VO SIFRAT.TXT KAKO I VO NAZIVOT NA ARTIKLOT.TXT
         sifraTxt.textProperty().addListener((observable, oldValue, newValue) -> {
             // Codes are capped at 9 characters by restoring the old text. The 9th character (index
@@ -291,9 +291,8 @@ public class NewArtikl {
                 boolean check = Main.con.checkNorm(n.getSifraSur(), "");
                 if (check) {
                     // Expands one more level of norms when a component has its own norm. That
-                    // sub-norm is looked up by the parent article's code, not by the component's
-                    // code.
-                    ArrayList<Normativ> ls = Main.con.getNorm(n.getSifraArt());
+                    // sub-norm is looked up by the component's code.
+                    ArrayList<Normativ> ls = Main.con.getNorm(n.getSifraSur());
                     for (Normativ no : ls) {
                         double cenaNormativ = no.getNabCena();
                         String danok = Main.con.getTarifi(no.getSifraSur()).getTarifaNabavna();
@@ -320,7 +319,7 @@ public class NewArtikl {
                         double nabavna = cenaNormativ - (cenaNormativ * DDV);
                         // Rounds the running total after every addition, so with many components
                         // the result can differ slightly from rounding once at the end.
-                        totalNorm = Controller.roundUp(totalNorm + (nabavna * no.getKolicina()));
+                        totalNorm = Controller.roundUp(totalNorm + (nabavna * no.getKolicina() * n.getKolicina()));
                     }
                 }
                 // Every component is also added at its own price, including ones whose sub-norm
@@ -607,8 +606,8 @@ public class NewArtikl {
             surovinaBox.setSelected(false);
             btnSaveChange.setDisable(true);
             btnVnesi.setDisable(false);
-            tarifaBox.getSelectionModel().select(null);
-            tarifaNBox.getSelectionModel().select(null);
+            tarifaBox.getSelectionModel().selectFirst();
+            tarifaNBox.getSelectionModel().selectFirst();
             punktBox.getSelectionModel().select(null);
             kategorijaBox.getSelectionModel().select(null);
             nazivTxt.textProperty().addListener(nameListener);
