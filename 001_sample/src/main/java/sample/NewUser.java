@@ -139,6 +139,7 @@ public class NewUser {
         }else {
             name = selectedUser.getNaziv();
             imeTxt.setText(selectedUser.getNaziv());
+            prioritetBox.setValue(selectedUser.getPrio());
             // The real password is not shown; the field is disabled so the masked text is never
             // read back as a new password.
             sifraTxt.setText("******");
