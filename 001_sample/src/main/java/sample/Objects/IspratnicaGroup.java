@@ -11,7 +11,7 @@ public class IspratnicaGroup extends Kartica {
     private int smetkaBr;
     private int dateProd;
     private double total;
-    private SimpleStringProperty name;
+    private SimpleStringProperty name = new SimpleStringProperty();
 
     public IspratnicaGroup(int fakturaBr, int smetkaBr, int dateProd, double total) {
         // Placeholder arguments fill the superclass constructor. The real values live in the
