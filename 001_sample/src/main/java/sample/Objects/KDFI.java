@@ -1,6 +1,8 @@
 package sample.Objects;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import javafx.beans.property.SimpleDoubleProperty;
 import javafx.beans.property.SimpleStringProperty;
@@ -20,7 +22,7 @@ public class KDFI {
      * A single shared instance is used by all rows. The pattern keeps exactly two decimals, and
      * values below 1 have no leading zero, for example ".50".
      */
-    private static final DecimalFormat df = new DecimalFormat("##.00");
+    private static final DecimalFormat df = new DecimalFormat("##.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
     /**
      * totalValue is independent of the total string. Neither one updates the other.
      */
