@@ -1,6 +1,8 @@
 package sample.Objects;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import javafx.beans.property.SimpleDoubleProperty;
 import javafx.beans.property.SimpleIntegerProperty;
@@ -19,7 +21,7 @@ public class Razliki {
      * Shared by every instance and used only in setProgSostojba. The pattern keeps exactly two
      * fraction digits, so 3.14159 formats as "3.14".
      */
-    private static final DecimalFormat df = new DecimalFormat("##.00");
+    private static final DecimalFormat df = new DecimalFormat("##.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
     /**
      * The constructor stores each value exactly as passed. Unlike setProgSostojba, it does not
@@ -133,7 +135,7 @@ public class Razliki {
 
     /**
      * Rounds to two decimals by formatting and then parsing the text back. For example, 7.456
-     * becomes "7.46" and then 7.46. The text uses the default locale's decimal separator, and
+     * becomes "7.46" and then 7.46. The text always uses '.' as the decimal separator, and
      * Double.parseDouble accepts only '.'. Any change to the format or locale must keep the output
      * parseable.
      */
