@@ -148,6 +148,10 @@ public class PLTController {
 
             List<List<Kartica>> pagesData = paginate();
 
+            // An empty item list still gets one page with the header and the totals.
+            if(pagesData.isEmpty())
+                pagesData.add(new ArrayList<>());
+
             // Cleared so that a repeated run does not append a second set of pages.
             pages.clear();
 
@@ -304,7 +308,7 @@ public class PLTController {
         HBox columnHeaders = new HBox(
 
                 // === 1. Ред. Бр._ ===
-                new LabelHeader(45, 18, "Ред.\nБр.\n1",
+                new LabelHeader(45, 24, "Ред.\nБр.\n1",
                         headerStyle, false),
 
                 // === 2. Назив на артикл ===
@@ -328,7 +332,7 @@ public class PLTController {
                         headerStyle, false),
 
                 // === 7. Платен ДДВ при набавка ===
-                new LabelHeader(45, 37, "Платен ДДВ\nпри набавка\n7",
+                new LabelHeader(45, 53, "Платен ДДВ\nпри набавка\n7",
                         headerStyle, false),
 
                 // === 8. ДДВ % ===
@@ -344,7 +348,7 @@ public class PLTController {
                         headerStyle, false),
 
                 // === 11. Пресметано ДДВ ===
-                new LabelHeader(45, 47, "Пресметано\nДДВ\n11",
+                new LabelHeader(45, 50, "Пресметано\nДДВ\n11",
                         headerStyle, false)
         );
 
@@ -368,10 +372,9 @@ public class PLTController {
             double nabavnoDDV = (k.getNabavnaCenaDDV() - k.getNabavnaCenaBezDDV()) * k.getKolicina();
             double prodaznaCena = k.getCena();
             double prodaznaTotalIznosRowValue = k.getKolicina() * prodaznaCena;
-            double popust = k.getPopust();
 
             // вкупни
-            nabavenIznos += k.getKolicina() * k.getNabavnaCenaBezDDV() * 1 - (popust/100);
+            nabavenIznos += k.getKolicina() * k.getNabavnaCenaBezDDV();
             nabavenDDVTotal += nabavnoDDV;
             prodazenIznos += prodaznaTotalIznosRowValue;
             // The sales amount already includes VAT, so the VAT is taken out of the gross. For
