@@ -54,7 +54,20 @@ public class PeriodicenController {
         // Listener is registered but performs no action
         odDenTxt.textProperty().addListener((ObservableValue<? extends String> observable, String oldValue, String newValue) ->{
         });
+        // Any change to a date field disables the print buttons until the to-year is confirmed again.
+        for (TextField field : new TextField[]{odDenTxt, odMesecTxt, odGodinaTxt, doDenTxt, doMesecTxt, doGodinaTxt}) {
+            field.textProperty().addListener((obs, oldText, newText) -> buttonBox.setDisable(true));
+        }
 
+    }
+
+    private boolean datesComplete(){
+        for (TextField field : new TextField[]{odDenTxt, odMesecTxt, odGodinaTxt, doDenTxt, doMesecTxt, doGodinaTxt}) {
+            if (field.getText().length() != 2) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
@@ -98,10 +111,11 @@ public class PeriodicenController {
                         isr.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
 
-                    // The program starts even if writing the file failed, because the IOException
-                    // above is caught and only printed.
+                    // If writing the file failed, the IOException above is printed and the
+                    // program is not started.
                     Runtime.getRuntime().exec("FISCAL32.exe");
                     break;
                 case "7":
@@ -124,6 +138,7 @@ public class PeriodicenController {
                         isr.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     Runtime.getRuntime().exec("FISCAL32.exe");
                     break;
@@ -152,6 +167,7 @@ public class PeriodicenController {
                         isr.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     Runtime.getRuntime().exec("DAVID32.exe");
@@ -178,6 +194,7 @@ public class PeriodicenController {
                         isr.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     Runtime.getRuntime().exec("DAVID32-Novo.exe");
@@ -197,6 +214,7 @@ public class PeriodicenController {
                         isr.close();
                     }catch (IOException e){
                         e.printStackTrace();
+                        return;
                     }
                     Runtime.getRuntime().exec("Razvigorec.exe");
                     break;
@@ -242,6 +260,7 @@ public class PeriodicenController {
                         isr.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     Runtime.getRuntime().exec("FISCAL32.exe");
@@ -272,6 +291,7 @@ public class PeriodicenController {
                         isr.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     Runtime.getRuntime().exec("FISCAL32.exe");
@@ -299,6 +319,7 @@ public class PeriodicenController {
                         isr.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     Runtime.getRuntime().exec("DAVID32.exe");
@@ -317,6 +338,7 @@ public class PeriodicenController {
                         isr.close();
                     }catch (IOException e){
                         e.printStackTrace();
+                        return;
                     }
                     Runtime.getRuntime().exec("Razvigorec.exe");
                     break;
@@ -426,13 +448,14 @@ public class PeriodicenController {
     }
 
     /**
-     * A valid to-year enables the print buttons, the final step before either report can be sent.
+     * A valid to-year enables the print buttons when every date field holds two characters, the
+     * final step before either report can be sent.
      */
     public void enterDoGodina(KeyEvent event){
         if(event.getCode() == KeyCode.ENTER){
             String value = doGodinaTxt.getText();
             if (value.length() == 2) {
-                buttonBox.setDisable(false);
+                buttonBox.setDisable(!datesComplete());
                 builderTo.insert(4, doGodinaTxt.getText());
                 builderTo.delete(6,10);
             }else{
