@@ -71,6 +71,7 @@ public class Popis {
     CustomRedMouseHandler redMouseHandler = new CustomRedMouseHandler();
     CustomOrangeMouseHandler orangeMouseHandler = new CustomOrangeMouseHandler();
     ObservableList<Kartica> list = FXCollections.observableArrayList();
+    private final ArrayList<Kartica> newRows = new ArrayList<>();
     @FXML
     Label merkaTxt, txtNaz, lblPunkt, startPopisLbl, nabLbl, prodLbl;
     @FXML
@@ -326,6 +327,7 @@ public class Popis {
         kartica.setPunkt(lblPunkt.getText());
         System.out.println(tipDok);
         kartica.setTipDokument(tipDok);
+        newRows.add(kartica);
         list.add(kartica);
         popisTable.setItems(list);
         edtPSifra.requestFocus();
@@ -344,7 +346,8 @@ public class Popis {
     }
 
     /**
-     * Every row currently in the table is written with the "p" marker, and then the window closes.
+     * Every row added in this session and still in the table is written with the "p" marker, and
+     * then the window closes.
      * Choosing NO or CANCEL keeps everything unsaved.
      */
     public void savePopis() {
@@ -356,7 +359,9 @@ public class Popis {
             edtPDate.setDisable(false);
             for (int i = 0; i < popisTable.getItems().size(); i++) {
                 Kartica kar = popisTable.getItems().get(i);
-                Main.con.insertKartica(kar, "p");
+                if (newRows.contains(kar)) {
+                    Main.con.insertKartica(kar, "p");
+                }
             }
             btnPSave.getScene().getWindow().hide();
         }
@@ -574,7 +579,8 @@ public class Popis {
 
 
     /**
-     * The record is updated by article code and date. The field kartica serves only as a holder
+     * A saved record is updated by article code and date, and a row not yet saved is updated in
+     * the local list. The field kartica serves only as a holder
      * for the converted values.
      */
     public void saveRecord() {
@@ -586,6 +592,11 @@ public class Popis {
             kartica.setSifraArt(edtPSifra.getText());
             kartica.setKolicina(Double.parseDouble(edtPKol.getText()));
             kartica.setDateVnes(stdic.convertToDateInt(edtPDate.getText()));
+            Kartica selected = popisTable.getSelectionModel().getSelectedItem();
+            if (selected != null && newRows.contains(selected)) {
+                selected.setKolicina(kartica.getKolicina());
+                popisTable.refresh();
+            } else {
             Main.con.updatePopisRecord(edtPSifra.getText(), Double.parseDouble(edtPKol.getText()), kartica.getDateVnes());
             popisTable.getSelectionModel().getSelectedIndex();
             int convertedDate = UniDateConverter.convertToDateInt(edtPDate.getText());
@@ -596,6 +607,7 @@ public class Popis {
 
                 popisTable.getItems().clear();
                 popisTable.setItems(list);
+            }
             }
 
             btnPAdd.setDisable(false);
