@@ -87,19 +87,21 @@ public class ProizvodstvoController {
 
 
     /**
-     * Table wiring runs on a background thread, while the Escape handler is deferred with runLater
-     * because the scene is not attached yet during initialize.
+     * Data loading runs on a background thread and table wiring is passed back to the FX thread,
+     * while the Escape handler is deferred with runLater because the scene is not attached yet
+     * during initialize.
      */
     public void initialize(){
         scene.setStyle("-fx-background-image: url('sample/Res/menu.jpg'); " +
                 "-fx-background-size: 1200 700; " +
                 "-fx-background-repeat: stretch; " +
                 "-fx-opacity: 95%");
-        // Listeners and setItems calls are made from this thread, not the FX thread; the search
-        // listeners only exist once the thread has finished.
+        // The lists are loaded on this thread; listeners and setItems calls are passed to the FX
+        // thread, so the search listeners only exist once that has run.
         Thread t = new Thread(()->{
             artList = FXCollections.observableArrayList(Main.con.getHuroartWithNormativ());
             rasturList = FXCollections.observableArrayList(Main.con.getHuroCeni());
+            Platform.runLater(() -> {
 
             sifraCol.setCellValueFactory(new PropertyValueFactory<>("code"));
             nazivCol.setCellValueFactory(new PropertyValueFactory<>("name"));
@@ -164,6 +166,7 @@ public class ProizvodstvoController {
             });
             searchName.textProperty().addListener(nameListener);
             searchSifra.textProperty().addListener(sifraListener);
+            });
 
         });
         t.start();
@@ -199,8 +202,7 @@ public class ProizvodstvoController {
             String time = format.format(cal.getTime());
 
             // The quantity is parsed with Double.parseDouble only inside the guarded block, so
-            // non-numeric text throws a NumberFormatException after some rows may already have
-            // been inserted.
+            // non-numeric text throws a NumberFormatException before the first row is inserted.
             String kol = dialog.getEditor().getText();
             Artikli a = artikliTable.getSelectionModel().getSelectedItem();
 
@@ -219,10 +221,10 @@ public class ProizvodstvoController {
                         ArrayList<Normativ> secondLs = Main.con.getNorm(n.getSifraSur());
                         for (Normativ secondN : secondLs) {
                             nab.setSifraArt(secondN.getSifraSur());
-                            // Second-level quantity is per unit of the component and is not
-                            // multiplied by the entered amount, e.g. 0.2 × 3 = 0.6 whether one or
-                            // ten units are produced.
-                            nab.setKolicinaProd(secondN.getKolicina() * n.getKolicina());
+                            // Second-level quantity is per unit of the component and is
+                            // multiplied by the entered amount, e.g. 0.2 × 3 × 10 = 6.0 when ten
+                            // units are produced.
+                            nab.setKolicinaProd(secondN.getKolicina() * n.getKolicina() * Double.parseDouble(kol));
                             nab.setName(secondN.getName());
                             nab.setEdinicaMerka(Main.con.getMerka(nab.getSifraArt()));
                             nab.setDateProd(Main.den.date);
@@ -314,18 +316,18 @@ public class ProizvodstvoController {
             boolean check = Main.con.checkNorm(a.getCode(), "");
 
 
-            // nab still holds its constructor code "0" here, so this balance is looked up for that
-            // code, not for the selected article.
-            boolean checkProduce = Main.con.getLagerByExactSifra(nab.getSifraArt()).getSaldo() > 0.0;
+            // Current stock balance of the selected article.
+            boolean checkProduce = Main.con.getLagerByExactSifra(a.getCode()).getSaldo() > 0.0;
             if (!(dialog.getEditor().getText().isEmpty()) && (result.isPresent())) {
-                ArrayList<Normativ> ls = Main.con.getNorm(a.getCode());
+                // Components are written off only when the article itself is not in stock.
+                ArrayList<Normativ> ls = check && !checkProduce ? Main.con.getNorm(a.getCode()) : new ArrayList<>();
                 for (Normativ n : ls) {
                     boolean secondCheck = Main.con.checkNorm(a.getCode(), "");
                     if (secondCheck) {
                         ArrayList<Normativ> secondLs = Main.con.getNorm(n.getSifraSur());
                         for (Normativ secondN : secondLs) {
                             nab.setSifraArt(secondN.getSifraSur());
-                            nab.setKolicinaProd(secondN.getKolicina() * n.getKolicina());
+                            nab.setKolicinaProd(secondN.getKolicina() * n.getKolicina() * Double.parseDouble(kol));
                             nab.setName(secondN.getName());
                             nab.setEdinicaMerka(Main.con.getMerka(nab.getSifraArt()));
                             nab.setDateProd(Main.den.date);
