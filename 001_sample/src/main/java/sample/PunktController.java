@@ -63,10 +63,9 @@ public class PunktController {
             Optional<Printer> opt = dialog.showAndWait();
             if (opt.isPresent()) {
                 Printer printer = opt.get();
-                // The point id is taken from the first character of the combo item's text, so this
-                // works only for single-digit ids; the printer name is whatever follows the first
-                // eight characters of Printer.toString().
-                Main.con.updatePunkt(Integer.parseInt(punktBox.getValue().toString().substring(0,1)),printer.toString().substring(8));
+                // The point id is taken from the leading digits of the combo item's text; the
+                // printer name is whatever follows the first eight characters of Printer.toString().
+                Main.con.updatePunkt(Integer.parseInt(punktBox.getValue().toString().split("\\D", 2)[0]),printer.toString().substring(8));
                 System.out.println(printer.toString().substring(8));
                 tableList = FXCollections.observableArrayList(Main.con.getPunkts());
                 punktTable.setItems(tableList);
