@@ -31,10 +31,13 @@ public class RezervaciiController {
 
     public void initialize() throws SQLException {
 
-        // Picking a date clears the list and reloads it; a null date throws a NullPointerException
-        // on toString.
+        // Picking a date clears the list and reloads it; a null date leaves the list
+        // empty.
         this.datePicker.valueProperty().addListener((ObservableValue<? extends LocalDate> observable, LocalDate oldValue, LocalDate newValue)-> {
             list.getItems().clear();
+            if (newValue == null) {
+                return;
+            }
             try {
                 // The date is passed as an integer in yyyyMMdd form, e.g. 2024-03-05 becomes
                 // 20240305; the second argument must also parse as an int.
