@@ -347,9 +347,12 @@ class SectorPanel extends VBox {
         // The checkbox starts from the value stored for this sector.
         dostavaBox.setSelected(Main.con.checkDostava(sectorName)); //initial state from stored delivery value
         // Selecting or clearing the box changes it right away, and the stored value is updated
-        // only if YES is chosen. On NO or CANCEL the box keeps its new state even though nothing
-        // is saved, so the display and the stored value can disagree until the panel is rebuilt.
+        // only if YES is chosen. On NO or CANCEL the box is set back to its previous state.
+        final boolean[] reverting = {false};
         dostavaBox.selectedProperty().addListener((observable, oldValue, newValue) -> {
+            if (reverting[0]) {
+                return;
+            }
             Alert alert = new Alert(Alert.AlertType.CONFIRMATION, "Менувањето на вредноста за достава може да го смени данокот\n" +
                     "кој ќе соодветствува со артиклите издадени од овој сектор!", ButtonType.YES, ButtonType.NO, ButtonType.CANCEL);
             alert.setTitle("Внимание!");
@@ -363,6 +366,10 @@ class SectorPanel extends VBox {
                 } catch (SQLException e) {
                     throw new RuntimeException(e);
                 }
+            } else {
+                reverting[0] = true;
+                dostavaBox.setSelected(oldValue);
+                reverting[0] = false;
             }
         });
         //checkbox panel
