@@ -29,9 +29,10 @@ public class TimeService {
         };
 
         for (String u : urls) {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(u);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(3000);
                 conn.setReadTimeout(3000);
                 conn.connect();
@@ -45,7 +46,10 @@ public class TimeService {
                     return LocalDateTime.ofInstant(Instant.ofEpochMilli(millis), ZONE);
                 }
 
-            } catch (Exception ignored) {}
+            } catch (Exception ignored) {
+            } finally {
+                if (conn != null) conn.disconnect();
+            }
         }
 
         // Null means no site gave a date, including when offline.
