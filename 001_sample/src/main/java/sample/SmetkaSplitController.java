@@ -44,6 +44,7 @@ import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 
+import org.controlsfx.control.textfield.AutoCompletionBinding;
 import org.controlsfx.control.textfield.TextFields;
 
 import sample.Interfaces.Receipt;
@@ -61,6 +62,7 @@ public class SmetkaSplitController {
     double totalSub;
 
     double totalRemain;
+    private AutoCompletionBinding<Client> komitentBinding;
 
     String sector;
 
@@ -155,7 +157,7 @@ public class SmetkaSplitController {
             });
             scene.addEventFilter(KeyEvent.KEY_PRESSED, event -> {
                 if (event.getCode() == KeyCode.F5) {
-                    if (!smetkaTable.getItems().isEmpty()) {
+                    if (!splitTable.getItems().isEmpty()) {
                         Alert al = new Alert(Alert.AlertType.CONFIRMATION, Main.resources.getString("smetka.printFiscal.question"), ButtonType.YES, ButtonType.NO, ButtonType.CANCEL);
                         al.setTitle(Main.resources.getString("print.report.title"));
                         al.setHeaderText(null);
@@ -169,10 +171,10 @@ public class SmetkaSplitController {
                 btnFaktura.setDisable(false);
                 scene.addEventFilter(KeyEvent.KEY_PRESSED, event -> {
                     if (event.getCode() == KeyCode.F7) {
-                        if (!smetkaTable.getItems().isEmpty()) {
+                        if (!splitTable.getItems().isEmpty()) {
                             try {
                                 clickFaktura();
-                                if (Main.con.getAutoLogout())
+                                if (Main.con.getAutoLogout() && splitTable.getItems().isEmpty())
                                     Main.controller.logOut();
                             } catch (SQLException | ParseException e) {
                                 throw new RuntimeException(e);
@@ -349,10 +351,9 @@ public class SmetkaSplitController {
                 try {
                     if (Main.con.checkDostava(sector) && Main.isDDV)
                     {
-                        // This tariff rewrite walks the caller's full list, not the split items
-                        // being printed. The clickFaktura counterpart walks the split table
-                        // instead.
-                        for (Artikli a : list)
+                        // This tariff rewrite walks the split items being printed, like the
+                        // clickFaktura counterpart.
+                        for (Artikli a : splitList)
                         {
                             if (a.getTarifaProdazna().equals("0601"))
                             {
@@ -386,6 +387,7 @@ public class SmetkaSplitController {
     public void printFaktura(ObservableList<Artikli> artikliList, String message) throws ParseException, SQLException {
         double tax = 0;
         double subtotal = 0;
+        double grossTotal = 0;
         Printer printer = Printer.getDefaultPrinter();
         VBox outline = new VBox();
         GridPane artikliBox = new GridPane();
@@ -468,6 +470,7 @@ public class SmetkaSplitController {
                 // subtotal collects net amounts before the discount. The tax shown is derived as
                 // the discounted gross total minus the discounted net, not summed per line.
                 subtotal += artTotal / tax;
+                grossTotal += artTotal;
                 artikliTotal.setText(Math.round(artTotal - (artTotal * popust / 100)) + Main.currency);
                 artikliName.setStyle("-fx-font-size: 8px");
                 artikliCena.setStyle("-fx-font-size: 8px");
@@ -485,9 +488,9 @@ public class SmetkaSplitController {
             index += 2;
         }
         double subtotalAfterPopust = subtotal - (subtotal * popust / 100);
-        // This uses totalSub as computed from the split rows, which already carry per-row
-        // discounts, and then applies popust again on top.
-        double totalAfterPopust = totalSub - (totalSub * (double) popust / 100);
+        // This uses the gross total of the printed lines before any discount and applies popust
+        // once.
+        double totalAfterPopust = grossTotal - (grossTotal * (double) popust / 100);
 
         Label subtotalLbl = new Label(Main.resources.getString("invoice.subtotal") + " " + df.format(subtotalAfterPopust) + " " + Main.currency);
         Label taxLbl = new Label(Main.resources.getString("invoice.tax") + " " + df.format(totalAfterPopust - subtotalAfterPopust) + " " + Main.currency);
@@ -551,7 +554,7 @@ public class SmetkaSplitController {
         al.setContentText(Main.resources.getString("smetka.invoice.question"));
         al.showAndWait();
         String komitent;
-        if (al.getResult() == ButtonType.YES && !smetkaTable.getItems().isEmpty()) {
+        if (al.getResult() == ButtonType.YES && !splitTable.getItems().isEmpty()) {
             // One bill number is fetched once and shared by every card row written for this
             // invoice, including the ingredient rows.
             int br = Main.con.checkMaxBr(Main.den.date);
@@ -565,10 +568,12 @@ public class SmetkaSplitController {
             dialog.getEditor().focusedProperty().addListener((observable, oldValue, newValue) -> {
                 if (dialog.getEditor().isFocused()) {
                     ArrayList<Client> komitentList = Main.con.getKomitentList();
-                    TextFields.bindAutoCompletion(dialog.getEditor(), komitentList);
+                    if (komitentBinding != null) komitentBinding.dispose();
+                    komitentBinding = TextFields.bindAutoCompletion(dialog.getEditor(), komitentList);
                 }
             });
-            dialog.showAndWait();
+            if (!dialog.showAndWait().isPresent())
+                return;
             komitent = dialog.getEditor().getText();
             try {
                 if (Main.con.checkDostava(sector) && Main.isDDV)
@@ -623,9 +628,8 @@ public class SmetkaSplitController {
                     0.0
                 );
                 boolean check = Main.con.checkNorm(a.getCode(),"");
-                // The check uses nab's placeholder sifraArt "0", not the article code, so it
-                // reflects the stock balance of that code.
-                boolean checkProduce = Main.con.getLagerByExactSifra(nab.getSifraArt()).getSaldo() > 0.0;
+                // The check uses the article code, so it reflects the stock balance of the article.
+                boolean checkProduce = Main.con.getLagerByExactSifra(a.getCode()).getSaldo() > 0.0;
                 // When the article has a norm, its ingredients are booked as separate card rows.
                 // The main row below then carries the quantity; otherwise the main row quantity is
                 // 0.
@@ -640,7 +644,7 @@ public class SmetkaSplitController {
                             ArrayList<Normativ> secondLs = Main.con.getNorm(n.getSifraSur());
                             for (Normativ secondN : secondLs) {
                                 nab.setSifraArt(secondN.getSifraSur());
-                                nab.setKolicinaProd(secondN.getKolicina() * n.getKolicina());
+                                nab.setKolicinaProd(secondN.getKolicina() * n.getKolicina() * a.getKolicina());
                                 nab.setName(secondN.getName());
                                 nab.setEdinicaMerka(Main.con.getMerka(nab.getSifraArt()));
                                 nab.setDateProd(Main.den.date);
@@ -654,7 +658,7 @@ public class SmetkaSplitController {
                                 nab.setTime(a.getTime());
                                 nab.setPopust(popust);
                                 if (!komitent.isEmpty())
-                                    nab.setKomitent(komitent.substring(0, komitent.indexOf(32)));
+                                    nab.setKomitent(komitent.indexOf(32) < 0 ? komitent : komitent.substring(0, komitent.indexOf(32)));
                                 nab.setRabotnik(Main.user.name);
                                 nab.setFiscal(false);
                                 nab.setPaycard(cardBox.isSelected());
@@ -678,7 +682,7 @@ public class SmetkaSplitController {
                         nab.setTime(a.getTime());
                         nab.setPopust(popust);
                         if (!komitent.isEmpty())
-                            nab.setKomitent(komitent.substring(0, komitent.indexOf(32)));
+                            nab.setKomitent(komitent.indexOf(32) < 0 ? komitent : komitent.substring(0, komitent.indexOf(32)));
                         nab.setRabotnik(Main.user.name);
                         nab.setFiscal(false);
                         nab.setPaycard(cardBox.isSelected());
@@ -706,7 +710,7 @@ public class SmetkaSplitController {
                 nab.setTime(a.getTime());
                 nab.setPopust(popust);
                 if (!komitent.isEmpty())
-                    nab.setKomitent(komitent.substring(0, komitent.indexOf(32)));
+                    nab.setKomitent(komitent.indexOf(32) < 0 ? komitent : komitent.substring(0, komitent.indexOf(32)));
                 nab.setCenaRegularProdazna(a.getCena());
                 nab.setRabotnik(Main.user.name);
                 nab.setFiscal(false);
