@@ -88,6 +88,7 @@ import javafx.stage.Stage;
 import javafx.stage.StageStyle;
 import javafx.util.Duration;
 
+import org.controlsfx.control.textfield.AutoCompletionBinding;
 import org.controlsfx.control.textfield.TextFields;
 
 import sample.CustomElements.CustomTouchButton;
@@ -166,6 +167,7 @@ public class SmetkaTouchControl {
      * Bill total from Main.con as an int, so labels built from it show whole currency units.
      */
     private int total;
+    private AutoCompletionBinding<Client> komitentBinding;
     /**
      * Discount of the bill in percent, e.g. 10 scales line totals by 0.9.
      */
@@ -505,7 +507,6 @@ public class SmetkaTouchControl {
                 if (event.getCode() == KeyCode.F7 && !smetkaTable.getItems().isEmpty()) {
                     try {
                         clickFaktura();
-                        if(Main.con.getAutoLogout()) Main.controller.logOut();
                     } catch (SQLException | ParseException e) {
                         throw new RuntimeException(e);
                     }
@@ -583,9 +584,9 @@ public class SmetkaTouchControl {
         // Gives the custom close box its hover colours.
         customCloseBtn.addEventHandler(MouseEvent.ANY, new CustomRedBoxMouseHandler("#e8e8e8"));
         // Change owed is received minus total, digits only: received "1000" and total "750" plus
-        // currency give 250 followed by Main.currency. Text without digits makes parseInt throw.
+        // currency give 250 followed by Main.currency. Text without digits leaves the label as it is.
         primeniTxt.textProperty().addListener((observable, oldValue, newValue) -> {
-            if(!newValue.equals("")){
+            if(!newValue.replaceAll("[^0-9]", "").equals("")){
                 kusurLbl.setText((Integer.parseInt(primeniTxt.getText().replaceAll("[^0-9]", "")) - Integer.parseInt(totalTxt.getText().replaceAll("[^0-9]", ""))) + " " + Main.currency);
             }
         });
@@ -605,6 +606,12 @@ public class SmetkaTouchControl {
             }
         });
         setupKeyBindings();
+        scene.addEventFilter(KeyEvent.KEY_PRESSED, event -> {
+            if (event.getCode() == KeyCode.F2 || event.getCode() == KeyCode.F4) {
+                Runnable action = keyActions.get(event.getCode());
+                if (action != null) action.run();
+            }
+        });
 
         // Runs after the window is shown, so getScene().getWindow() is available, and after
         // setters called right after loading have set sector and id.
@@ -798,7 +805,7 @@ public class SmetkaTouchControl {
         String decimal = f.format(dbl);
         int rounded = Integer.parseInt(decimal.substring(decimal.length() - 2));
         int dodatok;
-        if(rounded <= 49){
+        if(rounded <= 49 && dbl - result < 0.5){
             dodatok = 0;
         } else {
           dodatok = 1;
@@ -889,7 +896,7 @@ public class SmetkaTouchControl {
 
 
                     Label komentarLbl = new Label(komentar);
-                    komentarLbl.setStyle("-fx-font-size: 8px; -fx-font-weight: italic");
+                    komentarLbl.setStyle("-fx-font-size: 8px; -fx-font-style: italic");
                     outline.getChildren().add(dost);
                     outline.getChildren().add(title);
                     outline.getChildren().add(punktLabel);
@@ -919,10 +926,12 @@ public class SmetkaTouchControl {
                         }
                     }
 
-                    // Every row of the table is stamped with this ticket's number by its article
-                    // code.
+                    // Rows of this punkt that have no marker yet are stamped with this ticket's
+                    // number by their article code.
                     for (Artikli a : smetkaTable.getItems()) {
-                        Main.con.markerSmetka(a.getCode(), sector, id, Main.den.date, markerIndex);
+                        if (punkt.equals(a.getPunkt()) && (a.getMarker() == null || a.getMarker().isEmpty())) {
+                            Main.con.markerSmetka(a.getCode(), sector, id, Main.den.date, markerIndex);
+                        }
                     }
 
                     outline.getChildren().add(artikliBox);
@@ -991,10 +1000,11 @@ public class SmetkaTouchControl {
                 os.write(buffer, 0, length);
             }
         } finally {
-            assert is != null;
-            is.close();
-            assert os != null;
-            os.close();
+            try {
+                if (is != null) is.close();
+            } finally {
+                if (os != null) os.close();
+            }
         }
     }
 
@@ -1293,22 +1303,28 @@ public class SmetkaTouchControl {
                 dialog.getEditor().focusedProperty().addListener((observable, oldValue, newValue) -> {
                     if (dialog.getEditor().isFocused()) {
                         ArrayList<Client> komitentList = Main.con.getKomitentList();
-                        TextFields.bindAutoCompletion(dialog.getEditor(), komitentList);
+                        if (komitentBinding != null) komitentBinding.dispose();
+                        komitentBinding = TextFields.bindAutoCompletion(dialog.getEditor(), komitentList);
                     }
                 });
 
-                dialog.showAndWait();
+                if (!dialog.showAndWait().isPresent()) {
+                    btnPrint.setDisable(false);
+                    btnMarker.setDisable(false);
+                    btnFaktura.setDisable(!Main.subModules.get(3));
+                    return;
+                }
                 // The client code is the text before the first space of the chosen entry. A
-                // non-empty entry with no space makes substring throw
-                // StringIndexOutOfBoundsException.
+                // non-empty entry with no space is taken whole.
                 String komitent = dialog.getEditor().getText();
+                if (!komitent.isEmpty() && !komitent.contains(" ")) komitent = komitent + " ";
 
                 for (Artikli a : list) {
                     // One Kartica per article, reused for its component rows and its main row, so
                     // fields set for a component row stay in place unless overwritten later.
                     Kartica nab = new Kartica(0, "0", "", "", 0, "", 0, 0, 0, "", 0, "", 0, 0, "", "", 0, 0, "", "", 0, false, 0, 0, 0, 0, "", 0, 0, 0, "", 0);
                     boolean check = Main.con.checkNorm(a.getCode(), "");
-                    boolean checkProduce = Main.con.getLagerByExactSifra(nab.getSifraArt()).getSaldo() > 0;
+                    boolean checkProduce = Main.con.getLagerByExactSifra(a.getCode()).getSaldo() > 0;
                     // When checkNorm is true and checkProduce is false, the article is expanded
                     // into component rows from its normative before its main row is written.
                     if (check && !checkProduce) {
@@ -1321,7 +1337,7 @@ public class SmetkaTouchControl {
                                 ArrayList<Normativ> secondLs = Main.con.getNorm(n.getSifraSur());
                                 for (Normativ secondN : secondLs) {
                                     nab.setSifraArt(secondN.getSifraSur());
-                                    nab.setKolicinaProd(secondN.getKolicina() * n.getKolicina());
+                                    nab.setKolicinaProd(secondN.getKolicina() * n.getKolicina() * a.getKolicina());
                                     nab.setName(secondN.getName());
                                     nab.setEdinicaMerka(Main.con.getMerka(nab.getSifraArt()));
                                     nab.setDateProd(Main.den.date);
@@ -1408,6 +1424,10 @@ public class SmetkaTouchControl {
                 totalTxt.setText("00");
                 total = 0;
             }
+        } else {
+            btnPrint.setDisable(smetkaTable.getItems().isEmpty());
+            btnMarker.setDisable(smetkaTable.getItems().isEmpty());
+            btnFaktura.setDisable(!Main.subModules.get(3));
         }
     }
 
@@ -1453,7 +1473,7 @@ public class SmetkaTouchControl {
                 for (Artikli a : list) {
                     Kartica nab = new Kartica(0, "0", "", "", 0, "", 0, 0, 0, "", 0, "", 0, 0, "", "", 0, 0, "", "", 0, false, 0, 0, 0, 0, "", 0, 0, 0, "", 0);
                     boolean check = Main.con.checkNorm(a.getCode(), "");
-                    boolean checkProduce = Main.con.getLagerByExactSifra(nab.getSifraArt()).getSaldo() > 0;
+                    boolean checkProduce = Main.con.getLagerByExactSifra(a.getCode()).getSaldo() > 0;
                     if (check && !checkProduce) {
                         ArrayList<Normativ> ls = Main.con.getNorm(a.getCode());
                         for (Normativ n : ls) {
@@ -1462,7 +1482,7 @@ public class SmetkaTouchControl {
                                 ArrayList<Normativ> secondLs = Main.con.getNorm(n.getSifraSur());
                                 for (Normativ secondN : secondLs) {
                                     nab.setSifraArt(secondN.getSifraSur());
-                                    nab.setKolicinaProd(secondN.getKolicina() * n.getKolicina());
+                                    nab.setKolicinaProd(secondN.getKolicina() * n.getKolicina() * a.getKolicina());
                                     nab.setName(secondN.getName());
                                     nab.setEdinicaMerka(Main.con.getMerka(nab.getSifraArt()));
                                     nab.setDateProd(Main.den.date);
@@ -1588,7 +1608,7 @@ public class SmetkaTouchControl {
      * from Main.con.
      */
     public void onEditChanged(TableColumn.CellEditEvent cellEditEvent) throws SQLException {
-        Artikli art = smetkaTable.getSelectionModel().getSelectedItem();
+        Artikli art = (Artikli) cellEditEvent.getRowValue();
         art.setKolicina(Double.parseDouble(String.valueOf(cellEditEvent.getNewValue())));
         float coefficient = 1 - (art.getPopust() / 100f);
         art.setTotal(art.getKolicina() * art.getCena() * coefficient);
