@@ -285,11 +285,12 @@ public class SmetkiListControl {
                     closedTable.setItems(listBySmetkaBr);
                 }
                 double fakturiTotal = 0;
+                double paycardFakturi = 0;
                 try {
                     if (Main.user.prioritet > 7){
                         fakturiTotal = Main.con.sumFakturiByNumber(date, newValue);
                         fakturiTotalTxt.setText(fakturiTotal + " " + Main.currency);
-                        double paycardFakturi = Main.con.sumPaycardFakturiByNumber(date, newValue);
+                        paycardFakturi = Main.con.sumPaycardFakturiByNumber(date, newValue);
                         paycardFakturiTxt.setText(paycardFakturi + " " + Main.currency);
                     }
                     double regularTotal = Main.con.sumRegularByNumber(date, newValue);
@@ -298,9 +299,8 @@ public class SmetkiListControl {
                     paycardTotalTxt.setText(paycardTotal + " " + Main.currency);
                     double popustVrednost = Main.con.sumPopustByNumber(date, newValue);
                     popustTotalTxt.setText(popustVrednost + " " + Main.currency);
-                    // This total omits the card-invoice sum, while the worker-filter total
-                    // includes it.
-                    totalTxt.setText(regularTotal + fakturiTotal + paycardTotal + " " + Main.currency);
+                    // Like the worker-filter total, this total includes the card-invoice sum.
+                    totalTxt.setText((regularTotal + fakturiTotal + paycardTotal + paycardFakturi) + " " + Main.currency);
                 } catch (SQLException e) {
                     throw new RuntimeException(e);
                 }
@@ -348,6 +348,9 @@ public class SmetkiListControl {
             stornoTable.setOnMouseClicked(event -> {
                 Kartica kartica = new Kartica(0, "0", "", "", 0, "", 0, 0,0.0, "", 0,"", 0.0, 0, "", "", 0, 0,
                         "", "",0, false,0,0,0,0,"",0,0,0,"",0);
+                if (stornoTable.getSelectionModel().getSelectedItem() == null) {
+                    return;
+                }
                 kartica.setSmetkaBr(stornoTable.getSelectionModel().getSelectedItem().getSmetkaBr());
                 kartica.setDateProd(stornoTable.getSelectionModel().getSelectedItem().getDateProd());
                 // Clicking any row selects every row with the same bill number and date, so a bill
@@ -362,6 +365,9 @@ public class SmetkiListControl {
 
             });
             closedTable.setOnMouseClicked(event -> {
+                if (closedTable.getSelectionModel().getSelectedItem() == null) {
+                    return;
+                }
                 Kartica kartica = new Kartica(0, "0", "", "", 0, "", 0, 0,0.0, "", 0,"", 0.0, 0, "", "", 0, 0,
                         "", "",0, false,0,0,0,0,"",0,0,0,"",0);
                 kartica.setSmetkaBr(closedTable.getSelectionModel().getSelectedItem().getSmetkaBr());
@@ -395,6 +401,9 @@ public class SmetkiListControl {
 
         //=========================DATE PICKER==================================================================
         smetkiListDatePicker.valueProperty().addListener((observable, oldValue, newValue) -> {
+            if (newValue == null) {
+                return;
+            }
             rabotnikBox.getSelectionModel().clearSelection();
             brojBox.getSelectionModel().clearSelection();
             String from = (newValue).toString();
@@ -433,9 +442,9 @@ public class SmetkiListControl {
                 paycardTotalTxt.setText(paycardTotal + " " + Main.currency);
                 vrednostPopust = Main.con.sumPopust(date);
                 popustTotalTxt.setText(vrednostPopust  + " " + Main.currency);
-                // After a date change the total leaves out paycardFakturi, unlike the total
+                // After a date change the total includes paycardFakturi, like the total
                 // computed in initialize.
-                totalTxt.setText((regularTotal + fakturiTotal + paycardTotal) + " " + Main.currency);
+                totalTxt.setText((regularTotal + fakturiTotal + paycardTotal + paycardFakturi) + " " + Main.currency);
             } catch (SQLException e) {
                 throw new RuntimeException(e);
             }
@@ -473,7 +482,7 @@ public class SmetkiListControl {
         // whatever decimal separator the locale uses.
         int rounded = Integer.parseInt(decimal.substring(decimal.length() - 2));
         int dodatok;
-        if(rounded <= 49){
+        if(rounded <= 49 && dbl - result < 0.5){
             dodatok = 0;
         } else dodatok = 1;
         return result + dodatok;
@@ -506,15 +515,17 @@ public class SmetkiListControl {
         }}
             // Database writes and printing run on a background daemon thread so the dialog stays
             // responsive. The daemon flag lets the application exit without waiting for it.
+            ArrayList<Kartica> selected = new ArrayList<>(kar);
+            Kartica focused = closedTable.getSelectionModel().getSelectedItem();
             Task<Void> task = new Task<Void>(){
                 @Override
                 protected Void call() throws Exception {
-                    for(Kartica k : kar) {
+                    for(Kartica k : selected) {
                         // Every selected row is stornoed under the current user's name, and the
                         // receipt is printed after all of them.
                         Main.con.storniraj(k, Main.user.name);
                     }
-                    printStorno();
+                    printStorno(focused);
                     return null;
                 }
             };
@@ -557,7 +568,7 @@ public class SmetkiListControl {
 
                 vrednostPopust = Main.con.sumPopust(date);
                 popustTotalTxt.setText(vrednostPopust + " " + Main.currency);
-                totalTxt.setText((regularTotal + fakturiTotal + paycardTotal) + " " + Main.currency);
+                totalTxt.setText((regularTotal + fakturiTotal + paycardTotal + paycardFakturi) + " " + Main.currency);
             } catch (SQLException e) {
                 throw new RuntimeException(e);
             }
@@ -580,13 +591,12 @@ public class SmetkiListControl {
 
     }
 
-    public void printStorno() throws ParseException, SQLException {
+    public void printStorno(Kartica kart) throws ParseException, SQLException {
         // total is a field that collects the rounded sum for the closing payment line, so it must
         // be zeroed before each print.
         total = 0;
         // Only the focused selected row picks the bill to print, even when several rows of the
         // same bill are selected.
-        Kartica kart = closedTable.getSelectionModel().getSelectedItem();
         ArrayList <Kartica> list = Main.con.getSmetkaById(kart.getSmetkaBr(), kart.getDateProd());
         // An empty result means the bill is not among regular bills. It is then printed as a
         // delivery note marked "СТОРНО" from the invoice data, and no fiscal file is written.
@@ -664,6 +674,7 @@ public class SmetkiListControl {
                     Runtime.getRuntime().exec("FISCAL32.exe");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 break;
             //------------ FISCAL32.exe, "%V" closing ---------------
@@ -676,6 +687,7 @@ public class SmetkiListControl {
                     out.write(line1);
                     out.write(newLine);
                     String tarifa = null;
+                    double exactTotal = 0;
                     for (Kartica art : list) {
                         String mkProduct;
                         if (art.isMkProduct()) {
@@ -698,11 +710,10 @@ public class SmetkiListControl {
                         String line2 = Main.etq + "1" + name + '\t' + mkProduct + tarifa + art.getCena() + "*" + art.getKolicinaProd();
                         out.write(line2);
                         out.write(newLine);
-                        // Rounding is applied after every addition, so the result can differ from
-                        // rounding the final sum once. For example, items of 1.4 and 1.4 give
-                        // roundUp(1.4)=1, then roundUp(2.4)=2, where the exact sum 2.8 would round
-                        // to 3.
-                        total = roundUp(total + art.getTotal());
+                        // The exact sum is kept and rounded as a whole, so rounding does not
+                        // accumulate across items.
+                        exactTotal += art.getTotal();
+                        total = roundUp(exactTotal);
                     }
                     // The payment amount written is the rounded total plus one.
                     out.write("&5" + '\t' + "P" + (total + 1));
@@ -715,6 +726,7 @@ public class SmetkiListControl {
                     Runtime.getRuntime().exec("FISCAL32.exe");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 break;
             //---------------Razvigorec-----------------------------
@@ -762,6 +774,7 @@ public class SmetkiListControl {
                     Runtime.getRuntime().exec("Razvigorec.exe");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 break;
             //------------------------------- DAVID32.exe ---------------------------------------
@@ -772,6 +785,7 @@ public class SmetkiListControl {
                     String line1 = " 01,0001,1,R";
                     out.write(line1);
                     out.write(newLine3);
+                    double exactTotal = 0;
                     for (Kartica art : list) {
                         String tarifa = null;
                     // This branch alternates between "$" and "!". It compares against the value
@@ -818,7 +832,8 @@ public class SmetkiListControl {
                     out.write(line2);
                     out.write(newLine3);
 
-                    total = roundUp(total + art.getTotal());
+                    exactTotal += art.getTotal();
+                    total = roundUp(exactTotal);
                 }
                     // Unlike modes 2 and 7, this payment amount is the rounded total without the
                     // extra one.
@@ -833,6 +848,7 @@ public class SmetkiListControl {
                     Runtime.getRuntime().exec("DAVID32.exe");
                 }catch (IOException e){
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
                 break;
             //------------------------------- DAVID32-Novo.exe ---------------------------------------
@@ -895,6 +911,7 @@ public class SmetkiListControl {
                     Runtime.getRuntime().exec("DAVID32-Novo.exe");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 break;
             //------------------ FISCAL32.exe, discount per line ----------------------------------
@@ -908,6 +925,7 @@ public class SmetkiListControl {
                     String line2 = null;
                     String tarifa = null;
                     String mkProduct = "";
+                    double exactTotal = 0;
                     for (Kartica art : list) {
                         if (art.isMkProduct()) {
                             mkProduct = "@";
@@ -931,7 +949,8 @@ public class SmetkiListControl {
 
                         out.write(line2);
                         out.write(newLine7);
-                        total = roundUp(total + art.getTotal());
+                        exactTotal += art.getTotal();
+                        total = roundUp(exactTotal);
                     }
 
                     out.write("&5" + '\t' + "P" + (total + 1));
@@ -945,6 +964,7 @@ public class SmetkiListControl {
                     Runtime.getRuntime().exec("FISCAL32.exe");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             // Case "7" has no break and falls through into the empty default, so it ends the same
             // way.
@@ -983,10 +1003,12 @@ public class SmetkiListControl {
                         alt.setTitle("Картичка");
                         alt.setContentText("Дали оваа сметка се плаќа со картичка?");
                         alt.showAndWait();
-                        // In the card question, NO and CANCEL both mean a non-card payment here.
-                        // In the branch below, CANCEL aborts.
+                        // In the card question, NO means a non-card payment and CANCEL aborts,
+                        // as in the branch below.
                         if (alt.getResult() == ButtonType.YES) {
                             card = true;
+                        } else if (alt.getResult() == ButtonType.CANCEL) {
+                            return;
                         }
                         ArrayList <Kartica> list = Main.con.getFakturaById(kart.getSmetkaBr(), kart.getDateProd());
                         Receipt.printFakturaToFiscal(list, card,"0", 0);
@@ -1027,10 +1049,10 @@ public class SmetkiListControl {
 
         // abcCyr and abcLat must stay the same length and stay index-aligned; shifting one entry
         // remaps every later character.
-        String[] abcCyr = {" ","а","б","в","г","д","ѓ","е","ж","з","ѕ","и","ј","к","л","љ","м","н","њ","о","п","р","с","т","ќ","у","ф","х","ц","ч","џ","ш","А","Б","В","Г","Д","Ѓ","Е","Ж","З","Ѕ","И","Ј","К","Л","Љ","М","Н","Њ","О","П","Р","С","Т","Ќ","У","Ф","Х","Ц","Ч","Џ","Ш","а","б","в","г","д","ѓ","е","ж","з","ѕ","и","ј","к","л","љ","м","н","њ","о","п","р","с","т","ќ","у","Ф","х","ц","ч","џ","ш","А","Б","В","Г","Д","Ѓ","Е","Ж","З","Ѕ","И","Ј","К","Л","Љ","М","Н","Њ","О","П","Р","С","Т","Ќ","У","ф","Х","Ц","Ч","Џ","Ш"};
-        // The keyboard-position Latin letters map to Cyrillic. The trailing Cyrillic entries map
-        // to themselves, so text that is already Cyrillic passes through unchanged.
-        char[] abcLat = {' ','a','b','v','g','d',']','e',backslashChar,'z','y','i','j','k','l','q','m','n','w','o','p','r','s','t',apostropheChar,'u','f','h','c',';','x','[','A','B','V','G','D','}','E','|','Z','Y','I','J','K','L','Q','M','N','W','O','P','R','S','T','"','U','F','H','C',':','X','{','а','б','в','г','д','ѓ','е','ж','з','ѕ','и','ј','к','л','љ','м','н','њ','о','п','р','с','т','ќ','у','Ф','х','ц','ч','џ','ш','А','Б','В','Г','Д','Ѓ','Е','Ж','З','Ѕ','И','Ј','К','Л','Љ','М','Н','Њ','О','П','Р','С','Т','Ќ','У','ф','Х','Ц','Ч','Џ','Ш'};
+        String[] abcCyr = {" ","а","б","в","г","д","ѓ","е","ж","з","ѕ","и","ј","к","л","љ","м","н","њ","о","п","р","с","т","ќ","у","ф","х","ц","ч","џ","ш","А","Б","В","Г","Д","Ѓ","Е","Ж","З","Ѕ","И","Ј","К","Л","Љ","М","Н","Њ","О","П","Р","С","Т","Ќ","У","Ф","Х","Ц","Ч","Џ","Ш","а","б","в","г","д","ѓ","е","ж","з","ѕ","и","ј","к","л","љ","м","н","њ","о","п","р","с","т","ќ","у","Ф","х","ц","ч","џ","ш","А","Б","В","Г","Д","Ѓ","Е","Ж","З","Ѕ","И","Ј","К","Л","Љ","М","Н","Њ","О","П","Р","С","Т","Ќ","У","ф","Х","Ц","Ч","Џ","Ш","1","2","3","4","5","6","7","8","9","0","/","-","_","*","+","(",")"};
+        // The keyboard-position Latin letters map to Cyrillic. The trailing Cyrillic entries,
+        // digits and /-_*+() map to themselves, as in Controller.convertLatinToCyrillic.
+        char[] abcLat = {' ','a','b','v','g','d',']','e',backslashChar,'z','y','i','j','k','l','q','m','n','w','o','p','r','s','t',apostropheChar,'u','f','h','c',';','x','[','A','B','V','G','D','}','E','|','Z','Y','I','J','K','L','Q','M','N','W','O','P','R','S','T','"','U','F','H','C',':','X','{','а','б','в','г','д','ѓ','е','ж','з','ѕ','и','ј','к','л','љ','м','н','њ','о','п','р','с','т','ќ','у','Ф','х','ц','ч','џ','ш','А','Б','В','Г','Д','Ѓ','Е','Ж','З','Ѕ','И','Ј','К','Л','Љ','М','Н','Њ','О','П','Р','С','Т','Ќ','У','ф','Х','Ц','Ч','Џ','Ш','1','2','3','4','5','6','7','8','9','0','/','-','_','*','+','(',')'};
 
         StringBuilder builder = new StringBuilder();
 
