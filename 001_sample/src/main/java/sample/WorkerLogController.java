@@ -64,16 +64,18 @@ public class WorkerLogController {
         totalSalesCol.setCellValueFactory(new PropertyValueFactory<>("kolicinaProd"));
 
         datePicker.valueProperty().addListener((observable, oldValue, newValue) -> {
-            // Reads the picker rather than newValue; a cleared picker makes toString() throw.
-            String to = datePicker.getValue().toString();
+            // A cleared picker has no value, so there is no day to load.
+            if (newValue == null)
+                return;
+            String to = newValue.toString();
             date = Integer.parseInt(to.replaceAll("-","")) ;
 
             list = FXCollections.observableArrayList(Main.con.sumByUserByDate(date));
-            // When the day has no workers, the combo box keeps the previous day's list, so a
-            // worker from an earlier day can still be queried with the new date.
-            if (!list.isEmpty())
-                //Fill ComboBox with every user on chosen date
-                workerBox.setItems(list);
+            // When the day has no workers, the combo box is emptied and its selection cleared.
+            //Fill ComboBox with every user on chosen date
+            workerBox.setItems(list);
+            if (list.isEmpty())
+                workerBox.setValue(null);
         });
 
         // SQLException from the queries is rethrown unchecked because listener lambdas cannot
