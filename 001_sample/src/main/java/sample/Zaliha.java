@@ -99,20 +99,22 @@ public class Zaliha {
             @Override
             public Void call() throws SQLException {
 
-                // Only this first load assigns the shared list in the background; later
-                // reassignments happen in listeners on the FX thread.
-                list = FXCollections.observableArrayList(Main.con.getLager());
-
-                zalihaTable.setItems(list);
-                zalihaTable.setFocusTraversable(false);
+                // This first load is read in the background and the shared list is assigned on the
+                // FX thread; later reassignments happen in listeners on the FX thread.
+                ObservableList<Kartica> lager = FXCollections.observableArrayList(Main.con.getLager());
 
                 ObservableList<Punkt> punkts = FXCollections.observableArrayList(Main.con.getPunkts());
 
                 ObservableList<String> categories = FXCollections.observableArrayList(Main.con.getKategorii());;
 
 
-                punktBox.setItems(punkts);
-                kategorijaBox.setItems(categories);
+                Platform.runLater(() -> {
+                    list = lager;
+                    zalihaTable.setItems(list);
+                    zalihaTable.setFocusTraversable(false);
+                    punktBox.setItems(punkts);
+                    kategorijaBox.setItems(categories);
+                });
 
                 return null;
             }
@@ -127,7 +129,8 @@ public class Zaliha {
 
         zalihaTable.setPlaceholder(pb);
 
-        // Nothing to do on success, since call() already set the table and combo box items.
+        // Nothing to do on success, since call() already passed the table and combo box items to
+        // the FX thread.
         task.setOnSucceeded(e -> {});
 
 
@@ -165,16 +168,16 @@ public class Zaliha {
             double prodTotal = 0;
             double potential = 0;
 
-            // Totals are written inside the loop, so an empty result leaves the previous totals
-            // showing instead of zero. Example: two rows of 100.4 and 50.3 show "151".
+            // Totals are written after the loop, so an empty result shows zero. Example: two rows
+            // of 100.4 and 50.3 show "151".
             for (Kartica k: zalihaTable.getItems()) {
                 nabTotal += k.getTotalCenaDDV();
                 prodTotal += k.getTotalCena();
                 potential += k.getKolicina();
-                nabVredTxt.setText(String.format("%.0f", nabTotal)+ " "+ Main.currency);
-                prodVredTxt.setText(String.format("%.0f", prodTotal)+ " "+ Main.currency);
-                potentialTxt.setText(String.format("%.0f", potential)+ " "+ Main.currency);
             }
+            nabVredTxt.setText(String.format("%.0f", nabTotal)+ " "+ Main.currency);
+            prodVredTxt.setText(String.format("%.0f", prodTotal)+ " "+ Main.currency);
+            potentialTxt.setText(String.format("%.0f", potential)+ " "+ Main.currency);
         });
 
         // Same as the name filter but matched on code; it also leaves the shared list unchanged.
@@ -191,10 +194,10 @@ public class Zaliha {
                 nabTotal += k.getTotalCenaDDV();
                 prodTotal += k.getTotalCena();
                 potential += k.getKolicina();
-                nabVredTxt.setText(String.format("%.0f", nabTotal)+ " "+ Main.currency);
-                prodVredTxt.setText(String.format("%.0f", prodTotal)+ " "+ Main.currency);
-                potentialTxt.setText(String.format("%.0f", potential)+ " "+ Main.currency);
             }
+            nabVredTxt.setText(String.format("%.0f", nabTotal)+ " "+ Main.currency);
+            prodVredTxt.setText(String.format("%.0f", prodTotal)+ " "+ Main.currency);
+            potentialTxt.setText(String.format("%.0f", potential)+ " "+ Main.currency);
         });
 
         // Choosing a point clears the category without firing the category listener; the listener
@@ -220,10 +223,10 @@ public class Zaliha {
                 nabTotal += k.getTotalCenaDDV();
                 prodTotal += k.getTotalCena();
                 potential += k.getKolicina();
-                nabVredTxt.setText(String.format("%.0f", nabTotal)+ " "+ Main.currency);
-                prodVredTxt.setText(String.format("%.0f", prodTotal)+ " "+ Main.currency);
-                potentialTxt.setText(String.format("%.0f", potential)+ " "+ Main.currency);
             }
+            nabVredTxt.setText(String.format("%.0f", nabTotal)+ " "+ Main.currency);
+            prodVredTxt.setText(String.format("%.0f", prodTotal)+ " "+ Main.currency);
+            potentialTxt.setText(String.format("%.0f", potential)+ " "+ Main.currency);
         };
 
         // Mirror of the point listener; the category is passed to the query as it stands.
@@ -245,10 +248,10 @@ public class Zaliha {
                 nabTotal += k.getTotalCenaDDV();
                 prodTotal += k.getTotalCena();
                 potential += k.getKolicina();
-                nabVredTxt.setText(String.format("%.0f", nabTotal)+ " "+ Main.currency);
-                prodVredTxt.setText(String.format("%.0f", prodTotal)+ " "+ Main.currency);
-                potentialTxt.setText(String.format("%.0f", potential)+ " "+ Main.currency);
             }
+            nabVredTxt.setText(String.format("%.0f", nabTotal)+ " "+ Main.currency);
+            prodVredTxt.setText(String.format("%.0f", prodTotal)+ " "+ Main.currency);
+            potentialTxt.setText(String.format("%.0f", potential)+ " "+ Main.currency);
         };
 
         punktBox.valueProperty().addListener(punktListener);
@@ -275,6 +278,10 @@ public class Zaliha {
      * page.
      */
     public void clickPrint(){
+
+        if(list == null) {
+            return;
+        }
 
         ChoiceDialog<Printer> dialog = new ChoiceDialog<>(Printer.getDefaultPrinter(), Printer.getAllPrinters());
         dialog.setContentText("Изберете принтер");
@@ -335,10 +342,13 @@ public class Zaliha {
                                     rowIndex = 1;
                                 }
                             }
-                    // The last page is always added, even when it holds only the header. When the
-                    // row count is an exact multiple of 27, endPage stays one ahead of the pages
-                    // that hold data.
-                    pages.add(page);
+                    // The last page is added unless it holds only the header after a full page;
+                    // in that case endPage is brought back to the pages that hold data.
+                    if(rowIndex > 1 || pages.isEmpty()) {
+                        pages.add(page);
+                    } else {
+                        endPage--;
+                    }
 
             PageRange range = new PageRange(1, endPage);
             job.getJobSettings().setPageRanges(range);
