@@ -63,10 +63,12 @@ public class Controller implements Initializable{
     }
 
     /**
-     * This appends "." unconditionally, so a second click yields text that parseDouble rejects.
+     * This appends "." only when the number has none yet, so the text stays parseable.
      */
     public void clickComa() {
-        edtInput.setText(edtInput.getText()+".");
+        if (!edtInput.getText().contains(".")) {
+            edtInput.setText(edtInput.getText()+".");
+        }
     }
 
     public void clickClear() {
@@ -110,8 +112,10 @@ public class Controller implements Initializable{
     public void clickEquals() {
         double result=0;
         b = Double.parseDouble(edtInput.getText());
-        // An operand of null makes this switch throw NullPointerException, so "=" must come after
-        // one of the four operator methods has set it.
+        // With no operator chosen yet there is nothing to compute, so the input is left as typed.
+        if (operand == null) {
+            return;
+        }
         switch (operand) {
             case "+":
                 result = a + b;
@@ -186,8 +190,16 @@ public class Controller implements Initializable{
                         break;
                     case ENTER:
                         double result=0;
-                        // the operator key typed after the field was cleared is still the first character
-                        b = Double.parseDouble(edtInput.getText().substring(1,edtInput.getText().length()));
+                        // the operator key typed after the field was cleared may still be the first character
+                        String text = edtInput.getText();
+                        if (operand != null && text.startsWith(operand)) {
+                            text = text.substring(1);
+                        }
+                        b = Double.parseDouble(text);
+                        // With no operator chosen yet there is nothing to compute.
+                        if (operand == null) {
+                            break;
+                        }
                         switch (operand) {
                             case "+":
                                 result = a + b;
