@@ -2125,7 +2125,7 @@ public class Controller {
 
         // Fractions from .00 to .49 keep the truncated value, and .50 to .99 add one. This is how
         // a table button's total becomes the whole number shown before ",00".
-        if(brojka <= 49){
+        if(brojka <= 49 && dbl - result < 0.5){
             dodatok = 0;
         } else {
             dodatok = 1;

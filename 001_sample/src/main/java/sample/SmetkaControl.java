@@ -921,7 +921,7 @@ public class SmetkaControl {
         // Values below 1 also keep their two decimal digits.
         int rounded = Integer.parseInt(decimal.substring((decimal.length())-2));
         int dodatok;
-        if(rounded<=49){
+        if(rounded<=49 && dbl - result < 0.5){
             dodatok = 0;
         }else{
             dodatok = 1;

@@ -2029,7 +2029,7 @@ public class DBConnect {
         // writes exactly two decimals.
         int rounded = Integer.parseInt(decimal.substring(decimal.length() - 2));
         int dodatok;
-        if (rounded <= 49) {
+        if (rounded <= 49 && dbl - result < 0.5) {
             dodatok = 0;
         } else {
             dodatok = 1;

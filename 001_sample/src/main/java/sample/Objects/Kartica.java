@@ -519,7 +519,7 @@ public class Kartica extends TreeItem<Faktura> {
 
         int rounded = Integer.parseInt(decimal.substring(decimal.length() - 2));
         int dodatok;
-        if (rounded <= 49) {
+        if (rounded <= 49 && dbl - result < 0.5) {
             dodatok = 0;// vrati samo int
         } else dodatok = 1;//  na int dodadi 1
         return result + dodatok;
