@@ -10307,8 +10307,6 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
                 System.out.println(s);
                 st.executeUpdate(s);
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
     public void exportArtikli(){
