@@ -74,6 +74,7 @@ import javafx.stage.Modality;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;
 
+import org.controlsfx.control.textfield.AutoCompletionBinding;
 import org.controlsfx.control.textfield.TextFields;
 
 import sample.Interfaces.Receipt;
@@ -177,6 +178,7 @@ public class SmetkaControl {
     CheckBox dostavaBox;
     static DecimalFormat df = new DecimalFormat("##.00");
     private int total;
+    private AutoCompletionBinding<Client> komitentBinding;
     private int popust;
     private static final DecimalFormat f = new DecimalFormat("##.00");
     private TableView<Artikli> dynamicTable;
@@ -1261,7 +1263,7 @@ public class SmetkaControl {
     }
 
     /**
-     * The print buttons are disabled at the start and stay disabled even if the user declines.
+     * The print buttons are disabled at the start and enabled again if the user declines.
      */
     public void clickFaktura() throws Exception {
         btnPrint.setDisable(true);
@@ -1297,18 +1299,23 @@ public class SmetkaControl {
                 if(dialog.getEditor().isFocused()){
                     ArrayList<Client> komitentList = Main.con.getKomitentList();
                     // Client autocompletion is bound each time the editor gains focus.
-                    TextFields.bindAutoCompletion(dialog.getEditor(), komitentList);
+                    if (komitentBinding != null) komitentBinding.dispose();
+                    komitentBinding = TextFields.bindAutoCompletion(dialog.getEditor(), komitentList);
                 }
             });
-            dialog.showAndWait();
+            if (!dialog.showAndWait().isPresent()) {
+                btnPrint.setDisable(false);
+                btnMarker.setDisable(false);
+                btnFaktura.setDisable(!Main.subModules.get(3));
+                return;
+            }
             String komitent = dialog.getEditor().getText();
+            if (!komitent.isEmpty() && !komitent.contains(" ")) komitent = komitent + " ";
             for (Artikli a : list) {
                 Kartica nab = new Kartica(0, "0", "", "", 0, "", 0, 0, 0, "", 0, "", 0, 0, "", "", 0, 0, "", "", 0, false,
                         0,0,0,0,"",0,0,0, "", 0);
                 boolean check = Main.con.checkNorm(a.getCode(), "");
-                // nab's code is still the constructor's empty value at this point, so the stock
-                // lookup does not use this article's code.
-                boolean checkProduce = Main.con.getLagerByExactSifra(nab.getSifraArt()).getSaldo() > 0;
+                boolean checkProduce = Main.con.getLagerByExactSifra(a.getCode()).getSaldo() > 0;
 
                 // Articles with a norm have their raw materials written as stock movements. The
                 // main row then carries the quantity, and otherwise its quantity is 0.
@@ -1321,7 +1328,7 @@ public class SmetkaControl {
                             ArrayList<Normativ> secondLs = Main.con.getNorm(n.getSifraSur());
                             for (Normativ secondN : secondLs) {
                                 nab.setSifraArt(secondN.getSifraSur());
-                                nab.setKolicinaProd(secondN.getKolicina() * n.getKolicina());
+                                nab.setKolicinaProd(secondN.getKolicina() * n.getKolicina() * a.getKolicina());
                                 nab.setName(secondN.getName());
                                 nab.setEdinicaMerka(Main.con.getMerka(nab.getSifraArt()));
                                 nab.setDateProd(Main.den.date);
@@ -1428,6 +1435,10 @@ public class SmetkaControl {
             smetkaTable.getItems().clear();
             totalTxt.setText("00");
             total = 0;
+            } else {
+                btnPrint.setDisable(smetkaTable.getItems().isEmpty());
+                btnMarker.setDisable(smetkaTable.getItems().isEmpty());
+                btnFaktura.setDisable(!Main.subModules.get(3));
             }
         }
 
@@ -1518,7 +1529,7 @@ public class SmetkaControl {
                 Kartica nab = new Kartica(0, "0", "", "", 0, "", 0, 0, 0, "", 0, "", 0, 0, "", "", 0, 0, "", "", 0, false,
                         0,0,0,0,"",0,0,0, "", 0);
                 boolean check = Main.con.checkNorm(a.getCode(), "");
-                boolean checkProduce = Main.con.getLagerByExactSifra(nab.getSifraArt()).getSaldo() > 0;
+                boolean checkProduce = Main.con.getLagerByExactSifra(a.getCode()).getSaldo() > 0;
 
                 if (check && !checkProduce) {
 
@@ -1529,7 +1540,7 @@ public class SmetkaControl {
                             ArrayList<Normativ> secondLs = Main.con.getNorm(n.getSifraSur());
                             for (Normativ secondN : secondLs) {
                                 nab.setSifraArt(secondN.getSifraSur());
-                                nab.setKolicinaProd(secondN.getKolicina() * n.getKolicina());
+                                nab.setKolicinaProd(secondN.getKolicina() * n.getKolicina() * a.getKolicina());
                                 nab.setName(secondN.getName());
                                 nab.setEdinicaMerka(Main.con.getMerka(nab.getSifraArt()));
                                 nab.setDateProd(Main.den.date);
