@@ -146,13 +146,13 @@ public class StartUpController {
 
         Desktop desktop = Desktop.getDesktop();
 
-        // Browse errors are ignored, so a failed open gives no feedback.
+        // A browse error is shown to the user.
         if(desktop.isSupported(Desktop.Action.BROWSE)){
 
             try {
                 desktop.browse(new URI("https://vendor.example/contact/"));
-            }catch (IOException | URISyntaxException ignored){
-
+            }catch (IOException | URISyntaxException e){
+                new Alert(Alert.AlertType.ERROR, "Страницата за контакт не може да се отвори: " + e.getMessage()).show();
             }
         }
 
