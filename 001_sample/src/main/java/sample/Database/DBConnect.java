@@ -25,6 +25,7 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import javafx.beans.property.SimpleIntegerProperty;
@@ -82,7 +84,7 @@ public class DBConnect {
      * The pattern always gives two decimals and drops a leading zero, so 3.5 formats as "3.50" and
      * 0.5 as ".50".
      */
-    static DecimalFormat df = new DecimalFormat("#.00");
+    static DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
     public static boolean internetConnection = false;
     /**
      * Only the two-argument constructor sets this flag.

@@ -1,6 +1,8 @@
 package sample.Objects;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import javafx.beans.property.ReadOnlyBooleanProperty;
 import javafx.beans.property.ReadOnlyBooleanWrapper;
@@ -149,11 +151,10 @@ public class Kartica extends TreeItem<Faktura> {
 
     /**
      * The single shared formatter behind every two-decimal rounding in this class. Its output is
-     * parsed back with Double.parseDouble, which only accepts '.' as the decimal point. Under a
-     * locale that uses a comma separator, every setter that round-trips through df would throw
-     * NumberFormatException.
+     * parsed back with Double.parseDouble, which only accepts '.' as the decimal point, so it
+     * writes '.' under every locale.
      */
-    private static final DecimalFormat df = new DecimalFormat("##.00");
+    private static final DecimalFormat df = new DecimalFormat("##.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
     private String sector;
 
