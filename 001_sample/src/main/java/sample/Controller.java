@@ -1690,6 +1690,7 @@ public class Controller {
 
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            break;
                         }
 
                         Runtime.getRuntime().exec("FISCAL32.exe");
@@ -1719,6 +1720,7 @@ public class Controller {
 
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            break;
                         }
 
                         Runtime.getRuntime().exec("DAVID32-Novo.exe");
@@ -1748,6 +1750,7 @@ public class Controller {
                             isr.close();
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            break;
                         }
                         Runtime.getRuntime().exec("FISCAL32.exe");
                     }
@@ -1770,6 +1773,7 @@ public class Controller {
                             isr.close();
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            break;
                         }
                         Runtime.getRuntime().exec("Razvigorec.exe");
                     }
@@ -1800,6 +1804,7 @@ public class Controller {
                             isr.close();
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            break;
                         }
                         Runtime.getRuntime().exec("DAVID32.exe");
                     }
@@ -1846,6 +1851,7 @@ public class Controller {
 
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
 
                     Runtime.getRuntime().exec("FISCAL32.exe");
@@ -1875,6 +1881,7 @@ public class Controller {
 
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
 
                     Runtime.getRuntime().exec("DAVID32-Novo.exe");
@@ -1906,6 +1913,7 @@ public class Controller {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("FISCAL32.exe");
                 }
@@ -1926,6 +1934,7 @@ public class Controller {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("Razvigorec.exe");
                 }
@@ -1954,6 +1963,7 @@ public class Controller {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("DAVID32.exe");
                 }
@@ -1997,6 +2007,7 @@ public class Controller {
 
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
 
                     Runtime.getRuntime().exec("FISCAL32.exe");
@@ -2027,6 +2038,7 @@ public class Controller {
 
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
 
                     Runtime.getRuntime().exec("DAVID32.exe");
@@ -2056,6 +2068,7 @@ public class Controller {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("DAVID32-Novo.exe");
                 }
@@ -3349,6 +3362,7 @@ public class Controller {
 
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
 
                     Runtime.getRuntime().exec("DAVID32-Novo.exe");
@@ -3378,6 +3392,7 @@ public class Controller {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("DAVID32.exe");
                 }
@@ -3398,6 +3413,7 @@ public class Controller {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("Razvigorec.exe");
                 }

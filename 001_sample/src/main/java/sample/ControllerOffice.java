@@ -835,9 +835,10 @@ public class ControllerOffice {
                             isr.close();
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            break;
                         }
-                        // The program starts even if writing the file failed, because the
-                        // IOException above is caught inside the case.
+                        // The program does not start if writing the file failed: the catch above
+                        // leaves the switch.
                         Runtime.getRuntime().exec("FISCAL32.exe");
                         break;
                     }
@@ -862,6 +863,7 @@ public class ControllerOffice {
                             isr.close();
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            break;
                         }
                         Runtime.getRuntime().exec("DAVID32-Novo.exe");
                         break;
@@ -888,6 +890,7 @@ public class ControllerOffice {
                             isr.close();
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            break;
                         }
                         Runtime.getRuntime().exec("FISCAL32.exe");
                         break;
@@ -915,6 +918,7 @@ public class ControllerOffice {
                             isr.close();
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            break;
                         }
                         Runtime.getRuntime().exec("DAVID32.exe");
                         break;
@@ -933,6 +937,7 @@ public class ControllerOffice {
                             isr.close();
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            break;
                         }
                         Runtime.getRuntime().exec("Razvigorec.exe");
                         break;
@@ -969,6 +974,7 @@ public class ControllerOffice {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("FISCAL32.exe");
                     break;
@@ -993,6 +999,7 @@ public class ControllerOffice {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("DAVID32-Novo.exe");
                     break;
@@ -1022,6 +1029,7 @@ public class ControllerOffice {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("FISCAL32.exe");
                     break;
@@ -1049,6 +1057,7 @@ public class ControllerOffice {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("DAVID32.exe");
                     break;
@@ -1066,6 +1075,7 @@ public class ControllerOffice {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("Razvigorec.exe");
                     break;
@@ -1104,6 +1114,7 @@ public class ControllerOffice {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("FISCAL32.exe");
                     break;
@@ -1131,6 +1142,7 @@ public class ControllerOffice {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("DAVID32.exe");
                     break;
@@ -1156,6 +1168,7 @@ public class ControllerOffice {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("DAVID32-Novo.exe");
                     break;

@@ -1529,10 +1529,11 @@ public class ControllerRetail {
                             isr.close();
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            break;
                         }
                         // The executable is started after the file is closed, so it reads the
-                        // finished command. A failed write is only printed, and the executable
-                        // still starts.
+                        // finished command. A failed write is printed, and the executable does
+                        // not start.
                         Runtime.getRuntime().exec("FISCAL32.exe");
                         break;
                     case "6":
@@ -1556,6 +1557,7 @@ public class ControllerRetail {
                             isr.close();
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            break;
                         }
                         Runtime.getRuntime().exec("DAVID32.exe");
                         break;
@@ -1572,6 +1574,7 @@ public class ControllerRetail {
                             isr.close();
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            break;
                         }
                         Runtime.getRuntime().exec("Razvigorec.exe");
                         break;
@@ -1595,6 +1598,7 @@ public class ControllerRetail {
                             isr.close();
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            break;
                         }
                         Runtime.getRuntime().exec("DAVID32-Novo.exe");
                         break;
@@ -1619,6 +1623,7 @@ public class ControllerRetail {
                             isr.close();
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            break;
                         }
                         Runtime.getRuntime().exec("FISCAL32.exe");
                         break;
@@ -1656,6 +1661,7 @@ public class ControllerRetail {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("FISCAL32.exe");
                     break;
@@ -1683,6 +1689,7 @@ public class ControllerRetail {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("DAVID32.exe");
                     break;
@@ -1697,6 +1704,7 @@ public class ControllerRetail {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("Razvigorec.exe");
                     break;
@@ -1720,6 +1728,7 @@ public class ControllerRetail {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("DAVID32-Novo.exe");
                     break;
@@ -1744,6 +1753,7 @@ public class ControllerRetail {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("FISCAL32.exe");
                     break;
@@ -1782,6 +1792,7 @@ public class ControllerRetail {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("FISCAL32.exe");
                     break;
@@ -1806,6 +1817,7 @@ public class ControllerRetail {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("DAVID32.exe");
                     break;
@@ -1829,6 +1841,7 @@ public class ControllerRetail {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("DAVID32-Novo.exe");
                     break;

@@ -1456,9 +1456,10 @@ public class ControllerTouchScreen {
                             isr.close();
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            break;
                         }
-                        // The external program starts only after the try block, so it still runs
-                        // when writing the command file failed.
+                        // The external program starts only after the try block; a failed write of
+                        // the command file leaves the switch before it.
                         Runtime.getRuntime().exec("FISCAL32.exe");
                         break;
                     case "5":
@@ -1481,6 +1482,7 @@ public class ControllerTouchScreen {
                             isr.close();
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            break;
                         }
                         Runtime.getRuntime().exec("DAVID32-Novo.exe");
                         break;
@@ -1504,6 +1506,7 @@ public class ControllerTouchScreen {
                             isr.close();
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            break;
                         }
                         Runtime.getRuntime().exec("FISCAL32.exe");
                         break;
@@ -1527,6 +1530,7 @@ public class ControllerTouchScreen {
                             isr.close();
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            break;
                         }
                         Runtime.getRuntime().exec("DAVID32.exe");
                         break;
@@ -1543,6 +1547,7 @@ public class ControllerTouchScreen {
                             isr.close();
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            break;
                         }
                         Runtime.getRuntime().exec("Razvigorec.exe");
                         break;
@@ -1579,6 +1584,7 @@ public class ControllerTouchScreen {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("FISCAL32.exe");
                     break;
@@ -1601,6 +1607,7 @@ public class ControllerTouchScreen {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("DAVID32-Novo.exe");
                     break;
@@ -1626,6 +1633,7 @@ public class ControllerTouchScreen {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("FISCAL32.exe");
                     break;
@@ -1649,6 +1657,7 @@ public class ControllerTouchScreen {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("DAVID32.exe");
                     break;
@@ -1663,6 +1672,7 @@ public class ControllerTouchScreen {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("Razvigorec.exe");
                     break;
@@ -1700,6 +1710,7 @@ public class ControllerTouchScreen {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("FISCAL32.exe");
                     break;
@@ -1723,6 +1734,7 @@ public class ControllerTouchScreen {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("DAVID32.exe");
                     break;
@@ -1745,6 +1757,7 @@ public class ControllerTouchScreen {
                         isr.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     Runtime.getRuntime().exec("DAVID32-Novo.exe");
                     break;

@@ -74,6 +74,7 @@ public class fiscalDateTimeController {
                         isr.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        break;
                     }
 
 
@@ -106,6 +107,7 @@ public class fiscalDateTimeController {
                         isr.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        break;
                     }
 
 
