@@ -1458,10 +1458,11 @@ public class SmetkaControl {
                 os.write(buffer, 0, length);
             }
         } finally {
-            assert is != null;
-            is.close();
-            assert os != null;
-            os.close();
+            try {
+                if (is != null) is.close();
+            } finally {
+                if (os != null) os.close();
+            }
         }
     }
 
