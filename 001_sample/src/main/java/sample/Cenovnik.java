@@ -305,6 +305,7 @@ public class Cenovnik {
         if(opt.isPresent()){
             Printer printer = opt.get();
             PrinterJob job = PrinterJob.createPrinterJob(printer);
+            if (job == null) return;
             // Portrait A4 with default margins for every page of the job.
             PageLayout pageLayout = printer.createPageLayout(Paper.A4, PageOrientation.PORTRAIT, Printer.MarginType.DEFAULT);
             job.getJobSettings().setPageLayout(pageLayout);

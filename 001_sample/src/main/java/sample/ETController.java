@@ -212,6 +212,7 @@ public class ETController {
         if(opt.isPresent()) {
             Printer printer = opt.get();
             PrinterJob job = PrinterJob.createPrinterJob(printer);
+            if (job == null) return;
             PageLayout pageLayout = printer.createPageLayout(Paper.A4, PageOrientation.PORTRAIT, Printer.MarginType.HARDWARE_MINIMUM);
             job.getJobSettings().setPageLayout(pageLayout);
             Date date= Main.fmt.parse(String.valueOf(Main.den.date));

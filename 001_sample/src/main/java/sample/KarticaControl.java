@@ -301,6 +301,7 @@ public class KarticaControl {
         if(opt.isPresent()) {
             Printer printer = opt.get();
             PrinterJob job = PrinterJob.createPrinterJob(printer);
+            if (job == null) return;
             PageLayout pageLayout = printer.createPageLayout(Paper.A4, PageOrientation.LANDSCAPE, Printer.MarginType.DEFAULT);
             job.getJobSettings().setPageLayout(pageLayout);
             GridPane page = new GridPane();

@@ -700,6 +700,7 @@ public class NewArtikl {
         if (opt.isPresent()) {
             Printer printer = opt.get();
             PrinterJob job = PrinterJob.createPrinterJob(printer);
+            if (job == null) return;
             // Pages are A4 landscape with default margins.
             PageLayout pageLayout = printer.createPageLayout(Paper.A4, PageOrientation.LANDSCAPE,
                     Printer.MarginType.DEFAULT);

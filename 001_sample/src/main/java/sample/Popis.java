@@ -628,6 +628,7 @@ public class Popis {
         if (opt.isPresent()) {
             Printer printer = opt.get();
             PrinterJob job = PrinterJob.createPrinterJob(printer);
+            if (job == null) return;
             PageLayout pageLayout = printer.createPageLayout(Paper.A4, PageOrientation.PORTRAIT,
                     Printer.MarginType.DEFAULT);
             job.getJobSettings().setPageLayout(pageLayout);

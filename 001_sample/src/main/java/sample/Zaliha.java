@@ -292,6 +292,7 @@ public class Zaliha {
             Printer printer = opt.get();
 
             PrinterJob job = PrinterJob.createPrinterJob(printer);
+            if (job == null) return;
 
             PageLayout pageLayout = printer.createPageLayout(Paper.A4, PageOrientation.LANDSCAPE, Printer.MarginType.DEFAULT);
 
