@@ -286,7 +286,10 @@ class FastFoodTest extends FxTest {
             cts().smetkaPane.getSelectionModel().select(1);
             cts().smetkaPane.getSelectionModel().select(0);
             assertEquals("198 " + Main.currency, cts().totalTxt.getText());
+            cts().popust1.setText("-10");
+            cts().enter1(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
         });
+        assertEquals(10, Main.con.getPopust("0", 1)); // a negative discount is refused, not stored
     }
 
     @Test
@@ -368,6 +371,26 @@ class FastFoodTest extends FxTest {
 
     @Test
     @Order(12)
+    void aCardReceiptIsPaidByCardAndTypeSixGetsEveryLine() throws Exception {
+        fresh();
+        tap("Хамбургер");
+        fxRun(() -> cts().cardBox.setSelected(true));
+        answer(press(ButtonType.YES), press(ButtonType.NO));
+        String journal = fiscal(() -> cts().clickPrint());
+        assertTrue(journal.contains("&5\tD151.0"), journal);
+        fxRun(() -> {
+            cts().cardBox.setSelected(false);
+            Main.con.setFiscal("6");
+        });
+        tap("Кока Кола");
+        answer(press(ButtonType.YES), press(ButtonType.NO));
+        journal = fiscal(() -> cts().clickPrint());
+        fxRun(() -> Main.con.setFiscal("2"));
+        assertTrue(journal.contains("1Кока Кола\t"), journal); // the line is on disk when DAVID32 reads it
+    }
+
+    @Test
+    @Order(13)
     void everyMenuItemOfTheScreenHasItsHandler() throws Exception {
         fxRun(() -> {
             List<MenuItem> items = new ArrayList<>();
@@ -387,7 +410,7 @@ class FastFoodTest extends FxTest {
     }
 
     @Test
-    @Order(13)
+    @Order(14)
     void closingTheDayMarksItClosedAndSendsTheZReport() throws Exception {
         fresh();
         answer(press(ButtonType.YES), press(ButtonType.YES));

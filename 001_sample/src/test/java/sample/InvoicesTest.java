@@ -1,6 +1,7 @@
 package sample;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -31,6 +32,8 @@ import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeTableRow;
 import javafx.scene.image.ImageView;
 import javafx.scene.input.ContextMenuEvent;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
@@ -106,6 +109,17 @@ class InvoicesTest extends FxTest {
         assertNull(clients.get(1).getEdb());
         assertEquals("Втор клиент", fx(() -> c.edtName.getText()));
         assertEquals("Битола", fx(() -> c.edtCity.getText()));
+        // Enter in the form saves an edit as the save button does, instead of adding the client again.
+        fxRun(() -> {
+            c.clientTable.getSelectionModel().select(0);
+            c.btnEdit.fire();
+            c.edtCity.setText("Куманово");
+            c.enterAdd(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
+        });
+        clients = fx(() -> Main.con.getClients());
+        assertEquals(List.of("1 Прв клиент ДОО|Куманово", "2 Втор клиент|Битола"),
+                clients.stream().map(k -> k + "|" + k.getCity()).toList());
+        assertFalse(fx(() -> c.clientTable.isDisable()));
         fxRun(() -> c.btnAdd.getScene().getWindow().hide());
     }
 

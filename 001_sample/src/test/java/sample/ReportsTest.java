@@ -352,6 +352,7 @@ class ReportsTest extends FxTest {
     void amountsSentToTheFiscalPrinterRoundHalfUp() {
         assertEquals(12, SmetkiListControl.roundUp(12.49));
         assertEquals(13, SmetkiListControl.roundUp(12.5));
+        assertEquals(3, SmetkiListControl.roundUp(2.999)); // .995 and up formats as .00 and still carries
     }
 
     @Test

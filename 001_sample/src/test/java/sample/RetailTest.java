@@ -271,6 +271,25 @@ class RetailTest extends FxTest {
     }
 
     @Test
+    @Order(12)
+    void aPriceGivenToAZeroPricedArticleLetsItBeSold() throws Exception {
+        fxRun(() -> {
+            Main.con.insertArtikl(article("106", "Колбас", 0, "5310000000106"));
+            Main.artikliList.setAll(Main.con.getHuroart());
+        });
+        answer(press(ButtonType.YES), type("150"));
+        fxRun(() -> {
+            c.sortSifra.setText("106");
+            c.table.getSelectionModel().selectFirst();
+            c.clickVnesi();
+        });
+        add("106", "2");
+        assertEquals(List.of("106"), codes(c.smetkaTable.getItems()));
+        assertEquals("300", c.totalTxt.getText());
+        fxRun(Main.con::clearSmetkaMesara);
+    }
+
+    @Test
     @Order(20)
     void roundUpRoundsHalfUpAtTheCents() {
         assertEquals(12, ControllerRetail.roundUp(12.49));
