@@ -762,14 +762,14 @@ public class ControllerRetail {
                     dialog.setHeaderText(Main.resources.getString("prices.priceColumn"));
 
                     Optional<String> result = dialog.showAndWait();
-                    String kol = dialog.getEditor().getText();
+                    String cena = dialog.getEditor().getText();
 
                     if (!dialog.getEditor().getText().isEmpty() && result.isPresent()) {
                         // Only the price is written; the other five numeric arguments are passed
                         // as 0.
-                        Main.con.insertCeni(selectedArt.getCode(), Double.parseDouble(kol), 0, 0, 0, 0, 0);
+                        Main.con.insertCeni(selectedArt.getCode(), Double.parseDouble(cena), 0, 0, 0, 0, 0);
                         table.getItems().removeAll();
-                        selectedArt.setCena(Double.parseDouble(kol));
+                        selectedArt.setCena(Double.parseDouble(cena));
                         table.refresh();
                     }
                 }

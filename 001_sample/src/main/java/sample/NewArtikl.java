@@ -668,10 +668,10 @@ public class NewArtikl {
             Optional<String> result = dialog.showAndWait();
             // The edited text is read even if the dialog is cancelled, but it is only used when a
             // result is present.
-            String kol = dialog.getEditor().getText();
+            String kategorija = dialog.getEditor().getText();
             if (result.isPresent()) {
-                Main.con.updateKategorija(kol, oldName);
-                Main.con.updateArtikliKategorija(kol, oldName);
+                Main.con.updateKategorija(kategorija, oldName);
+                Main.con.updateArtikliKategorija(kategorija, oldName);
                 kategorijaBox.setItems(FXCollections.observableArrayList(Main.con.getKategorii()));
             }
         }
@@ -680,9 +680,9 @@ public class NewArtikl {
             dialog.setTitle(Main.resources.getString("category.title"));
             dialog.setHeaderText(Main.resources.getString("category.insertCategory"));
             Optional<String> result = dialog.showAndWait();
-            String kol = dialog.getEditor().getText();
+            String kategorija = dialog.getEditor().getText();
             if (result.isPresent()) {
-                Main.con.insertKategorija(kol);
+                Main.con.insertKategorija(kategorija);
                 kategorijaBox.setItems(FXCollections.observableArrayList(Main.con.getKategorii()));
             }
         }

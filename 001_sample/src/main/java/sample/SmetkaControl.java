@@ -607,9 +607,9 @@ public class SmetkaControl {
                     dialog.setTitle(Main.resources.getString("caution.content"));
                     dialog.setHeaderText(Main.resources.getString("prices.priceColumn"));
                     Optional<String> result = dialog.showAndWait();
-                    String kol = dialog.getEditor().getText();
+                    String cena = dialog.getEditor().getText();
                     if (!dialog.getEditor().getText().isEmpty() && result.isPresent()) {
-                        Main.con.insertCeni(artikli.getCode(), Double.parseDouble(kol), 0, 0, 0, 0,0);
+                        Main.con.insertCeni(artikli.getCode(), Double.parseDouble(cena), 0, 0, 0, 0,0);
                         if (activeTable == dynamicTable) {
                             ObservableList<Artikli> list =
                                     FXCollections.observableArrayList(
@@ -624,7 +624,7 @@ public class SmetkaControl {
 
                         } else {
                             activeTable.getItems().removeAll();
-                            artikli.setCena(Double.parseDouble(kol));
+                            artikli.setCena(Double.parseDouble(cena));
                         }
                     }
                 }
