@@ -110,7 +110,7 @@ public class KarticaControl {
     private final DecimalFormat f = new DecimalFormat("##.00");
 
     ObservableList<Kartica> list;
-    FilteredList<Kartica> filteredList;
+    FilteredList<Kartica> filteredList = new FilteredList<>(FXCollections.observableArrayList());
 
 
 
@@ -118,8 +118,7 @@ public class KarticaControl {
 
     public void initialize(){
 
-        // Rebuilds the predicate on filteredList. It must not run before the first search, because
-        // filteredList is still null until then.
+        // Rebuilds the predicate on filteredList. Before the first search filteredList is empty.
         Runnable updateFilter = () -> filteredList.setPredicate(item -> {
 
             // Negative quantities show only when rasturBox is ticked. Rows with zero quantity
@@ -174,7 +173,8 @@ public class KarticaControl {
                     // The balance is a running sum of kolicina minus kolicinaProd. For example,
                     // rows (10 in, 0 out) then (0 in, 4 out) give a balance of 10 and then 6.
                     saldo = saldo + add - substract;
-                    saldoVred = saldoVred + addVred - substractVred;
+                    // The value balance moves as the quantity: received value in, sold value out.
+                    saldoVred = saldoVred + substractVred - addVred;
                     totalProd += item.getKolicinaProd();
                     totalNab += item.getKolicina();
                     // The sums are crossed. totalCenaProd adds up the row's total, while
@@ -222,10 +222,11 @@ public class KarticaControl {
 
         //Search listener
         searchNSifra.textProperty().addListener((observable, oldValue, newValue) -> {
-            // Each keystroke runs a new query and replaces both lists. Any check box filter is
-            // lost, because the new FilteredList starts by showing every row.
+            // Each keystroke runs a new query and replaces both lists. The check boxes' filter is
+            // then applied to the new list.
             list = FXCollections.observableArrayList(Main.con.getKarticaPopis(newValue));
             filteredList = new FilteredList<>(list, p -> true);
+            updateFilter.run();
             karticaTable.setItems(filteredList);
             // Set profits and losses
             updateProfitLoss.run();
@@ -245,7 +246,7 @@ public class KarticaControl {
         prodBox.selectedProperty().addListener((observable, oldValue, newValue) -> updateFilter.run());
         prodBox.selectedProperty().addListener((observable, oldValue, newValue) -> updateProfitLoss.run());
 
-        // This first run only resets the labels, since filteredList is still null here.
+        // This first run only resets the labels, since filteredList is still empty here.
         updateProfitLoss.run();
 
     }

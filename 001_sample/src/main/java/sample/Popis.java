@@ -325,6 +325,7 @@ public class Popis {
         kartica.setName(txtNaz.getText());
         kartica.setEdinicaMerka(merkaTxt.getText());
         kartica.setPunkt(lblPunkt.getText());
+        kartica.setCenaRegularProdazna(Main.con.getArtBySifraFromKartica(edtPSifra.getText()).getCena());
         System.out.println(tipDok);
         kartica.setTipDokument(tipDok);
         newRows.add(kartica);

@@ -224,7 +224,8 @@ public class SmetkiListControl {
         sectorZCol.setCellValueFactory(new PropertyValueFactory<Kartica, Double>("sectorIdCombined"));
 
         // Users below 8, except priority 5, see only fiscal bills. Priority 5 and 8 and above see
-        // every bill. This differs from the listeners below, which use the plain "< 8" test.
+        // every bill, here and after a date change. The other listeners below test the priority
+        // alone.
         if(Main.user.prioritet < 8 && Main.user.prioritet != 5) {
             list = FXCollections.observableArrayList(Main.con.getFiscalIzvestajByDate(date));
             closedTable.setItems(list);
@@ -410,7 +411,7 @@ public class SmetkiListControl {
             // LocalDate.toString gives yyyy-MM-dd, so removing the dashes gives the same yyyyMMdd
             // int used elsewhere.
             date = Integer.parseInt(from.replaceAll("-", ""));
-            if(Main.user.prioritet < 8) {
+            if(Main.user.prioritet < 8 && Main.user.prioritet != 5) {
                 list = FXCollections.observableArrayList(Main.con.getFiscalIzvestajByDate(date));  // fiskalna
                 closedTable.setItems(list);
             }else {

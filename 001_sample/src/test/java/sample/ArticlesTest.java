@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 import javafx.application.Platform;
@@ -210,6 +211,18 @@ class ArticlesTest extends FxTest {
         assertEquals(70, Main.con.getNabCena("1003").getNabCena());
         printsAPage(prices::clickPrint);
         close(prices.btnSave);
+
+        // a count entered now is printed at those prices: 2 x 110
+        Popis count = open("popis.fxml");
+        fxRun(() -> {
+            count.edtPDate.setText("01.05.2025");
+            count.edtPSifra.setText("1003");
+            count.edtPKol.setText("2");
+            count.clickAdd();
+        });
+        printsAPage(count::clickPrint);
+        assertEquals(110.0, fx(() -> count.popisTable.getItems().get(0).getCena())); // the price the printout values it at
+        close(count.edtPSifra);
     }
 
     @Test
@@ -220,7 +233,19 @@ class ArticlesTest extends FxTest {
         Main.con.insertNabavka(purchase("2001", "Млеко", 5, 20250301));
         Main.con.insertKartica(sale("2001", "Млеко", 3, 40, 20250302, ""), "");
         KarticaControl card = open("kartica.fxml");
+        // before any search a box is unticked and the empty card printed
+        List<Throwable> thrown = new ArrayList<>();
+        fxRun(() -> {
+            Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+            Thread.currentThread().setUncaughtExceptionHandler((t, e) -> thrown.add(e));
+            card.prodBox.setSelected(false);
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+        });
+        assertEquals(List.of(), thrown);
+        printsAPage(card::clickPrint);
         fxRun(() -> card.searchNSifra.setText("2001"));
+        assertEquals(2, fx(() -> card.karticaTable.getItems().size())); // the sale stays hidden
+        fxRun(() -> card.prodBox.setSelected(true));
         // the count of 10, a purchase of 5 and a sale of 3: the purchase before the count is left out
         assertEquals(3, fx(() -> card.karticaTable.getItems().size()));
         DecimalFormat f = new DecimalFormat("##.00");
@@ -228,6 +253,7 @@ class ArticlesTest extends FxTest {
         assertEquals(f.format(15), fx(() -> card.primTxt.getText()));
         assertEquals(f.format(3), fx(() -> card.prodTxt.getText()));
         assertEquals(f.format(150) + " " + Main.currency, fx(() -> card.nabVredTxt.getText()));
+        assertEquals(f.format(150 - 120) + " " + Main.currency, fx(() -> card.saldoVredTxt.getText())); // received less sold, as the quantity
 
         fxRun(() -> card.searchNSifra.setText(""));
         Platform.runLater(() -> {

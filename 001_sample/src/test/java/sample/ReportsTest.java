@@ -299,6 +299,18 @@ class ReportsTest extends FxTest {
         assertEquals("240.0 MKD", text("paycardTotalTxt"));
         assertEquals("641.0 MKD", text("totalTxt"));
 
+        fxRun(() -> Main.con.setFiscal("4")); // this printer's program keeps a copy of each bill sent, by its number
+        for (int br : new int[]{1, 2}) {
+            answer(press(ButtonType.YES), press(ButtonType.NO));
+            fiscal(() -> {
+                closed.getSelectionModel().clearSelection();
+                for (int i = 0; i < closed.getItems().size(); i++) if (closed.getItems().get(i).getSmetkaBr() == br) closed.getSelectionModel().select(i);
+                ((Button) node("btnRePrintFiscal")).fire();
+            });
+            assertTrue(new File(day + "/00" + br + ".in").exists(), "bill " + br + " kept");
+        }
+        fxRun(() -> Main.con.setFiscal("2"));
+
         String storno = fiscal(() -> {
             for (int i = 0; i < closed.getItems().size(); i++) if (closed.getItems().get(i).getSmetkaBr() == 2) closed.getSelectionModel().select(i);
             ((Button) node("btnStorniraj")).fire();
@@ -327,6 +339,33 @@ class ReportsTest extends FxTest {
         waitFor(() -> ((TableView<Kartica>) node("stornoTable")).getItems().stream().anyMatch(r -> r.getSmetkaBr() == 1));
         assertTrue(fx(() -> closed.getItems().stream().noneMatch(r -> r.getSmetkaBr() == 1)));
         fxRun(() -> closed.getScene().getWindow().hide());
+
+        // a user of priority 5 sees the bills that are not fiscal too, also on another date
+        fxRun(() -> {
+            Kartica bill = new Kartica(0, "0", "", "", 0, "", 0, 0, 0, "", 0, "", 0, 0, "", "", 0, 0, "", "", 0, false, 0, 0, 0, 0, "", 0, 0, 0, "", 0);
+            bill.setSifraArt("101"); bill.setName("Кафе"); bill.setKolicinaProd(1); bill.setDateProd(day); bill.setTotal(60);
+            bill.setSmetkaBr(Main.con.checkMaxBr(day)); bill.setTipDokument("23"); // a bill kept off the fiscal printer
+            Main.con.insertKartica(bill, "");
+            Main.con.createUser(SettingsTest.user("Cashier Five", "555555", 5));
+            Main.controllerRetail.logOut();
+            Main.controllerRetail.edtPass.setText("555555");
+            Main.controllerRetail.logIn();
+            Main.controllerRetail.clickSmetkaList();
+        });
+        TableView<Kartica> all = fx(() -> node("closedTable"));
+        assertTrue(fx(() -> all.getItems().stream().anyMatch(r -> !r.isFiscal())));
+        fxRun(() -> {
+            DatePicker picker = node("smetkiListDatePicker");
+            picker.setValue(today().minusDays(1));
+            picker.setValue(today());
+        });
+        assertTrue(fx(() -> all.getItems().stream().anyMatch(r -> !r.isFiscal())));
+        fxRun(() -> {
+            all.getScene().getWindow().hide();
+            Main.controllerRetail.logOut();
+            Main.controllerRetail.edtPass.setText("000000");
+            Main.controllerRetail.logIn();
+        });
     }
 
     // ---------------------------------------------------------------- rules

@@ -5781,6 +5781,7 @@ public ArrayList<Kartica> getFakturnaSmetka(int fakturaBr) {
                 kartica.setKolicinaProd(rs.getDouble("kolicinaProd"));
                 kartica.setPopust(rs.getInt("popust"));
                 kartica.setTotal(rs.getDouble("total"));
+                kartica.setSmetkaBr(rs.getInt("smetkaBr"));
                 list.add(kartica);
             }
         } catch (SQLException throwables) {

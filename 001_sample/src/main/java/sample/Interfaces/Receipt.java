@@ -88,14 +88,14 @@ public interface Receipt {
      * one discount that applies to the whole bill.
      */
     static void printFakturaToFiscal(ArrayList<Kartica> list, boolean cardBox, String sector, int id) throws SQLException {
-        // nab is only ever built with default values and is never filled in here. The archive
-        // copies in cases "4" and "5" therefore take their name from its getSmetkaBr() default,
-        // not from the printed bill.
+        // nab carries the printed bill's number, from its first line. The archive copies in
+        // cases "4" and "5" take their name from it.
         Kartica nab=new Kartica(0,"0","","",0.0,"",0, 0, 0.0,"",
                 0,"",0.0,0,"","",0.0, 0.0,"","",0,
                 false,0.0,0.0,0.0,0.0,"",0.0
                 ,0.0,0.0,"",
                 0.0);
+        if (!list.isEmpty()) nab.setSmetkaBr(list.get(0).getSmetkaBr());
         // The selector comes back as a String and is matched exactly. Surrounding whitespace or a
         // null fails every case or throws. A null makes the switch throw NullPointerException
         // before any file is written.
